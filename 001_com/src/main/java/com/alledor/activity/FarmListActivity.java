@@ -1,0 +1,152 @@
+package com.alledor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alledor.pulltoreflesh.FooterView;
+import com.alledor.pulltoreflesh.HeaderView;
+import com.alledor.pulltoreflesh.PullableLayout;
+import com.alledor.userclient.R;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.FarmListAdapter;
+
+public class FarmListActivity extends BaseActivity implements PullableLayout.RefreshListener{
+
+    private PullableLayout pullLayout;
+    private ListView listView;
+    private FarmListAdapter adapter;
+
+    private final int modeLoadMore = 0;
+    private final int modeRefresh = 1;
+
+    private String pageSize2 = "10";
+
+    private Handler handler4 = new Handler();
+    private ExecutorService executor = Executors.newFixedThreadPool(1);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.farmlist);
+        pullLayout = (PullableLayout) findViewById(R.id.pullableLayout);
+        pullLayout.setHeader(new HeaderView(this));
+        pullLayout.setFooter(new FooterView(this));
+        pullLayout.setRefreshListener(this);
+        listView = (ListView) findViewById(R.id.content_view);
+        loadFarms();
+    }
+
+    private void loadFarms(){
+        final Runnable runnable4 = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    pullLayout.dataList = ApiClient.fetchFarms(FarmListActivity.this,"0", pageSize2);
+                    if(pullLayout.dataList!=null){
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                adapter = new FarmListAdapter(FarmListActivity.this,pullLayout.dataList);
+                                listView.setAdapter(adapter);
+                            }
+                        });
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        executor.execute(runnable4);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                JSONObject farm = pullLayout.dataList.get(position);
+                Intent intent = new Intent(FarmListActivity.this,FarmDetailPageViewerActivity.class);
+                intent.putExtra("farm",farm.toString());
+                startActivity(intent);
+            }
+        });
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        requestFarms(modeRefresh);
+    }
+
+    private void requestFarms(int mode){
+        switch(mode){
+            case modeLoadMore:
+                final Runnable runnable5 = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            pullLayout.loadedItems = ApiClient.fetchFarms(FarmListActivity.this, pullLayout.dataList.size()+"", pageSize2);
+                            if(pullLayout.loadedItems!=null&&pullLayout.loadedItems.size()!=0){
+                                pullLayout.dataList.addAll(pullLayout.loadedItems);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    adapter.updateData(pullLayout.dataList);
+                                    pullLayout.finishLoad(null);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                };
+                executor.execute(runnable5);
+                break;
+            case modeRefresh:
+                final Runnable runnable6 = new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            pullLayout.dataList = ApiClient.fetchFarms(FarmListActivity.this,"0", pullLayout.dataList.size()==0?pageSize2:pullLayout.dataList.size()+"");
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                try {
+                                    adapter.updateData(pullLayout.dataList);
+                                    pullLayout.finishLoad(null);
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        });
+                    }
+                };
+                executor.execute(runnable6);
+                break;
+        }
+    }
+
+    @Override
+    public void onRefresh2() {
+        requestFarms(modeRefresh);
+    }
+
+    @Override
+    public void onLoadMore() {
+        requestFarms(modeLoadMore);
+    }
+}

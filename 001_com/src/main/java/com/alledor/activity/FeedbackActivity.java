@@ -1,0 +1,70 @@
+package com.alledor.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.alledor.userclient.R;
+
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.AppManager;
+import unnamed.ToastUtil;
+
+public class FeedbackActivity extends BaseActivity{
+
+    private EditText feedbackInput;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.feedback);
+        AppManager.getInstance().addActivity(this);
+        feedbackInput = (EditText)findViewById(R.id.feedback);
+    }
+
+    public void submitAction(View view){
+        final String feedback = feedbackInput.getText().toString();
+        if("".equals(feedback)){
+            Toast.makeText(this,"请输入反馈内容！",0).show();
+        }
+        else if(((UILApplication)getApplicationContext()).getUserInfo()==null){
+            Toast.makeText(this,"请先登录！",0).show();
+            Intent intent = new Intent(this,LoginActivity.class);
+            startActivity(intent);
+        }
+        else {
+            progressDialog.show();
+            Runnable runnable = new Runnable() {
+                @Override
+                public void run() {
+                    final JSONObject object = ApiClient.submitFeedback(FeedbackActivity.this, feedback);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if(object!=null){
+                                if("1".equals(object.optString("status"))){
+                                    ToastUtil.showToast(FeedbackActivity.this,object.optString("errorMsg"));
+                                    progressDialog.cancel();
+                                    FeedbackActivity.this.finish();
+                                }
+                                else{
+                                    ToastUtil.showToast(FeedbackActivity.this,object.optString("errorMsg"));
+                                    progressDialog.cancel();
+                                }
+                            }
+                            else{
+                                Toast.makeText(FeedbackActivity.this,"获取数据失败!",0).show();
+                                progressDialog.cancel();
+                            }
+                        }
+                    });
+                }
+            };
+            new Thread(runnable).start();
+        }
+    }
+}

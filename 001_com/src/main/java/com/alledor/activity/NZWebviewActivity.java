@@ -1,0 +1,154 @@
+package com.alledor.activity;
+
+import android.annotation.SuppressLint;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.View;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebSettings;
+import android.widget.Toast;
+
+import com.alledor.helper.ProgressWebView;
+import com.alledor.userclient.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+
+/**
+ * Hosts a web page with a JavaScript bridge named "jsObj". The "data" extra supplies the title and
+ * the id sent when buying.
+ */
+public class NZWebviewActivity extends BaseActivity {
+	private static final String TAG = NZWebviewActivity.class.getSimpleName();
+
+	private ProgressWebView webView = null;
+
+	private ProgressDialog progressDialog4 = null;
+	private int type ;
+	private String url;
+	private String data;
+	private JSONObject detail;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.nzwebview);
+
+
+		// Defaults to 1 when the extra is absent; it is passed unchanged to the order screen.
+		type = getIntent().getIntExtra("type", 1);
+		data = getIntent().getStringExtra("data");
+		if(data!=null){
+			try {
+				detail = new JSONObject(data);
+				this.setTitleText(detail.optString("name"));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// The page address does not depend on the extras; only the title and the purchase id do.
+		url = ApiClient.wapUrl+"seedindex/seed_id/1";
+		progressDialog4 = new ProgressDialog(this);
+		progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog4.setMessage("Please Wait...");
+		initWebView2();
+		webView.loadUrl(url);
+
+	}
+
+	@SuppressLint("SetJavaScriptEnabled")
+	private void initWebView2() {
+		webView = (ProgressWebView) this.findViewById(R.id.webView);
+		WebSettings settings = webView.getSettings();
+		settings.setJavaScriptEnabled(true);
+		// 默认文字的编码格式
+		settings.setDefaultTextEncodingName("utf-8");
+
+		// 用于JS调用Java的一个接口方法
+		webView.addJavascriptInterface(createJsBridge(), "jsObj");
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+
+	}
+
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		// Back steps through the page history first. Once there is none, the activity finishes and
+		// the key event still reaches super.
+		if (KeyEvent.KEYCODE_BACK == keyCode) {
+			if (webView.canGoBack()) {
+				webView.goBack();
+				return true;
+			} else {
+				finish();
+			}
+
+		}
+
+		return super.onKeyDown(keyCode, event);
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+	}
+	private Object createJsBridge() {
+		return new Object() {
+			@JavascriptInterface
+			public String HtmlcallJava2(String param) {
+				return "Html call Java : " + param;
+			}
+
+			@JavascriptInterface
+			public void JavacallHtml() {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// sending js function call
+						webView.loadUrl("javascript: showFromHtml()");
+						Toast.makeText(NZWebviewActivity.this, "clickBtn",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+
+			@JavascriptInterface
+			public void JavacallHtml2() {
+				runOnUiThread(new Runnable() {
+					public void run() {
+						// sending js function call
+						webView.loadUrl("javascript: showFromHtml2('sample-user blog')");
+						Toast.makeText(NZWebviewActivity.this, "clickBtn2",
+								Toast.LENGTH_SHORT).show();
+					}
+				});
+			}
+
+			// 购买
+			@JavascriptInterface
+			public String buynow(String price, String count) {
+				// Without a logged-in user the login screen opens and null is returned. A started
+				// order returns a fixed string instead, so the page can tell the two cases apart.
+				if(((UILApplication)NZWebviewActivity.this.getApplicationContext()).getUserInfo()==null){		
+					Intent intent = new Intent(NZWebviewActivity.this,LoginActivity.class);
+					NZWebviewActivity.this.startActivity(intent);
+					return null;
+				}else{
+					Intent intent = new Intent(NZWebviewActivity.this,SheetDetailWebviewActivity.class);
+					intent.putExtra("id", detail.optString("id"));
+					intent.putExtra("type", type);
+					intent.putExtra("price", price);
+					intent.putExtra("count", count);
+
+					intent.putExtra("title", detail.optString("name"));
+					NZWebviewActivity.this.startActivity(intent);
+					return "Html call Java";
+				}
+
+			}
+		};
+	}
+}

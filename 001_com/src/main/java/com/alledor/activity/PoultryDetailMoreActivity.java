@@ -1,0 +1,204 @@
+package com.alledor.activity;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.alipay.sdk.pay.demo.PayDemoActivity;
+import com.alledor.userclient.R;
+import com.photoselector.ui.PhotoPreviewActivity;
+import com.photoselector.ui.PhotoSelectorActivity;
+import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.AppManager;
+import unnamed.DisplayImageOptions2;
+import unnamed.ImageLoader2;
+import unnamed.PhotoItem;
+import unnamed.PhotoPicker;
+import unnamed.ToastUtil;
+
+public class PoultryDetailMoreActivity extends BaseActivity {
+
+	JSONObject poultryDetail;
+	PoultryPhotoAdapter photoAdapter;
+	private GridView photoGrid;
+	DisplayImageOptions2 displayOptions;
+	protected ImageLoader2 imageLoader;
+	Handler handler7 = new Handler();
+	private int currentPage = 1;
+	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+
+	
+	public void agreementAction(View v) {
+		Intent intent = new Intent(PoultryDetailMoreActivity.this,
+				WebviewActivity.class);
+		intent.putExtra("title", "租赁与购买说明");
+		intent.putExtra("addr", ApiClient.baseUrl + "/Home/Index/agreement_buy");
+		startActivity(intent);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tree_detail_more);
+
+		AppManager.getInstance().addActivity(this);
+		TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+		title.setText("家禽详情");
+		String data = getIntent().getStringExtra("data");
+		try {
+			poultryDetail = new JSONObject(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		// 判断是否已经售罄
+		if (poultryDetail.optString("sale").equals(poultryDetail.optString("sum"))) {
+			Button buyBtn = (Button) findViewById(R.id.buybtn);
+			buyBtn.setText("售罄");
+		}
+		((TextView) findViewById(R.id.name)).setText(poultryDetail
+				.optString("name"));
+		((TextView) findViewById(R.id.age)).setText("月龄："
+				+ poultryDetail.optString("month") + "个月");
+		((TextView) findViewById(R.id.lease)).setText("租期："
+				+ poultryDetail.optString("lease") + "个月");
+		((TextView) findViewById(R.id.sale)).setText("售出："
+				+ poultryDetail.optString("sale") + "只");
+		((TextView) findViewById(R.id.sum)).setText("总数："
+				+ poultryDetail.optString("sum") + "只");
+		((TextView) findViewById(R.id.price)).setText("价格："
+				+ poultryDetail.optString("price") + "元/只");
+		((TextView) findViewById(R.id.address)).setText("地址："
+				+ getIntent().getStringExtra("address"));
+
+		imageLoader = ImageLoader2.getInstance();
+		displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+				.setStubImage(R.drawable.ic_stub).setEmptyImage(R.drawable.ic_empty)
+				.setErrorImage(R.drawable.ic_stub).setCacheInMemory(true).setCacheOnDisc(true).setBitmapConfig(Bitmap.Config.RGB_565)
+				.build();
+
+		photoAdapter = new PoultryPhotoAdapter();
+		photoGrid = (GridView) findViewById(R.id.gridview);
+
+		if (!"".equals(poultryDetail.optString("pic1"))) {
+			photos.add(new PhotoItem(ApiClient.baseUrl
+					+ poultryDetail.optString("pic1")));
+		}
+		if (!"".equals(poultryDetail.optString("pic2"))) {
+			photos.add(new PhotoItem(ApiClient.baseUrl
+					+ poultryDetail.optString("pic2")));
+		}
+		if (!"".equals(poultryDetail.optString("pic3"))) {
+			photos.add(new PhotoItem(ApiClient.baseUrl
+					+ poultryDetail.optString("pic3")));
+		}
+		if (!"".equals(poultryDetail.optString("pic4"))) {
+			photos.add(new PhotoItem(ApiClient.baseUrl
+					+ poultryDetail.optString("pic4")));
+		}
+		if (!"".equals(poultryDetail.optString("pic5"))) {
+			photos.add(new PhotoItem(ApiClient.baseUrl
+					+ poultryDetail.optString("pic5")));
+		}
+		if (!"".equals(poultryDetail.optString("pic6"))) {
+			photos.add(new PhotoItem(ApiClient.baseUrl
+					+ poultryDetail.optString("pic6")));
+		}
+		photoGrid.setAdapter(photoAdapter);
+		photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				Intent intent = new Intent(PoultryDetailMoreActivity.this,
+						PhotoPreviewActivity.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("photos", photos);
+				intent.putExtras(bundle);
+				intent.putExtra("position", position);
+				startActivity(intent);
+			}
+		});
+	}
+
+	public void picAction(View v) {
+		PhotoPicker.pick(PoultryDetailMoreActivity.this,
+				PhotoSelectorActivity.class, 0);
+	}
+
+	public void recodeVideo(View v) {
+		ApiClient.videoMode = ApiClient.defaultVideoMode;
+		startActivity(new Intent(this, MediaRecorderActivity.class));
+	}
+
+	public void buyAction(View v) {
+		if (poultryDetail.optString("sale").equals(poultryDetail.optString("sum"))) {
+			ToastUtil.showToast(PoultryDetailMoreActivity.this, "已经售罄啦~");
+		} else if (((UILApplication) getApplicationContext()).getUserInfo() == null) {
+			startActivity(new Intent(PoultryDetailMoreActivity.this,
+					LoginActivity.class));
+		} else {
+			Intent intent = new Intent(PoultryDetailMoreActivity.this,
+					BuyActivity.class);
+			intent.putExtra("payType", PayDemoActivity.c);
+			intent.putExtra("info", poultryDetail.toString());
+			intent.putExtra("title", poultryDetail.optString("name"));
+			intent.putExtra("subtitle", poultryDetail.optString("name")
+					+ "购买");
+			intent.putExtra("price",
+					Float.parseFloat(poultryDetail.optString("price")));
+			intent.putExtra("sum", poultryDetail.optString("sum"));
+			intent.putExtra("sale", poultryDetail.optString("sale"));
+			startActivity(intent);
+		}
+	}
+
+	public class PoultryPhotoAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return photos.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			ImageView image;
+			if (convertView == null) {
+				convertView = getLayoutInflater().inflate(
+						R.layout.item_grid_image_notime, parent, false);
+				image = (ImageView) convertView.findViewById(R.id.image);
+			} else {
+				image = (ImageView) convertView.findViewById(R.id.image);
+			}
+			imageLoader.displayImage(photos.get(position).getUrl(), image,
+					displayOptions);
+			return convertView;
+		}
+
+	}
+}

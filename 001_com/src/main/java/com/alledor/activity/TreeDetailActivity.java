@@ -1,0 +1,225 @@
+package com.alledor.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.alledor.pulltoreflesh.FooterView;
+import com.alledor.pulltoreflesh.HeaderView;
+import com.alledor.pulltoreflesh.PullableLayout;
+import com.alledor.userclient.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import unnamed.ApiClient;
+import unnamed.AppManager;
+import unnamed.CacheKeyGenerator;
+import unnamed.DisplayImageOptions2;
+import unnamed.ImageLoader2;
+import unnamed.ImageLoaderConfig;
+import unnamed.LoadingOrder;
+import unnamed.TreeDetailAdapter;
+
+/**
+ * Shows the rows of one tree entry from the "treeInfo" extra. Pull-down reloads them from offset 0
+ * and pull-up appends the next page.
+ */
+public class TreeDetailActivity extends Activity implements
+		PullableLayout.RefreshListener {
+    // 加载更多为pull标识
+	private final int loadMoreMode = 0;
+	// 刷新为pull标识
+	private final int refreshMode = 1;
+	private ProgressDialog progressDialog;
+	private String pageSize = "10";
+	private Handler handler = new Handler();
+	private ListView contentList;
+	private ArrayList<JSONObject> trees;
+	private TreeDetailAdapter adapter;
+	private PullableLayout pullLayout;
+	/**
+	 * Static, so each onCreate replaces it for every live instance. If the extra is not valid
+	 * JSON, the previous value stays.
+	 */
+	public static JSONObject treeInfo;
+	private List<JSONObject> loadedPage;
+	
+	EditText oldPwdEdit;
+	EditText newPwdEdit;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.treedetail);
+		AppManager.getInstance().addActivity(this);
+		oldPwdEdit = (EditText) findViewById(R.id.oldpwd);
+		newPwdEdit = (EditText) findViewById(R.id.newpwd);
+		// Re-initializes the shared ImageLoader2 singleton on every onCreate of this screen.
+		initImageLoader();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage("请稍后...");
+		progressDialog.setCancelable(false);
+		String data = this.getIntent().getStringExtra("treeInfo");
+		try {
+			treeInfo = new JSONObject(data);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		pullLayout = (PullableLayout) findViewById(R.id.pullableLayout);
+		pullLayout.setHeader(new HeaderView(this));
+		pullLayout.setFooter(new FooterView(this));
+
+		pullLayout.setRefreshListener(this);
+		contentList = (ListView) findViewById(R.id.content_view);
+		loadInitialData();
+	}
+
+	public void backAction(View v) {
+		this.finish();
+	}
+
+	// 加载信息
+	private void loadInitialData() {
+		// The dialog is not cancelable, so it stays up until the posted runnable cancels it after
+		// the first page arrives.
+		progressDialog.show();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				// Runs off the main thread. The first page is offset "0" with pageSize rows.
+				trees = ApiClient
+						.getTreeDetailList(TreeDetailActivity.this,
+								treeInfo.optString("id"), "0", pageSize);
+				// The adapter and dialog are touched only on the main thread, through the handler.
+				handler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						adapter = new TreeDetailAdapter(
+								TreeDetailActivity.this,
+								trees);
+						contentList.setAdapter(adapter);
+						progressDialog.cancel();
+					}
+				});
+			};
+		}).start();
+		contentList
+				.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+					@Override
+					public boolean onItemLongClick(
+							AdapterView<?> parent,
+							View view, int position, long id) {
+						// Returning true consumes the long press, so no item click follows it.
+						return true;
+					}
+				});
+		contentList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// Indexes the list from the first load, not pullLayout.dataList.
+				JSONObject tree = trees.get(position);
+				Intent intent = new Intent();
+				intent.setClass(TreeDetailActivity.this,
+						TreeDetailMoreActivity.class);
+				intent.putExtra("data", tree.toString());
+				intent.putExtra("address", treeInfo.optString("address"));
+				startActivity(intent);
+			}
+		});
+	}
+	
+	private void initImageLoader() {
+        DisplayImageOptions2 options = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+                .showImageOnLoading(R.drawable.icon_stub)
+                .showImageForEmptyUri(R.drawable.icon_empty)
+                .showImageOnFail(R.drawable.icon_error)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .build();
+        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext())
+                .defaultDisplayImageOptions(options)
+                .threadPoolSize(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new CacheKeyGenerator())
+                .tasksProcessingOrder(LoadingOrder.LIFO)
+                .build();
+
+        ImageLoader2.getInstance().init(config);
+	}
+	
+	@Override
+	public void onRefresh2() {
+		loadPage(refreshMode);
+	}
+
+	@Override
+	public void onLoadMore() {
+		loadPage(loadMoreMode);
+	}
+	
+	/**
+	 * The case labels need loadMoreMode and refreshMode to stay final with constant initializers.
+	 */
+	private void loadPage(final int mode) {
+		switch (mode) {
+		case loadMoreMode:
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// The offset is the number of rows already held. For example, with 20 rows
+					// held it requests offset "20", size "10".
+					loadedPage = ApiClient.getTreeDetailList(TreeDetailActivity.this,
+							treeInfo.optString("id"), "" + pullLayout.dataList.size(), pageSize);
+					// A null or empty page leaves the list unchanged, but the load is still
+					// finished so the footer resets.
+					if (loadedPage != null && loadedPage.size() != 0) {
+						pullLayout.dataList.addAll(loadedPage);
+					}
+					handler.post(new Runnable() {
+						public void run() {
+							// Relies on the adapter created by loadInitialData.
+							adapter.refresh(pullLayout.dataList);
+							pullLayout.finishLoad(null);
+						}
+					});
+				};
+			}).start();
+			break;
+		case refreshMode:
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// Reloads as many rows as are currently shown, so the list keeps its length.
+					// For example, 30 rows gives offset "0", size "30". With 0 rows it uses
+					// pageSize "10".
+					pullLayout.dataList = ApiClient.getTreeDetailList(TreeDetailActivity.this,
+							treeInfo.optString("id"), "0", 
+							pullLayout.dataList.size() == 0 ? pageSize : ""+ pullLayout.dataList.size());
+					handler.post(new Runnable() {
+						public void run() {
+							adapter.refresh(pullLayout.dataList);
+							pullLayout.finishLoad(null);
+						}
+					});
+				};
+			}).start();
+			break;
+		default:
+			break;
+		}
+	}
+
+	
+}

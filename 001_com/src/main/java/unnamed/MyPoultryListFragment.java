@@ -1,0 +1,200 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Fragment;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
+import android.widget.AdapterView.OnItemLongClickListener;
+import android.widget.ListView;
+
+import com.alledor.activity.MyFarmActivity;
+import com.alledor.activity.MyPoultryDetailActivity;
+import com.alledor.pulltoreflesh.FooterView;
+import com.alledor.pulltoreflesh.HeaderView;
+import com.alledor.pulltoreflesh.PullableLayout;
+import com.alledor.pulltoreflesh.PullableLayout.RefreshListener;
+import com.alledor.userclient.R;
+
+import org.json.JSONObject;
+
+/**
+ * Same flow as the farm list, with cache key "myPoultryList". Every page uses
+ * PullableLayout.pageSize, and the detail screen gets the row under "dataDetail".
+ */
+@SuppressLint("NewApi")
+public class MyPoultryListFragment extends Fragment implements RefreshListener {
+	private MyFarmActivity activity;
+	private PullableLayout pullableLayout;
+	private PoultryAdapter adapter;
+	private ListView listView;
+	private Handler handler = new Handler();
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// The host must be a MyFarmActivity, because its progressDialog and dataCache are used
+		// below.
+		activity = (MyFarmActivity) getActivity(); 
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.pull_to_reflesh, container, false);
+		pullableLayout = (PullableLayout) view.findViewById(R.id.pullableLayout);
+		pullableLayout.setHeader(new HeaderView(activity));
+		pullableLayout.setFooter(new FooterView(activity));
+		pullableLayout.setRefreshListener(this);
+		
+		listView = (ListView)view.findViewById(R.id.content_view);
+		return view;
+	}
+	
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Runs after onCreateView, so listView and pullableLayout already exist.
+		initList();
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+	}
+	
+	private void initList() {
+		activity.progressDialog.show();
+		// getList must not return null. An empty cache triggers a fetch of the first page at
+		// offset "0".
+		pullableLayout.dataList = activity.dataCache.getList("myPoultryList");
+		if (pullableLayout.dataList.size() == 0) {
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					//我的禽畜
+					pullableLayout.dataList = ApiClient.getMyPoultryList(activity, "0", PullableLayout.pageSize);
+					activity.dataCache.putList("myPoultryList", pullableLayout.dataList);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							activity.progressDialog.cancel();
+							adapter = new PoultryAdapter(activity,pullableLayout.dataList);
+							listView.setAdapter(adapter);
+							if (pullableLayout.dataList != null && pullableLayout.dataList.size() == 0) {
+								ToastUtil.show(getActivity(),"\u6ca1\u6709\u6570\u636e");
+							}
+						}
+					});
+				}
+			}).start();
+		} else {
+			activity.progressDialog.cancel();
+			adapter = new PoultryAdapter(activity,pullableLayout.dataList);
+			listView.setAdapter(adapter);
+		}
+		
+		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
+			@Override
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int positon, long id) {
+				// Returning true consumes the long press, so no click follows it.
+				return true;
+			}
+		});
+		listView.setOnItemClickListener(new OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> adapterView, View view, int positon, long id) {
+				// Rows whose datetime is expired ignore taps.
+				if(ApiClient.isExpired(pullableLayout.dataList.get(positon).optString("datetime"))) {
+					return;
+				}
+				JSONObject poultryDetail = pullableLayout.dataList.get(positon);
+				
+				Intent intent = new Intent(activity, MyPoultryDetailActivity.class);
+				intent.putExtra("dataDetail", poultryDetail.toString());
+				activity.startActivity(intent);
+			}
+		});
+	}
+	
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// Any returning result reloads, whatever the request or result code.
+		loadData(1);
+	}
+	
+	/**
+	 * state 0 appends the next page, state 1 reloads from the start, and other values do nothing.
+	 */
+	public void loadData(int state) {
+		switch (state) {
+		case 0:
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					pullableLayout.loadedItems = ApiClient.getMyPoultryList(activity, "" + pullableLayout.dataList.size(), PullableLayout.pageSize);
+					if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() != 0) {
+						pullableLayout.dataList.addAll(pullableLayout.loadedItems);
+					}
+					// The cache is rewritten even when nothing new arrived, so it always matches
+					// dataList.
+					activity.dataCache.remove("myPoultryList");
+					activity.dataCache.putList("myPoultryList", pullableLayout.dataList);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							adapter.updateData(pullableLayout.dataList);
+							pullableLayout.finishLoad(null);
+							// A toast appears only for an empty page. A null result just closes
+							// the footer.
+							if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() == 0) {
+								ToastUtil.show(getActivity(),"\u6ca1\u6709\u6570\u636e");
+							}
+						}
+					});
+				}
+			}).start();
+			break;
+		case 1:
+			new Thread(new Runnable() {
+				@Override
+				public void run() {
+					// A refresh re-requests as many rows as are shown: with 20 rows, offset "0"
+					// and count "20". An empty list falls back to PullableLayout.pageSize.
+					pullableLayout.dataList = ApiClient.getMyPoultryList(activity, "0", 
+							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize : "" + pullableLayout.dataList.size());
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							adapter.updateData(pullableLayout.dataList);
+							pullableLayout.finishLoad(null);
+							if (pullableLayout.dataList != null && pullableLayout.dataList.size() == 0) {
+								ToastUtil.show(getActivity(),"\u6ca1\u6709\u6570\u636e");
+							}
+						}
+					});
+				}
+			}).start();
+			break;
+		default:
+			break;
+		}
+	}
+	
+	@Override
+	public void onRefresh2() {
+		loadData(1);
+	}
+	
+	@Override
+	public void onLoadMore() {
+		loadData(0);
+	}
+	
+}

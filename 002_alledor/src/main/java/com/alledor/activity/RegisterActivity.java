@@ -1,0 +1,164 @@
+package com.alledor.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.os.Handler;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.alledor.api.Api;
+import com.alledor.api.DataApi;
+import com.alledor.api.UIHelper;
+import com.alledor.userclient.R;
+import com.qingmayun.restApi.TemplateSMS;
+
+import org.json.JSONObject;
+
+public class RegisterActivity extends Activity{
+	private final int CITYDIALOG=0;
+	private Handler handler;
+	EditText phoneNum;
+	EditText code;
+	EditText nickName;
+	EditText passwordInput;
+	EditText rePwd;
+	TextView version;
+	private Button sendCodeBtn;
+	private ProgressDialog progressDialog=null;
+	private String[] cityArray=new String[]{""};
+	private boolean isUserInfoExist=false;
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register);
+		UIHelper.getInstance().setSystemBar(this);
+		init();
+	}
+	public void backAction(View v) {
+		finish();
+	}
+	private String getVersionName() throws Exception {
+		PackageManager packageManager = getPackageManager();
+		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);     
+		String version = packInfo.versionName;
+		return version;
+	}
+	private MyCountDownTimer mc;
+	private void init(){
+		sendCodeBtn=(Button) findViewById(R.id.sendCodeBtn);
+		version=(TextView) findViewById(R.id.version);
+		try {
+			version.setText("v"+getVersionName());
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		handler=new Handler();
+		progressDialog = ProgressDialog.show(this, "正在登录",
+				"请稍后...", true);
+		progressDialog.setCancelable(true);
+		progressDialog.cancel();
+		phoneNum=(EditText) findViewById(R.id.phoneNum);
+		code=(EditText) findViewById(R.id.code);
+		nickName=(EditText) findViewById(R.id.nickName);
+		passwordInput = (EditText) findViewById(R.id.pwd);
+		rePwd=(EditText) findViewById(R.id.rePwd);
+		mc = new MyCountDownTimer(30000, 1000);
+	}
+	private String msmCode="123456";
+	public void sendCodeAction(View v) {
+		msmCode=Api.genMSMCode()+"";
+		TemplateSMS.templateSMS(msmCode);
+		startCount();
+	}
+	private void startCount(){
+		mc.start();
+	}
+   class MyCountDownTimer extends CountDownTimer{  
+       public MyCountDownTimer(long millisInFuture, long countDownInterval) {  
+				super(millisInFuture, countDownInterval);  
+  
+       }  
+       @Override  
+       public void onFinish() {  
+    	   sendCodeBtn.setText("发送验证码"); 
+    	   sendCodeBtn.setEnabled(true);
+       }  
+       @Override  
+		public void onTick(long millisUntilFinished) {  
+    	   sendCodeBtn.setEnabled(false); 
+    	   sendCodeBtn.setText("发送验证码("+millisUntilFinished/1000+")"); 
+       }  
+   }  
+	public void regAction(View v) {
+		if(Api.isNetAvalable(this)){
+			final String strPhoneNum=phoneNum.getText().toString();
+			final String strCode=code.getText().toString();
+			final String strPwd=passwordInput.getText().toString();
+			String strRePwd=rePwd.getText().toString();
+			final String strNickName=nickName.getText().toString();
+			if(strPhoneNum.equals("")){
+				Toast.makeText(this,"请输入手机号!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(strCode.equals("")){
+				Toast.makeText(this,"请输入验证码!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(strNickName.equals("")){
+				Toast.makeText(this,"请输入昵称!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(strPwd.equals("")){
+				Toast.makeText(this,"请输入密码!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(strRePwd.equals("")){
+				Toast.makeText(this,"请再次输入密码!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(!strRePwd.equals(strPwd)){
+				Toast.makeText(this,"两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			progressDialog.show();
+			new Thread(new Runnable() {
+				
+				@Override
+				public void run() {
+					final JSONObject jo=DataApi.userRegister(RegisterActivity.this, strPhoneNum, strNickName, strPwd);
+					handler.post(new Runnable() {
+						
+						@Override
+						public void run() {
+							if(jo!=null){
+								if("1".equals(jo.optString("status"))){
+									Toast.makeText(RegisterActivity.this, jo.optString("errorMsg"),
+											Toast.LENGTH_SHORT).show();
+									finish();
+								}else{
+									Toast.makeText(RegisterActivity.this, jo.optString("errorMsg"),
+											Toast.LENGTH_SHORT).show();
+									progressDialog.cancel();
+								}
+							}else{
+								Toast.makeText(RegisterActivity.this, "获取数据失败!",
+										Toast.LENGTH_SHORT).show();
+								progressDialog.cancel();
+							}
+						}
+					});
+					
+				}
+			}).start();
+			
+		}
+		
+	}
+}

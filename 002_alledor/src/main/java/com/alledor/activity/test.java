@@ -1,0 +1,10 @@
+package com.alledor.activity;
+
+/**
+ * Empty entry point: running it does nothing.
+ */
+public class test {
+
+    public static void main(String[] args) {
+    }
+}
