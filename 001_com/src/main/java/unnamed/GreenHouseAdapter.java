@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -34,20 +38,20 @@ public class GreenHouseAdapter extends BaseAdapter {
 	 * Holds the greenhouse list and one shared image loader and display options. The adapter reads
 	 * the list directly, so changes to it appear on the next redraw.
 	 */
-	ImageLoader2 imageLoader;
+	ImageLoader imageLoader;
 	List<JSONObject> houses;
-	DisplayImageOptions2 displayOptions;
+	DisplayImageOptions displayOptions;
 	Context context;
 
 	public GreenHouseAdapter(Context context, List<JSONObject> houses) {
 		this.context = context;
 		this.houses = houses;
 
-		imageLoader = ImageLoader2.getInstance(); // Get singleton instance
+		imageLoader = ImageLoader.getInstance(); // Get singleton instance
 
 		// Built once and reused for every row. RGB_565 uses 2 bytes per pixel instead of 4 for
 		// ARGB_8888, which halves bitmap memory. Corners are rounded by 10.
-		displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		displayOptions = new DisplayImageOptions.Builder()
 				// 图片下载过程中的显示
 						.showImageOnLoading(R.drawable.ic_stub)
 						// 图片下载失败的显示
@@ -58,7 +62,7 @@ public class GreenHouseAdapter extends BaseAdapter {
 						.cacheInMemory(true).cacheOnDisk(true)
 
 						// 图片回调的一个类，可为图片添加圆角等效果
-						.displayer(new RoundedBitmapDisplayer2(10))
+						.displayer(new RoundedBitmapDisplayer(10))
 
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 	}

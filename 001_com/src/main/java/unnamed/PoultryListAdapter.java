@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +33,8 @@ import org.json.JSONObject;
 public class PoultryListAdapter extends BaseAdapter {
 	Context context;
 	ArrayList<JSONObject> items;
-	ImageLoader2 imageLoader;
-	DisplayImageOptions2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	/**
 	 * Only swaps the list reference and does not redraw the list view; call refresh() when the
@@ -46,16 +50,16 @@ public class PoultryListAdapter extends BaseAdapter {
 
 		// One options object is shared by every row. Images are decoded as RGB_565 and drawn with
 		// corners rounded by 10.
-		displayOptions = new DisplayImageOptions2.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.ic_empty) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.ic_stub) // 设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
-				.displayer(new RoundedBitmapDisplayer2(10))// 设置成圆角图片
+				.displayer(new RoundedBitmapDisplayer(10))// 设置成圆角图片
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 	}
 
@@ -92,7 +96,7 @@ public class PoultryListAdapter extends BaseAdapter {
 			TextView price = (TextView) convertView.findViewById(R.id.price);
 			TextView lease = (TextView) convertView.findViewById(R.id.lease);
 			Button buyButton = (Button) convertView.findViewById(R.id.buyBtn);
-			imageLoader.displayImage(ApiClient.BASE_URL+items.get(index).optString("pic1"), image, displayOptions);
+			imageLoader.displayImage(ApiClient.baseUrl+items.get(index).optString("pic1"), image, displayOptions);
 
 			name.setText(items.get(index).optString("name"));
 			age.setText("月龄："+items.get(index).optString("month")+"个月");
@@ -166,7 +170,7 @@ public class PoultryListAdapter extends BaseAdapter {
 			// field and a new listener are bound below.
 			holder = (ViewHolder) convertView.getTag();
 
-			imageLoader.displayImage(ApiClient.BASE_URL+items.get(index).optString("pic1"), holder.image, displayOptions);
+			imageLoader.displayImage(ApiClient.baseUrl+items.get(index).optString("pic1"), holder.image, displayOptions);
 
 			holder.name.setText(items.get(index).optString("name"));
 			holder.age.setText("月龄："+items.get(index).optString("month")+"个月");

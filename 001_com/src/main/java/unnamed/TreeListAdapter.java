@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -29,8 +33,8 @@ import org.json.JSONObject;
 public class TreeListAdapter extends BaseAdapter {
 	Context context;
 	List<JSONObject> items;
-	ImageLoader2 imageLoader;
-	DisplayImageOptions2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 
 	/**
 	 * Only swaps the list reference; use refresh() to also redraw.
@@ -44,16 +48,16 @@ public class TreeListAdapter extends BaseAdapter {
 		this.items = items;
 
 		// Shared by all rows: RGB_565 decoding and corners rounded by 10.
-		displayOptions = new DisplayImageOptions2.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.ic_empty) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.ic_stub) // 设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
-				.displayer(new RoundedBitmapDisplayer2(10))// 设置成圆角图片
+				.displayer(new RoundedBitmapDisplayer(10))// 设置成圆角图片
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 	}
 
@@ -92,9 +96,9 @@ public class TreeListAdapter extends BaseAdapter {
 			TextView price = (TextView) view.findViewById(R.id.price);
 			TextView lease = (TextView) view.findViewById(R.id.lease);
 			Button buyButton = (Button) view.findViewById(R.id.buyBtn);
-			// The "pic1" path is appended to ApiClient.BASE_URL to form the image address.
+			// The "pic1" path is appended to ApiClient.baseUrl to form the image address.
 			imageLoader.displayImage(
-					ApiClient.BASE_URL + items.get(index).optString("pic1"),
+					ApiClient.baseUrl + items.get(index).optString("pic1"),
 					image, displayOptions);
 
 			name.setText(items.get(index).optString("name"));
@@ -167,7 +171,7 @@ public class TreeListAdapter extends BaseAdapter {
 			holder = (ViewHolder) view.getTag();
 
 			imageLoader.displayImage(
-					ApiClient.BASE_URL + items.get(index).optString("pic1"),
+					ApiClient.baseUrl + items.get(index).optString("pic1"),
 					holder.image, displayOptions);
 			holder.name.setText(items.get(index).optString("name"));
 			holder.age.setText("树龄：" + items.get(index).optString("age") + "年");

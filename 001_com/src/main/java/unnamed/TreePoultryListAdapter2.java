@@ -1,5 +1,9 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -27,8 +31,8 @@ import org.json.JSONObject;
 public class TreePoultryListAdapter2 extends BaseAdapter {
 	Context context;
 	List<JSONObject> items;
-	ImageLoader2 imageLoader;
-	DisplayImageOptions2 displayOptions;
+	ImageLoader imageLoader;
+	DisplayImageOptions displayOptions;
 	/**
 	 * Shown as the type text in every row, both new and recycled, so a change takes effect on the
 	 * next bind.
@@ -46,16 +50,16 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 		this.context = c;
 		this.items = items;
 
-		displayOptions = new DisplayImageOptions2.Builder()
+		displayOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				// 设置图片下载期间显示的图片
 				.showImageForEmptyUri(R.drawable.ic_empty) // 设置图片Uri为空或是错误的时候显示的图片
 				.showImageOnFail(R.drawable.ic_stub) // 设置图片加载/解码过程中错误时候显示的图片
 				.cacheInMemory(true)// 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true)// 设置下载的图片是否缓存在SD卡中
-				.displayer(new RoundedBitmapDisplayer2(10))// 设置成圆角图片
+				.displayer(new RoundedBitmapDisplayer(10))// 设置成圆角图片
 				.bitmapConfig(Bitmap.Config.RGB_565).build();
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
 	}
 
@@ -89,9 +93,9 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 			TextView name = (TextView) view.findViewById(R.id.name);
 			TextView farmName = (TextView) view.findViewById(R.id.farm_name);
 			TextView address = (TextView) view.findViewById(R.id.addr);
-			// The "icon_url" path is appended to ApiClient.BASE_URL.
+			// The "icon_url" path is appended to ApiClient.baseUrl.
 			imageLoader.displayImage(
-					ApiClient.BASE_URL + items.get(index).optString("icon_url"),
+					ApiClient.baseUrl + items.get(index).optString("icon_url"),
 					image, displayOptions);
 
 			type.setText(fruitTreeLabel);
@@ -135,7 +139,7 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 			// position.
 			holder = (ViewHolder) view.getTag();
 			imageLoader.displayImage(
-					ApiClient.BASE_URL + items.get(index).optString("icon_url"),
+					ApiClient.baseUrl + items.get(index).optString("icon_url"),
 					holder.image, displayOptions);
 
 			holder.type.setText(fruitTreeLabel);

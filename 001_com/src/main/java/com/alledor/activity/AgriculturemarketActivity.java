@@ -1,5 +1,8 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -25,8 +28,6 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.DataCache;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
 
 /**
  * Shows products for the selected category in a grid. Each category's list is cached in DataCache
@@ -41,8 +42,8 @@ public class AgriculturemarketActivity extends BaseActivity {
     private GridView gridView;
     private ProgressDialog progressDialog2;
     private DataCache dataCache2;
-    DisplayImageOptions2 imageOptions;
-    protected ImageLoader2 imageLoader;
+    DisplayImageOptions imageOptions;
+    protected ImageLoader imageLoader;
     /*
 	 * Selected tab: 1 seed, 2 fertilizer, 3 tool
 	 */
@@ -95,12 +96,12 @@ public class AgriculturemarketActivity extends BaseActivity {
 			}
 		});
 		
-		imageLoader=ImageLoader2.getInstance();
-		imageOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		imageLoader=ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ic_stub)
 		.showImageOnFail(R.drawable.ic_empty)
 		.showImageForEmptyUri(R.drawable.ic_stub).cacheInMemory(true)
-		.cacheOnDisk(true).imageConfig(Bitmap.Config.RGB_565).build();
+		.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		adapter=new ProductAdapter();
 		gridView = (GridView) findViewById(R.id.gridview);
 		// The first load runs on a worker thread. The adapter is attached only after products is
@@ -244,7 +245,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 				TextView salesView=((TextView)convertView.findViewById(R.id.payCount));
 				TextView descView=((TextView)convertView.findViewById(R.id.decr));
 				Button buyButton=((Button)convertView.findViewById(R.id.buyBtn));
-				imageLoader.displayImage(ApiClient.imageBaseUrl+products.get(position).optString("pic1"), imageView,imageOptions);
+				imageLoader.displayImage(ApiClient.baseUrl+products.get(position).optString("pic1"), imageView,imageOptions);
 				priceView.setText("￥"+products.get(position).optString("price"));
 				salesView.setText(products.get(position).optString("sales")+"人付款");
 				descView.setText(products.get(position).optString("description"));
@@ -269,7 +270,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 				convertView.setTag(viewHolder);
 			}else{
 				ViewHolder viewHolder=(ViewHolder)convertView.getTag();
-				imageLoader.displayImage(ApiClient.imageBaseUrl+products.get(position).optString("pic1"), viewHolder.imageView,imageOptions);
+				imageLoader.displayImage(ApiClient.baseUrl+products.get(position).optString("pic1"), viewHolder.imageView,imageOptions);
 				viewHolder.priceView.setText("￥"+products.get(position).optString("price"));
 				viewHolder.salesView.setText(products.get(position).optString("sales")+"人付款");
 				viewHolder.descView.setText(products.get(position).optString("description"));

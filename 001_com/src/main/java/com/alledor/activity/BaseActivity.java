@@ -3,7 +3,7 @@ package com.alledor.activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.R;
+import com.alledor.userclient.R;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;

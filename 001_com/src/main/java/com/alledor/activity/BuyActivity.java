@@ -18,7 +18,6 @@ import com.alledor.userclient.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppManager;
 
 /**
  * Purchase screen. Type a measures area in ㎡ with decimal amounts; types b and c count whole units
@@ -55,7 +54,7 @@ public class BuyActivity extends Activity {
 		}else if(payType==PayDemoActivity.c){
 			countView.setText("剩余："+(Integer.parseInt(totalAmount)-Integer.parseInt(soldAmount))  +"只");
 		}
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		try {
 			info=new JSONObject(getIntent().getStringExtra("info"));
 		} catch (JSONException e1) {

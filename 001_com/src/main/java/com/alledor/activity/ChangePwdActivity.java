@@ -13,7 +13,6 @@ import com.alledor.userclient.R;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 
 public class ChangePwdActivity extends Activity {
 	EditText oldPwd;
@@ -27,11 +26,11 @@ public class ChangePwdActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.change_pwd);
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		oldPwd=(EditText)findViewById(R.id.oldpwd);
 		newPwd=(EditText)findViewById(R.id.newpwd);
 		rePwd=(EditText)findViewById(R.id.renewpwd);
-		((TextView)findViewById(android.support.v4.R.id.title)).setText("修改密码");
+		((TextView)findViewById(R.id.title)).setText("修改密码");
 	}
 	
 	public void backAction(View v){

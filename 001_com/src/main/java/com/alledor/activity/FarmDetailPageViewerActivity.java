@@ -20,7 +20,6 @@ import java.util.ArrayList;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppManager;
 import unnamed.ToastUtil;
 
 public class FarmDetailPageViewerActivity extends ActivityGroup {
@@ -47,7 +46,7 @@ public class FarmDetailPageViewerActivity extends ActivityGroup {
         ToastUtil.init(this);
         setContentView(R.layout.farm_detail_gallary);
 
-        AppManager.getInstance().addActivity(this);
+        UILApplication.getInstance().addActivity(this);
         try {
             farmInfo = new JSONObject(getIntent().getStringExtra("farm"));
         } catch (JSONException e) {

@@ -1,5 +1,11 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -17,12 +23,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.CacheKeyGenerator;
-import unnamed.DisplayImageOptions2;
 import unnamed.GreenHouseAdapter;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.LoadingOrder;
 
 public class FarmDetail_GreenHouseActivity extends Activity implements PullableLayout.OnRefreshListener{
 
@@ -93,22 +94,22 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
 	}
 	
 	private void initImageLoader(){
-		DisplayImageOptions2 displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
 	        .showImageOnLoading(R.drawable.icon_stub)// 在ImageView加载过程中显示图片
 	        .showImageForEmptyUri(R.drawable.icon_empty)// image连接地址为空时
 	        .showImageOnFail(R.drawable.icon_error)// 图片加载失败
 	        .cacheInMemory(true)
 	        .cacheOnDisk(true)
 	        .build();
-		ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
                getApplicationContext())
                .defaultDisplayImageOptions(displayOptions)
                .threadPoolSize(3) // 线程池内线程的数量
-               .denyMultipleSizeMemoryCache()
-               .diskCacheFileNameGenerator(new CacheKeyGenerator())
-               .tasksProcessingOrder(LoadingOrder.LIFO)
+               .denyCacheImageMultipleSizesInMemory()
+               .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+               .tasksProcessingOrder(QueueProcessingType.LIFO)
                .build();
-	        ImageLoader2.getInstance().init(config);
+	        ImageLoader.getInstance().init(config);
 	}
 
 	@Override

@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -30,11 +35,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ToastUtil;
 
 public class FarmDetail_RealTimeActivity extends BaseActivity implements PullableLayout.RefreshListener {
@@ -47,12 +47,12 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
     private GridView gridView;
     private ProgressDialog progressDialog3;
 
-    ArrayList<PhotoItem> photos = new ArrayList<>();
+    ArrayList<PhotoModel> photos = new ArrayList<>();
 
 
-    protected ImageLoader2 imageLoader ;
+    protected ImageLoader imageLoader ;
 
-    DisplayImageOptions2 displayOptions;
+    DisplayImageOptions displayOptions;
 
     int pageCount;
 
@@ -68,7 +68,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
         if(farmActivity.getClass()==MyFarmDetailActivity.class){
             LinearLayout btneditbox = (LinearLayout) findViewById(R.id.titlebar);
             btneditbox.setVisibility(View.VISIBLE);
-            AppManager.getInstance().addActivity(this);
+            UILApplication.getInstance().addActivity(this);
         }
         else{
             LinearLayout btneditbox = (LinearLayout) findViewById(R.id.titlebar);
@@ -80,8 +80,8 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
 
         initPullLayout();
 
-        imageLoader = ImageLoader2.getInstance();
-        displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.ic_stub)
                 .showImageOnFail(R.drawable.ic_empty)
                 .showImageForEmptyUri(R.drawable.ic_stub)
@@ -125,7 +125,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
 
     public void picAction(View view){
 
-        PhotoPicker.startPicker(this, PhotoSelectorActivity.class, 0);
+        CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
     }
 
     public void recodeVideo(View view){
@@ -167,7 +167,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
     MediaGridAdapter adapter;
 
     public void showVideoAction(View view){
-        ToastUtil.showToast(this,"农场直播建设中...");
+        ToastUtil.show(this,"农场直播建设中...");
     }
 
     public class MediaGridAdapter extends BaseAdapter {
@@ -240,7 +240,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
                     photos.clear();
                     for(JSONObject obj:dataList) {
                         farms.add(obj);
-                        photos.add(new PhotoItem(ApiClient.baseUrl+obj.optString("url")));
+                        photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
                     }
                 }
             }
@@ -250,7 +250,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
                 if (dataList != null) {
                     for(JSONObject obj:dataList) {
                         farms.add(obj);
-                        photos.add(new PhotoItem(ApiClient.baseUrl+obj.optString("url")));
+                        photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
                     }
                 }
             }

@@ -1,5 +1,7 @@
 package com.alledor.activity;
 
+import com.alledor.pulltoreflesh.FarmListAdapter;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -18,7 +20,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.FarmListAdapter;
 
 public class FarmListActivity extends BaseActivity implements PullableLayout.RefreshListener{
 

@@ -11,7 +11,6 @@ import com.alledor.userclient.R;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 import unnamed.ToastUtil;
 
 public class FeedbackActivity extends BaseActivity{
@@ -22,7 +21,7 @@ public class FeedbackActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.feedback);
-        AppManager.getInstance().addActivity(this);
+        UILApplication.getInstance().addActivity(this);
         feedbackInput = (EditText)findViewById(R.id.feedback);
     }
 
@@ -47,12 +46,12 @@ public class FeedbackActivity extends BaseActivity{
                         public void run() {
                             if(object!=null){
                                 if("1".equals(object.optString("status"))){
-                                    ToastUtil.showToast(FeedbackActivity.this,object.optString("errorMsg"));
+                                    ToastUtil.show(FeedbackActivity.this,object.optString("errorMsg"));
                                     progressDialog.cancel();
                                     FeedbackActivity.this.finish();
                                 }
                                 else{
-                                    ToastUtil.showToast(FeedbackActivity.this,object.optString("errorMsg"));
+                                    ToastUtil.show(FeedbackActivity.this,object.optString("errorMsg"));
                                     progressDialog.cancel();
                                 }
                             }

@@ -1,5 +1,7 @@
 package com.alledor.activity;
 
+import com.qingmayun.restApi.TemplateSMS;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -16,8 +18,6 @@ import android.widget.Toast;
 
 import com.alledor.userclient.R;
 
-import unnamed.SmsSender;
-import unnamed.AppManager;
 import unnamed.ToastUtil;
 
 public class ForgetPwd1Activity extends Activity {
@@ -41,7 +41,7 @@ public class ForgetPwd1Activity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forget_pwd1);
-        AppManager.getInstance().addActivity(this);
+        UILApplication.getInstance().addActivity(this);
         initViews();
     }
 
@@ -76,18 +76,18 @@ public class ForgetPwd1Activity extends Activity {
     public void sendCodeAction(View view){
         final String phone = phoneInput.getText().toString();
         if(TextUtils.isEmpty(phone)){
-            ToastUtil.showToast(this,"请输入手机号！");
+            ToastUtil.show(this,"请输入手机号！");
         }
         else if(ToastUtil.isValidPhone(phone)==false){
-            ToastUtil.showToast(this,"请输入正确的手机号！");
+            ToastUtil.show(this,"请输入正确的手机号！");
         }
         else{
-            verifyCode = "" + ToastUtil.randomCode();
+            verifyCode = "" + ToastUtil.generateVerifyCode();
             new Thread(
                     new Runnable() {
                         @Override
                         public void run() {
-                            SmsSender.send(verifyCode, phone);
+                            TemplateSMS.sendCode(verifyCode, phone);
                         }
                     }
             ).start();
@@ -101,7 +101,7 @@ public class ForgetPwd1Activity extends Activity {
 
     public void confirmAction(View view){
         try {
-            if(ToastUtil.isNetworkAvailable(this)) {
+            if(ToastUtil.checkNetwork(this)) {
                 String phone = phoneInput.getText().toString();
                 String code = codeInput.getText().toString();
                 if(phone.equals("")){

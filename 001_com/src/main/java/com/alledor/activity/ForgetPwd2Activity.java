@@ -14,7 +14,6 @@ import com.alledor.userclient.R;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 
 /**
  * Second step of password reset. It submits a new password for the phone number passed in the
@@ -30,12 +29,12 @@ public class ForgetPwd2Activity  extends Activity{
 		setContentView(R.layout.forget_pwd2);
 		
 		phoneNumber = getIntent().getStringExtra("phoneNum");
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		
 		newPwdInput = (EditText)findViewById(R.id.newpwd);
 		confirmPwdInput = (EditText)findViewById(R.id.renewpwd);
 		
-		TextView title = (TextView)findViewById(android.support.v4.R.id.title);
+		TextView title = (TextView)findViewById(R.id.title);
 		title.setText("忘记密码");
 	}
 	public void backAction(View view) {

@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -25,11 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ToastUtil;
 
 /**
@@ -46,18 +46,18 @@ public class GreenHouseDetailActivity extends BaseActivity{
 	}
 	Handler handler5 = new Handler();
 	JSONObject detailJson = new JSONObject();
-	DisplayImageOptions2 imageOptions;
-	protected ImageLoader2 imageLoader; 
+	DisplayImageOptions imageOptions;
+	protected ImageLoader imageLoader; 
 	GridImageAdapter adapter;
 	private GridView gridView;
 	private int pageIndex = 1;
-	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+	ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.greenhouse_detail);
-		AppManager.getInstance().addActivity(this);
-		TextView title = (TextView)findViewById(android.support.v4.R.id.title);
+		UILApplication.getInstance().addActivity(this);
+		TextView title = (TextView)findViewById(R.id.title);
 		title.setText("大棚详情");
 		String info = getIntent().getStringExtra("greenhouseDetail");
 		// If the extra fails to parse, detailJson keeps its empty initial object, so every
@@ -85,8 +85,8 @@ public class GreenHouseDetailActivity extends BaseActivity{
 		TextView greenhouse_number = (TextView)findViewById(R.id.area_name);
 		greenhouse_number.setText("大棚编号："+detailJson.optString("area_name"));
 		
-		imageLoader = ImageLoader2.getInstance();
-		imageOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_stub).cacheOnDisk(true)
 				.considerExifParams(true).bitmapConfig(Bitmap.Config.RGB_565).build();
@@ -96,17 +96,17 @@ public class GreenHouseDetailActivity extends BaseActivity{
 		// Photo slots url1 to url6 are optional, and empty ones are skipped so grid positions
 		// match indexes into photos. Server paths are relative and get ApiClient.baseUrl prefixed.
 		if(!"".equals(detailJson.optString("url1")))
-		photos.add(new PhotoItem(ApiClient.baseUrl+detailJson.optString("url1")));
+		photos.add(new PhotoModel(ApiClient.baseUrl+detailJson.optString("url1")));
 		if(!"".equals(detailJson.optString("url2")))
-		photos.add(new PhotoItem(ApiClient.baseUrl+detailJson.optString("url2")));
+		photos.add(new PhotoModel(ApiClient.baseUrl+detailJson.optString("url2")));
 		if(!"".equals(detailJson.optString("url3")))
-		photos.add(new PhotoItem(ApiClient.baseUrl+detailJson.optString("url3")));
+		photos.add(new PhotoModel(ApiClient.baseUrl+detailJson.optString("url3")));
 		if(!"".equals(detailJson.optString("url4")))
-		photos.add(new PhotoItem(ApiClient.baseUrl+detailJson.optString("url4")));
+		photos.add(new PhotoModel(ApiClient.baseUrl+detailJson.optString("url4")));
 		if(!"".equals(detailJson.optString("url5")))
-		photos.add(new PhotoItem(ApiClient.baseUrl+detailJson.optString("url5")));
+		photos.add(new PhotoModel(ApiClient.baseUrl+detailJson.optString("url5")));
 		if(!"".equals(detailJson.optString("url6")))
-		photos.add(new PhotoItem(ApiClient.baseUrl+detailJson.optString("url6")));
+		photos.add(new PhotoModel(ApiClient.baseUrl+detailJson.optString("url6")));
 		// The adapter reads photos directly, and the list is complete before the adapter is
 		// attached.
 		gridView.setAdapter(adapter);
@@ -126,13 +126,13 @@ public class GreenHouseDetailActivity extends BaseActivity{
 	}
 	
 	public void picAction(View view){
-		PhotoPicker.select(this,
+		CommonUtils.launchActivityForResult(this,
                 PhotoSelectorActivity.class, 0);
 	}
 	
 	public void recodeVideo(View v){
 		// Resets the shared static record path to its default before recording starts.
-		ApiClient.recordPath = ApiClient.defaultRecordPath;
+		ApiClient.mediaType = ApiClient.VIDEO_MODE;
 		Intent intent = new Intent(this, MediaRecorderActivity.class);
 		startActivity(intent);
 	}

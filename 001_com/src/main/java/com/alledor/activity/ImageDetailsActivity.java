@@ -1,5 +1,8 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -10,14 +13,12 @@ import com.alledor.help.modules.ZoomImageView;
 import com.alledor.userclient.R;
 
 import unnamed.ApiClient;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
 
 public class ImageDetailsActivity extends Activity {
 
     private ZoomImageView zoomImageView;
-    protected ImageLoader2 imageLoader;
-    DisplayImageOptions2 displayOptions;
+    protected ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     private Handler handler = new Handler();
 
     @Override
@@ -28,8 +29,8 @@ public class ImageDetailsActivity extends Activity {
 
         zoomImageView = (ZoomImageView) findViewById(R.id.zoom_image_view);
 
-        imageLoader = ImageLoader2.getInstance();
-        displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder().cacheInMemory(true)
+        imageLoader = ImageLoader.getInstance();
+        displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         String path = getIntent().getStringExtra("imagePath");

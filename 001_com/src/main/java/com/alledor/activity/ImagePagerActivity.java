@@ -1,5 +1,12 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -15,19 +22,13 @@ import android.widget.Toast;
 
 import com.alledor.userclient.R;
 
-import unnamed.DisplayImageOptions2;
-import unnamed.FadeInBitmapDisplayer;
-import unnamed.FailReason;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoadingListener;
-import unnamed.ImageScaleType;
 
 /**
  * Full-screen pager over the URL array from the extras, starting at the given position.
  */
 public class ImagePagerActivity extends com.yixia.camera.demo.ui.BaseActivity{
 	ViewPager viewPager;
-	 DisplayImageOptions2 displayOptions;
+	 DisplayImageOptions displayOptions;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +43,7 @@ public class ImagePagerActivity extends com.yixia.camera.demo.ui.BaseActivity{
 			pagerPosition = savedInstanceState.getInt("STATE_POSITION");
 		}
 		// Images are cached in memory only, not on disk, and fade in over 300 ms.
-		displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		displayOptions = new DisplayImageOptions.Builder()
 		.showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_error).cacheInMemory(true)
 		.considerExifParams(true).imageScaleType(ImageScaleType.EXACTLY)
 		.bitmapConfig(Bitmap.Config.RGB_565).displayer(new FadeInBitmapDisplayer(300))
@@ -93,7 +94,7 @@ public class ImagePagerActivity extends com.yixia.camera.demo.ui.BaseActivity{
 			final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
 
 			// The page's spinner is shown while loading and hidden on both failure and completion.
-			ImageLoader2.getInstance().displayImage(urls[position], imageView, displayOptions, new ImageLoadingListener() {
+			ImageLoader.getInstance().displayImage(urls[position], imageView, displayOptions, new SimpleImageLoadingListener() {
 				@Override
 				public void onLoadingStarted(String imageUri, View view) {
 					spinner.setVisibility(View.VISIBLE);

@@ -22,7 +22,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 import unnamed.InstructionListAdapter;
 import unnamed.ToastUtil;
 
@@ -45,8 +44,8 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.instruction);
-		AppManager.getInstance().addActivity(this);
-		TextView title = (TextView)findViewById(android.support.v4.R.id.title);
+		UILApplication.getInstance().addActivity(this);
+		TextView title = (TextView)findViewById(R.id.title);
 		
 		String detail = getIntent().getStringExtra("farmDetail");
 		progressDialog.setMessage("请稍后...");

@@ -1,5 +1,11 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+import com.alledor.dealinstr.Bimp;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -30,12 +36,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
-import unnamed.PhotoStore;
 
 /***
  * 指令详情Activity
@@ -49,9 +49,9 @@ public class InstructionDetailActivity extends BaseActivity implements
 	// 网格适配器
 	InstructionGridAdapter gridAdapter;
 	// 图片加载器
-	protected ImageLoader2 imageLoader;
+	protected ImageLoader imageLoader;
 	// 图片参数
-	DisplayImageOptions2 imageOptions;
+	DisplayImageOptions imageOptions;
 	/**
 	 * Rows returned by ApiClient.getInstructions. The grid reads each row's "url", "thumbnail" and
 	 * "date", and the list size is the paging offset for the next load.
@@ -59,11 +59,11 @@ public class InstructionDetailActivity extends BaseActivity implements
 	List<JSONObject> items = new ArrayList();
 
 	/**
-	 * Kept parallel to items: one PhotoItem per row, built from baseUrl plus the row's "url".
+	 * Kept parallel to items: one PhotoModel per row, built from baseUrl plus the row's "url".
 	 * openItem passes the grid position as an index into this list, so video rows get an entry
 	 * too.
 	 */
-	ArrayList<PhotoItem> photos = new ArrayList();
+	ArrayList<PhotoModel> photos = new ArrayList();
 	// 创建Handler对象
 	Handler handler6 = new Handler();
 	/**
@@ -82,7 +82,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.instruction_detail);
 		// 将当前Activity加入管理器
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		// 初始化上拉下拉布局
 		initPullLayout();
 		((TextView) findViewById(R.id.title)).setText("指令详情");
@@ -175,14 +175,14 @@ public class InstructionDetailActivity extends BaseActivity implements
 		tv.setText(instruction.optString("mark"));
 
 		// 获取图片加载器
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 		// RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, halving memory for grid
 		// thumbnails at the cost of alpha.
-		imageOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				.showImageForEmptyUri(R.drawable.ic_empty)
 				.showImageOnFail(R.drawable.ic_stub).cacheInMemory(true)
-				.cacheOnDisk(true).imageConfig(Bitmap.Config.RGB_565).build();
+				.cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
 		// 创建网格适配器对象
 		gridAdapter = new InstructionGridAdapter();
@@ -225,7 +225,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 	 */
 	public void picAction(View view) {
 		// 显示图片拾取器界面
-		PhotoPicker.pickPhotos(this, PhotoSelectorActivity.class, 0);
+		CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
 	}
 
 	/**
@@ -233,7 +233,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 	 */
 	public void recodeVideo(View view) {
 		// 将媒体类型设置为视频
-		ApiClient.mediaType = ApiClient.videoType;
+		ApiClient.mediaType = ApiClient.VIDEO_MODE;
 		// 跳转到视频录制界面
 		startActivity(new Intent(this, MediaRecorderActivity.class));
 	}
@@ -247,25 +247,25 @@ public class InstructionDetailActivity extends BaseActivity implements
 			if (resultCode == RESULT_OK && data != null
 					&& data.getExtras() != null) {
 				// 获取图片列表
-				List<PhotoItem> photos = (List<PhotoItem>) data
+				List<PhotoModel> photos = (List<PhotoModel>) data
 						.getExtras().getSerializable("photos");
-				// PhotoStore holds static lists shared with DealInstruActivity. They are cleared
+				// Bimp holds static lists shared with DealInstruActivity. They are cleared
 				// first so a previous selection is not carried into this one.
 				if (photos != null && !photos.isEmpty() && pickType == 1) {
 					// 清空照片路径集合
-					PhotoStore.paths.clear();
+					Bimp.drr.clear();
 					// 清空照片缩略图列表
-					PhotoStore.thumbnails.clear();
+					Bimp.bmp.clear();
 
 					// 遍历图片列表
-					for (PhotoItem photo : photos) {
+					for (PhotoModel photo : photos) {
 						// 将每一张照片的路径添加到集合中
-						PhotoStore.paths.add(photo.getPath());
+						Bimp.drr.add(photo.getPath());
 						// A thumbnail that throws is skipped while its path is kept, so thumbnails
 						// can end up shorter than paths.
 						try {
 							// 将每一张照片的缩略图添加到集合中
-							PhotoStore.thumbnails.add(PhotoStore
+							Bimp.bmp.add(Bimp
 									.loadThumbnail(photo.getPath()));
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -427,7 +427,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 						items.add(json);
 
 						// 新建图片对象，并加入到列表中
-						PhotoItem pi = new PhotoItem(ApiClient.baseUrl
+						PhotoModel pi = new PhotoModel(ApiClient.baseUrl
 								+ json.optString("url"));
 						photos.add(pi);
 					}
@@ -443,7 +443,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 						items.add(json);
 
 						// 新建图片对象，并加入到列表中
-						PhotoItem pi = new PhotoItem(ApiClient.baseUrl
+						PhotoModel pi = new PhotoModel(ApiClient.baseUrl
 								+ json.optString("url"));
 						photos.add(pi);
 					}

@@ -26,7 +26,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 import unnamed.ToastUtil;
 
 /**
@@ -63,7 +62,7 @@ public class LoginActivity extends Activity {
 		// 加载登陆布局
 		setContentView(R.layout.login);
 		// 将当前Activity加入管理器
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		// 初始化控件
 		initViews();
 	}
@@ -142,7 +141,7 @@ public class LoginActivity extends Activity {
 	void attemptLogin() {
 		// With no network, the method returns before the dialog is shown, so nothing needs
 		// cancelling.
-		if (!ToastUtil.isNetworkAvailable(this)) {
+		if (!ToastUtil.checkNetwork(this)) {
 			return;
 		}
 		// 设置提示信息

@@ -13,7 +13,6 @@ import com.alledor.userclient.R;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 
 /***
  * 邮寄地址Activity
@@ -29,7 +28,7 @@ public class MailAddrActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mail_addr);
 		// 将当前Activity加入管理器
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 
 		addrInput = (EditText) findViewById(R.id.addr);
 		((TextView) findViewById(R.id.title)).setText("邮寄地址");

@@ -34,7 +34,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 import unnamed.AppUtils;
 import unnamed.DataCache;
 import unnamed.Logger;
@@ -44,7 +43,6 @@ import unnamed.PushClient;
 import unnamed.SdkManager;
 import unnamed.StatsAgent;
 import unnamed.ToastUtil;
-import unnamed.ToastUtil2;
 import unnamed.UpdateManager;
 
 public class MainPageViewerActivity extends ActivityGroup implements
@@ -158,7 +156,7 @@ public class MainPageViewerActivity extends ActivityGroup implements
 	}
 
 	void initViews() {
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		viewPager = (MyViewPager) findViewById(R.id.view_pager);
 		viewPager.setNoScroll(true);
 		tabViews = new ArrayList<View>();
@@ -417,7 +415,7 @@ public class MainPageViewerActivity extends ActivityGroup implements
 	}
 
 	private void openAppSettings() {
-		ToastUtil2.show("请打开位置权限！");
+		ToastUtil.show("请打开位置权限！");
 		Intent mIntent = new Intent();
 		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		if (Build.VERSION.SDK_INT >= 9) {

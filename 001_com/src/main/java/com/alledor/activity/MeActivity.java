@@ -1,5 +1,8 @@
 package com.alledor.activity;
 
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -25,8 +28,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.UpdateManager;
 
 public class MeActivity extends Activity {
@@ -104,7 +105,7 @@ public class MeActivity extends Activity {
 	}
 
 	public void picAction(View view) {
-		PhotoPicker.open(this, PhotoSelectorActivity.class, 0);
+		CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
 	}
 
 	public void userInfoAction(View view) {
@@ -187,13 +188,13 @@ public class MeActivity extends Activity {
 		if (requestCode == 0 && resultCode == -1 && data != null
 				&& data.getExtras() != null) {
 			@SuppressWarnings("unchecked")
-			List<PhotoItem> result = (List<PhotoItem>) data.getExtras()
+			List<PhotoModel> result = (List<PhotoModel>) data.getExtras()
 					.getSerializable("photos");
 			if (result == null || result.isEmpty()) {
 				return;
 			}
 			StringBuffer sb = new StringBuffer();
-			for (PhotoItem info : result) {
+			for (PhotoModel info : result) {
 				sb.append(info.getPath() + "\r\n");
 			}
 
@@ -264,7 +265,7 @@ public class MeActivity extends Activity {
 					public void run() {
 						final Bitmap bitmap = ApiClient.loadBitmap(
 								MeActivity.this,
-								ApiClient.storagePath
+								ApiClient.rootPath
 										+ "/Public"
 										+ ((UILApplication) getApplicationContext())
 												.getUserInfo().optString(

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.alledor.userclient.R;
 
-import unnamed.AppManager;
 import unnamed.MyFarmListFragment;
 import unnamed.MyPoultryListFragment;
 import unnamed.MyTreeListFragment;
@@ -38,7 +37,7 @@ public class MyFarmActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myfarm);
 		
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		((TextView)findViewById(R.id.title)).setText("我的农场");
 		
 		// Created once per activity instance. refreshCurrentFragment compares the shown fragment

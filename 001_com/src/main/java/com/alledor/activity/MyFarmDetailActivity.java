@@ -13,7 +13,6 @@ import com.alledor.userclient.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AppManager;
 import unnamed.ToastUtil;
 
 /**
@@ -29,7 +28,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myfarmdetail);
 		
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		((TextView)findViewById(R.id.title)).setText("农场详情");
 		
 		String detail = getIntent().getStringExtra("farmDetail");
@@ -116,6 +115,6 @@ public class MyFarmDetailActivity extends BaseActivity {
 	
 	public void showVideoAction(View view) {
 
-		ToastUtil.showToast(this, "农场直播建设中...");
+		ToastUtil.show(this, "农场直播建设中...");
 	}
 }

@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -25,11 +30,6 @@ import java.util.List;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ToastUtil;
 
 /**
@@ -38,8 +38,8 @@ import unnamed.ToastUtil;
  */
 public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayout.RefreshListener {
 
-	protected ImageLoader2 imageLoader;
-    DisplayImageOptions2 imageOptions;
+	protected ImageLoader imageLoader;
+    DisplayImageOptions imageOptions;
     PhotoGridAdapter picsAdapter;
     int maxPhotos;
     String plotId;
@@ -48,7 +48,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
      * photoInfos, while taps read photoItems.
      */
     List<JSONObject> photoInfos = new ArrayList<JSONObject>();
-    ArrayList<PhotoItem> photoItems = new ArrayList<PhotoItem>();
+    ArrayList<PhotoModel> photoItems = new ArrayList<PhotoModel>();
 	private GridView picGrid;
 	private PullableLayout pullLayout;
 	
@@ -57,15 +57,15 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.plotpics);
 		
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		((TextView)findViewById(R.id.title)).setText("田园实景");
 		
 		plotId = getIntent().getStringExtra("rufId");
 		
 		initPullLayout();
 		
-		imageLoader = ImageLoader2.getInstance();
-		imageOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		imageLoader = ImageLoader.getInstance();
+		imageOptions = new DisplayImageOptions.Builder()
 		.showImageOnLoading(R.drawable.ic_stub)
 		.showImageForEmptyUri(R.drawable.ic_empty)
 		.showImageOnFail(R.drawable.ic_stub)
@@ -126,7 +126,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 	}
 	
 	public void picAction(View v){
-		PhotoPicker.pickPhotos(this, PhotoSelectorActivity.class, 0);
+		CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
 	}
 	
 	/*
@@ -167,7 +167,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 					photoItems.clear();
 					for( JSONObject e : plotList ){
 						photoInfos.add(e);
-						PhotoItem pi = new PhotoItem(ApiClient.baseUrl + e.optString("url"));
+						PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
 						photoItems.add(pi);
 					}
 				}
@@ -182,7 +182,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 				if( plotList != null ){
 					for( JSONObject e : plotList ){
 						photoInfos.add(e);
-						PhotoItem pi = new PhotoItem(ApiClient.baseUrl + e.optString("url"));
+						PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
 						photoItems.add(pi);
 					}
 				}
@@ -204,7 +204,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 			
 			// Also shown when a load fails and nothing was loaded before.
 			if( photoItems.size() == 0 ){
-				ToastUtil.showToast(MyFarmPlotPicsActivity.this, "暂无数据");
+				ToastUtil.show(MyFarmPlotPicsActivity.this, "暂无数据");
 			}
 		}
 		
@@ -274,6 +274,6 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 	}
 	
 	public void showVideoAction( View v ){
-		ToastUtil.showToast(this, "农场直播建设中...");
+		ToastUtil.show(this, "农场直播建设中...");
 	}
 }

@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -26,11 +31,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ToastUtil;
 
 /**
@@ -45,14 +45,14 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 	 * and the adapter and click handler read them by the same position.
 	 */
 	List<JSONObject> detailItems = new ArrayList<JSONObject>();
-	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+	ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 		int status;
 	
 
 	
 	PhotoGridAdapter adapter;
-	protected ImageLoader2 imageLoader;
-	DisplayImageOptions2 options;
+	protected ImageLoader imageLoader;
+	DisplayImageOptions options;
 	private GridView gridView;
 
 	private PullableLayout pullableLayout;
@@ -62,8 +62,8 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mypoultrydetail);
-		AppManager.getInstance().addActivity(this);
-		((TextView)findViewById(android.support.v4.R.id.title)).setText("家禽详情");
+		UILApplication.getInstance().addActivity(this);
+		((TextView)findViewById(R.id.title)).setText("家禽详情");
 
 		initPullableLayout();
 		String data = getIntent().getStringExtra("dataDetail");
@@ -86,9 +86,9 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 
 		}
 
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
-		options = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				.showImageOnFail(R.drawable.ic_empty)
 				.showImageForEmptyUri(R.drawable.ic_stub)
@@ -154,7 +154,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 
 
 	public void picAction(View v) {
-		PhotoPicker.pick(this, PhotoSelectorActivity.class, 0);
+		CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
 	}
 
 
@@ -220,7 +220,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 					photos.clear();
 					for (JSONObject js: datas) {
 						detailItems.add(js);
-						photos.add(new PhotoItem(ApiClient.baseUrl+js.optString("url")));
+						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
 					}
 
 
@@ -234,7 +234,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 				if (datas != null) {
 					for (JSONObject js: datas) {
 						detailItems.add(js);
-						photos.add(new PhotoItem(ApiClient.baseUrl+js.optString("url")));
+						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
 					}
 					
 					
@@ -289,7 +289,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 			} else {
 				imageView = (ImageView) convertView.findViewById(R.id.image);
 			}
-			((TextView)convertView.findViewById(android.support.v4.R.id.time)).setText(detailItems.get(position).optString("date"));
+			((TextView)convertView.findViewById(R.id.time)).setText(detailItems.get(position).optString("date"));
 
 			// Video entries show a fixed icon instead of a loaded thumbnail. The check uses the
 			// raw server url.

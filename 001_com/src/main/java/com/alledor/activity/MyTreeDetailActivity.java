@@ -1,5 +1,9 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -25,10 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
 
 /**
  * Shows one fruit tree listing from the "dataDetail" JSON extra and pages its photo and video
@@ -42,13 +42,13 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 	 * entry.
 	 */
 	List<JSONObject> detailItems = new ArrayList<JSONObject>();
-	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+	ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 				int status;
 
 	
 	PhotoGridAdapter adapter;
-	protected ImageLoader2 imageLoader;
-	DisplayImageOptions2 options;
+	protected ImageLoader imageLoader;
+	DisplayImageOptions options;
 	private GridView gridView;
 
 	private PullableLayout pullableLayout;
@@ -58,8 +58,8 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.mytreedetail);
-		AppManager.getInstance().addActivity(this);
-		((TextView)findViewById(android.support.v4.R.id.title)).setText("果树详情");
+		UILApplication.getInstance().addActivity(this);
+		((TextView)findViewById(R.id.title)).setText("果树详情");
 
 		
 		String data = getIntent().getStringExtra("dataDetail");
@@ -83,9 +83,9 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 
 		}
 
-		imageLoader = ImageLoader2.getInstance();
+		imageLoader = ImageLoader.getInstance();
 
-		options = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+		options = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				.showImageOnFail(R.drawable.ic_empty)
 				.showImageForEmptyUri(R.drawable.ic_stub)
@@ -207,7 +207,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 					photos.clear();
 					for (JSONObject js: datas) {
 						detailItems.add(js);
-						photos.add(new PhotoItem(ApiClient.baseUrl+js.optString("url")));
+						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
 					}
 
 
@@ -221,7 +221,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 				if (datas != null) {
 					for (JSONObject js: datas) {
 						detailItems.add(js);
-						photos.add(new PhotoItem(ApiClient.baseUrl+js.optString("url")));
+						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
 					}
 					
 				}
@@ -274,7 +274,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 			} else {
 				imageView = (ImageView) convertView.findViewById(R.id.image);
 			}
-			((TextView)convertView.findViewById(android.support.v4.R.id.time)).setText(detailItems.get(position).optString("date"));
+			((TextView)convertView.findViewById(R.id.time)).setText(detailItems.get(position).optString("date"));
 
 			// Video entries get a fixed icon instead of a loaded thumbnail.
 			if(detailItems.get(position).optString("url").contains(".mp4") ){

@@ -1,5 +1,11 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -24,12 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.CacheKeyGenerator;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.LoadingOrder;
 import unnamed.PoultryListAdapter;
 
 public class PoultryDetailActivity extends Activity implements PullableLayout.RefreshListener {
@@ -52,7 +52,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.poultrydetail);
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		oldPwdInput = (EditText)findViewById(R.id.oldpwd);
 		newPwdInput = (EditText)findViewById(R.id.newpwd);
 		initImageLoader();
@@ -85,7 +85,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 
 				@Override
 				public void run() {
-					poultryList = ApiClient.getPoultryList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", pageSize);
+					poultryList = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", pageSize);
 					uiHandler.post(new Runnable() {
 						
 						@Override
@@ -122,20 +122,20 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 		}
 		//配置图片加载
 		private void initImageLoader() {
-			DisplayImageOptions2 options = new DisplayImageOptions2.DisplayImageOptionsBuilder()
-					.setStubImage(R.drawable.icon_stub) // 设置图片下载期间显示的图片
-					.setEmptyImage(R.drawable.icon_empty) // 设置图片Uri为空或是错误的时候显示的图片
-					.setErrorImage(R.drawable.icon_error) // 设置图片加载或解码过程中发生错误显示的图片
-					.setCacheInMemory(true) // 设置下载的图片是否缓存在内存中
-					.setCacheOnDisc(true) // 设置下载的图片是否缓存在SD卡中
+			DisplayImageOptions options = new DisplayImageOptions.Builder()
+					.showImageOnLoading(R.drawable.icon_stub) // 设置图片下载期间显示的图片
+					.showImageForEmptyUri(R.drawable.icon_empty) // 设置图片Uri为空或是错误的时候显示的图片
+					.showImageOnFail(R.drawable.icon_error) // 设置图片加载或解码过程中发生错误显示的图片
+					.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
+					.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 					.build(); // 创建配置过得DisplayImageOption对象
-			ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(
-					getApplicationContext()).setDefaultDisplayOptions(options).setThreadPriority(3)
-					.denyMultipleSizesInMemory()
-					.setCacheKeyGenerator(new CacheKeyGenerator())
-					.setLoadingOrder(LoadingOrder.LIFO).build(); // Builds configuration.
+			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
+					getApplicationContext()).defaultDisplayImageOptions(options).threadPriority(3)
+					.denyCacheImageMultipleSizesInMemory()
+					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
+					.tasksProcessingOrder(QueueProcessingType.LIFO).build(); // Builds configuration.
 
-			ImageLoader2.getInstance().init(config);
+			ImageLoader.getInstance().init(config);
 
 		}
 		private void loadPage(int mode){
@@ -149,7 +149,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 						if (pullableLayout.dataList.size()!=0) {
 							count=pullableLayout.dataList.size()+"";
 						}
-						pullableLayout.dataList=ApiClient.getPoultryList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", count);
+						pullableLayout.dataList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", count);
 						uiHandler.post(new Runnable() {
 							
 							@Override
@@ -165,7 +165,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 				executor.execute(new Runnable() {
 					@Override
 					public void run() {
-						pageItems = ApiClient.getPoultryList(PoultryDetailActivity.this, poultryInfo.optString("id"), pullableLayout.dataList.size()+"", pageSize);
+						pageItems = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), pullableLayout.dataList.size()+"", pageSize);
 						if (pageItems!=null && pageItems.size()!=0) {
 							pullableLayout.dataList.addAll(pageItems);
 						}

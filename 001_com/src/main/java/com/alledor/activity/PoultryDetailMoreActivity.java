@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,11 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ToastUtil;
 
 public class PoultryDetailMoreActivity extends BaseActivity {
@@ -37,11 +37,11 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 	JSONObject poultryDetail;
 	PoultryPhotoAdapter photoAdapter;
 	private GridView photoGrid;
-	DisplayImageOptions2 displayOptions;
-	protected ImageLoader2 imageLoader;
+	DisplayImageOptions displayOptions;
+	protected ImageLoader imageLoader;
 	Handler handler7 = new Handler();
 	private int currentPage = 1;
-	ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+	ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 
 	
 	public void agreementAction(View v) {
@@ -57,8 +57,8 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.tree_detail_more);
 
-		AppManager.getInstance().addActivity(this);
-		TextView title = (TextView) findViewById(android.support.v4.R.id.title);
+		UILApplication.getInstance().addActivity(this);
+		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("家禽详情");
 		String data = getIntent().getStringExtra("data");
 		try {
@@ -87,37 +87,37 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 		((TextView) findViewById(R.id.address)).setText("地址："
 				+ getIntent().getStringExtra("address"));
 
-		imageLoader = ImageLoader2.getInstance();
-		displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder()
-				.setStubImage(R.drawable.ic_stub).setEmptyImage(R.drawable.ic_empty)
-				.setErrorImage(R.drawable.ic_stub).setCacheInMemory(true).setCacheOnDisc(true).setBitmapConfig(Bitmap.Config.RGB_565)
+		imageLoader = ImageLoader.getInstance();
+		displayOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.ic_stub).showImageForEmptyUri(R.drawable.ic_empty)
+				.showImageOnFail(R.drawable.ic_stub).cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565)
 				.build();
 
 		photoAdapter = new PoultryPhotoAdapter();
 		photoGrid = (GridView) findViewById(R.id.gridview);
 
 		if (!"".equals(poultryDetail.optString("pic1"))) {
-			photos.add(new PhotoItem(ApiClient.baseUrl
+			photos.add(new PhotoModel(ApiClient.baseUrl
 					+ poultryDetail.optString("pic1")));
 		}
 		if (!"".equals(poultryDetail.optString("pic2"))) {
-			photos.add(new PhotoItem(ApiClient.baseUrl
+			photos.add(new PhotoModel(ApiClient.baseUrl
 					+ poultryDetail.optString("pic2")));
 		}
 		if (!"".equals(poultryDetail.optString("pic3"))) {
-			photos.add(new PhotoItem(ApiClient.baseUrl
+			photos.add(new PhotoModel(ApiClient.baseUrl
 					+ poultryDetail.optString("pic3")));
 		}
 		if (!"".equals(poultryDetail.optString("pic4"))) {
-			photos.add(new PhotoItem(ApiClient.baseUrl
+			photos.add(new PhotoModel(ApiClient.baseUrl
 					+ poultryDetail.optString("pic4")));
 		}
 		if (!"".equals(poultryDetail.optString("pic5"))) {
-			photos.add(new PhotoItem(ApiClient.baseUrl
+			photos.add(new PhotoModel(ApiClient.baseUrl
 					+ poultryDetail.optString("pic5")));
 		}
 		if (!"".equals(poultryDetail.optString("pic6"))) {
-			photos.add(new PhotoItem(ApiClient.baseUrl
+			photos.add(new PhotoModel(ApiClient.baseUrl
 					+ poultryDetail.optString("pic6")));
 		}
 		photoGrid.setAdapter(photoAdapter);
@@ -137,18 +137,18 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 	}
 
 	public void picAction(View v) {
-		PhotoPicker.pick(PoultryDetailMoreActivity.this,
+		CommonUtils.launchActivityForResult(PoultryDetailMoreActivity.this,
 				PhotoSelectorActivity.class, 0);
 	}
 
 	public void recodeVideo(View v) {
-		ApiClient.videoMode = ApiClient.defaultVideoMode;
+		ApiClient.mediaType = ApiClient.VIDEO_MODE;
 		startActivity(new Intent(this, MediaRecorderActivity.class));
 	}
 
 	public void buyAction(View v) {
 		if (poultryDetail.optString("sale").equals(poultryDetail.optString("sum"))) {
-			ToastUtil.showToast(PoultryDetailMoreActivity.this, "已经售罄啦~");
+			ToastUtil.show(PoultryDetailMoreActivity.this, "已经售罄啦~");
 		} else if (((UILApplication) getApplicationContext()).getUserInfo() == null) {
 			startActivity(new Intent(PoultryDetailMoreActivity.this,
 					LoginActivity.class));

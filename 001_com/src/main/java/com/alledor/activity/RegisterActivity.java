@@ -1,5 +1,7 @@
 package com.alledor.activity;
 
+import com.qingmayun.restApi.TemplateSMS;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.pm.PackageManager;
@@ -18,8 +20,6 @@ import com.alledor.userclient.R;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.SmsSender;
 import unnamed.ToastUtil;
 
 public class RegisterActivity extends Activity {
@@ -40,7 +40,7 @@ public class RegisterActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register);
 		
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		
 		initViews();
 	}
@@ -79,16 +79,16 @@ public class RegisterActivity extends Activity {
 	public void sendCodeAction(View v) {
 		final	String phone = phoneInput.getText().toString();
 			if (TextUtils.isEmpty(phone)) {
-				ToastUtil.showToast(this, "请输入手机号！");
+				ToastUtil.show(this, "请输入手机号！");
 			} 
 			else if (!ToastUtil.isValidPhone(phone)) {
-				ToastUtil.showToast(this, "请输入正确的手机号！");
+				ToastUtil.show(this, "请输入正确的手机号！");
 			}
 			else {
 				verifyCode ="" + ToastUtil.generateVerifyCode();
 				new Thread(new Runnable() {
 					public void run() {
-						SmsSender.sendCode(verifyCode, phone);
+						TemplateSMS.sendCode(verifyCode, phone);
 					}
 				}).start();
 		   startCountDown();
@@ -100,7 +100,7 @@ public class RegisterActivity extends Activity {
 	}
 	//注册
 	public void regAction(View v) {
-		if (ToastUtil.isNetworkAvailable(this)) {
+		if (ToastUtil.checkNetwork(this)) {
 		final	String phone = phoneInput.getText().toString();
 			final	String code = codeInput.getText().toString();
 		   final String password = passwordInput.getText().toString();

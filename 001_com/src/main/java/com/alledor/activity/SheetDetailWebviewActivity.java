@@ -49,17 +49,17 @@ public class SheetDetailWebviewActivity extends BaseActivity {
 		switch (webType) {
 		case 1:
 			// 种子
-			url =  ApiClient.seedSheetUrl+"sheet_zhongzi/userId/" + userObject.optString("id")
+			url =  ApiClient.wapUrl+"sheet_zhongzi/userId/" + userObject.optString("id")
 					+ "/seed_id/" + seedId + "/money/" + total + "/count/" + count;
 			break;
 			// 化肥
 		case 2:
-			url = ApiClient.farmUrl + "fertlizerindex/fertilizer_id/"
+			url = ApiClient.wapUrl + "fertlizerindex/fertilizer_id/"
 					+ productInfo.optString("id");
 			break;
 		case 3:
 			// 农具
-			url = ApiClient.farmUrl + "farmtoolindex/tool_id/"
+			url = ApiClient.wapUrl + "farmtoolindex/tool_id/"
 					+ productInfo.optString("id");
 			break;
 

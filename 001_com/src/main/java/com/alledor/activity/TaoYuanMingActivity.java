@@ -12,7 +12,6 @@ import com.alledor.helper.WebViewWithProgress;
 import com.alledor.userclient.R;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 
 public class TaoYuanMingActivity extends BaseActivity{
 
@@ -26,7 +25,7 @@ public class TaoYuanMingActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.taoyuanming);
 		
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		
 		webViewWithProgress = (WebViewWithProgress)findViewById(R.id.webview);
 		webView = webViewWithProgress.getWebView();

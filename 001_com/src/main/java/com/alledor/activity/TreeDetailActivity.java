@@ -1,5 +1,12 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import unnamed.TreeListAdapter;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -22,13 +29,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.CacheKeyGenerator;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.LoadingOrder;
-import unnamed.TreeDetailAdapter;
 
 /**
  * Shows the rows of one tree entry from the "treeInfo" extra. Pull-down reloads them from offset 0
@@ -45,7 +45,7 @@ public class TreeDetailActivity extends Activity implements
 	private Handler handler = new Handler();
 	private ListView contentList;
 	private ArrayList<JSONObject> trees;
-	private TreeDetailAdapter adapter;
+	private TreeListAdapter adapter;
 	private PullableLayout pullLayout;
 	/**
 	 * Static, so each onCreate replaces it for every live instance. If the extra is not valid
@@ -60,10 +60,10 @@ public class TreeDetailActivity extends Activity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.treedetail);
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 		oldPwdEdit = (EditText) findViewById(R.id.oldpwd);
 		newPwdEdit = (EditText) findViewById(R.id.newpwd);
-		// Re-initializes the shared ImageLoader2 singleton on every onCreate of this screen.
+		// Re-initializes the shared ImageLoader singleton on every onCreate of this screen.
 		initImageLoader();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("请稍后...");
@@ -105,7 +105,7 @@ public class TreeDetailActivity extends Activity implements
 
 					@Override
 					public void run() {
-						adapter = new TreeDetailAdapter(
+						adapter = new TreeListAdapter(
 								TreeDetailActivity.this,
 								trees);
 						contentList.setAdapter(adapter);
@@ -141,22 +141,22 @@ public class TreeDetailActivity extends Activity implements
 	}
 	
 	private void initImageLoader() {
-        DisplayImageOptions2 options = new DisplayImageOptions2.DisplayImageOptionsBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.icon_stub)
                 .showImageForEmptyUri(R.drawable.icon_empty)
                 .showImageOnFail(R.drawable.icon_error)
                 .cacheInMemory(true)
                 .cacheOnDisk(true)
                 .build();
-        ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(getApplicationContext())
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
                 .defaultDisplayImageOptions(options)
                 .threadPoolSize(3)
                 .denyCacheImageMultipleSizesInMemory()
-                .diskCacheFileNameGenerator(new CacheKeyGenerator())
-                .tasksProcessingOrder(LoadingOrder.LIFO)
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .build();
 
-        ImageLoader2.getInstance().init(config);
+        ImageLoader.getInstance().init(config);
 	}
 	
 	@Override

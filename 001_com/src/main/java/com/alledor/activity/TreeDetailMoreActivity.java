@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.util.CommonUtils;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -25,11 +30,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
-import unnamed.DisplayImageOptions2;
-import unnamed.ImageLoader2;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ToastUtil;
 
 /**
@@ -40,11 +40,11 @@ public class TreeDetailMoreActivity extends BaseActivity {
     JSONObject treeDetail;
     ImageAdapter imageAdapter;
     private GridView gridView;
-    protected ImageLoader2 imageLoader;
-    DisplayImageOptions2 displayOptions;
+    protected ImageLoader imageLoader;
+    DisplayImageOptions displayOptions;
     Handler handler9 = new Handler();
     private int currentPage = 1;
-    ArrayList<PhotoItem> photos = new ArrayList<PhotoItem>();
+    ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 
     public void agreementAction(final View view) {
         final Intent intent = new Intent(this, WebviewActivity.class);
@@ -57,7 +57,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.tree_detail_more);
-        AppManager.getInstance().addActivity(this);
+        UILApplication.getInstance().addActivity(this);
         final TextView title = (TextView) this.findViewById(R.id.title);
         title.setText("果树详情");
         final String data = this.getIntent().getStringExtra("data");
@@ -79,8 +79,8 @@ public class TreeDetailMoreActivity extends BaseActivity {
         ((TextView) this.findViewById(R.id.sum)).setText("总数：" + this.treeDetail.optString("sum") + "棵");
         ((TextView) this.findViewById(R.id.price)).setText("价格：" + this.treeDetail.optString("price") + "元/棵");
         ((TextView) this.findViewById(R.id.address)).setText("地址：" + this.getIntent().getStringExtra("address"));
-        this.imageLoader = ImageLoader2.getInstance();
-        this.displayOptions = new DisplayImageOptions2.DisplayImageOptionsBuilder().showImageOnLoading(R.drawable.ic_stub)
+        this.imageLoader = ImageLoader.getInstance();
+        this.displayOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_stub)
                 .showImageForEmptyUri(R.drawable.ic_empty).showImageOnFail(R.drawable.ic_stub).cacheInMemory(true).cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.RGB_565).build();
         this.imageAdapter = new ImageAdapter();
@@ -89,22 +89,22 @@ public class TreeDetailMoreActivity extends BaseActivity {
         // empty keys are both skipped. The stored paths are relative and get ApiClient.baseUrl in
         // front. The order of these checks sets the grid order.
         if (!"".equals(this.treeDetail.optString("pic1"))) {
-            photos.add(new PhotoItem(ApiClient.baseUrl + this.treeDetail.optString("pic1")));
+            photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic1")));
         }
         if (!"".equals(this.treeDetail.optString("pic2"))) {
-            photos.add(new PhotoItem(ApiClient.baseUrl + this.treeDetail.optString("pic2")));
+            photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic2")));
         }
         if (!"".equals(this.treeDetail.optString("pic3"))) {
-            photos.add(new PhotoItem(ApiClient.baseUrl + this.treeDetail.optString("pic3")));
+            photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic3")));
         }
         if (!"".equals(this.treeDetail.optString("pic4"))) {
-            photos.add(new PhotoItem(ApiClient.baseUrl + this.treeDetail.optString("pic4")));
+            photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic4")));
         }
         if (!"".equals(this.treeDetail.optString("pic5"))) {
-            photos.add(new PhotoItem(ApiClient.baseUrl + this.treeDetail.optString("pic5")));
+            photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic5")));
         }
         if (!"".equals(this.treeDetail.optString("pic6"))) {
-            photos.add(new PhotoItem(ApiClient.baseUrl + this.treeDetail.optString("pic6")));
+            photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic6")));
         }
 
         // The photos list is complete before the adapter is attached, and the adapter reads it
@@ -129,7 +129,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
     // 选择图片
     public void picAction(final View view) {
         // Request code 0.
-        PhotoPicker.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
+        CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
 
     }
 
@@ -169,7 +169,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
     }
 
     public void recodeVideo(final View view) {
-        ApiClient.currentMode = ApiClient.videoMode;
+        ApiClient.mediaType = ApiClient.VIDEO_MODE;
         this.startActivity(new Intent(this, MediaRecorderActivity.class));
     }
 

@@ -1,5 +1,10 @@
 package com.alledor.activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.app.Application;
@@ -20,12 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AppHelper;
-import unnamed.CacheKeyGenerator;
 import unnamed.CrashHandler;
 import unnamed.FileUtils;
-import unnamed.ImageLoader2;
-import unnamed.ImageLoaderConfig;
-import unnamed.LoadingOrder;
 import unnamed.SdCardUtils;
 
 public class UILApplication extends Application {
@@ -121,12 +122,12 @@ public class UILApplication extends Application {
 	 * LIFO loads the most recently requested images first.
 	 */
 	public static void initImageLoader(Context paramContext) {
-		ImageLoaderConfig config = new ImageLoaderConfig.ImageLoaderConfigBuilder(
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
 				paramContext).threadPriority(3).denyCacheImageMultipleSizesInMemory()
-				.fileNameGenerator(new CacheKeyGenerator()).tasksProcessingOrder(LoadingOrder.LIFO)
+				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs().build();
 
-		ImageLoader2.getInstance().init(config);
+		ImageLoader.getInstance().init(config);
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.alledor.activity;
 
+import com.photoselector.model.PhotoModel;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -18,10 +20,7 @@ import com.photoselector.ui.PhotoPreviewActivity;
 import java.util.ArrayList;
 
 import unnamed.ApiClient;
-import unnamed.AppManager;
 import unnamed.PathUtils;
-import unnamed.PhotoItem;
-import unnamed.PhotoPicker;
 import unnamed.ProgressListener;
 
 /**
@@ -42,14 +41,14 @@ public class UserInfoActivity extends Activity implements ProgressListener {
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
 		setContentView(R.layout.user_info);
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 
 		headPicView = (ImageView) findViewById(R.id.headPic);
 
 		userNameView = (TextView) findViewById(R.id.userName);
 		phoneView = (TextView) findViewById(R.id.phone);
 
-		TextView titleView = (TextView) findViewById(android.support.v4.R.id.title);
+		TextView titleView = (TextView) findViewById(R.id.title);
 		titleView
 				.setText(((UILApplication) getApplicationContext()).getUserInfo()
 						.optString("username"));
@@ -174,11 +173,11 @@ public class UserInfoActivity extends Activity implements ProgressListener {
 	}
 
 	public void showHeadPic(View v) {
-		ArrayList<PhotoItem> photoItems = new ArrayList<PhotoItem>();
+		ArrayList<PhotoModel> photoItems = new ArrayList<PhotoModel>();
 		// No separator is added after "/Public", so the stored "headpic" value supplies any
 		// leading slash.
-		photoItems.add(new PhotoItem(ApiClient.serverUrl
-				+ ApiClient.resourcePath
+		photoItems.add(new PhotoModel(ApiClient.baseUrl
+				+ ApiClient.rootPath
 				+ "/Public"
 				+ ((UILApplication) getApplicationContext()).getUserInfo()
 						.optString("headpic")));

@@ -14,7 +14,6 @@ import android.widget.Button;
 import com.alledor.helper.WebViewWithProgress;
 import com.alledor.userclient.R;
 
-import unnamed.AppManager;
 
 /**
  * Opens the URL from the "addr" extra, titled with the "title" extra.
@@ -34,9 +33,9 @@ public class WebviewActivity extends BaseActivity implements
 		super.onCreate(captureInstance);
 		setContentView(R.layout.webview);
 
-		titleButton = (Button) findViewById(android.support.v4.R.id.title);
+		titleButton = (Button) findViewById(R.id.title);
 		titleButton.setText(getIntent().getStringExtra("title"));
-		AppManager.getInstance().addActivity(this);
+		UILApplication.getInstance().addActivity(this);
 
 		progressWebView = (WebViewWithProgress) findViewById(R.id.webview);
 

@@ -1,5 +1,7 @@
 package com.alledor.activity;
 
+import com.photoselector.model.PhotoModel;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -15,7 +17,6 @@ import com.alledor.userclient.R;
 
 import java.util.List;
 
-import unnamed.PhotoItem;
 import unnamed.ToastUtil;
 
 public class WelcomeActivity extends Activity {
@@ -91,10 +92,10 @@ public class WelcomeActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				if (data != null && data.getExtras() != null) {
 					@SuppressWarnings("unchecked")
-					List<PhotoItem> photoList = (List<PhotoItem>) data.getExtras().getSerializable("photos");
+					List<PhotoModel> photoList = (List<PhotoModel>) data.getExtras().getSerializable("photos");
 					if (photoList != null && !photoList.isEmpty()) {
 						StringBuffer sb = new StringBuffer();
-						for (PhotoItem photoItem : photoList) {
+						for (PhotoModel photoItem : photoList) {
 							sb.append(photoItem.getPhotoPath() + "\r\n");
 						}
 					}

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.alledor.userclient.R;
 
-import unnamed.AppResources;
 
 /**
  * 加载WebView时候有个圆形或水平的进度条
@@ -62,7 +61,7 @@ public class WebViewWithProgress extends RelativeLayout
 	{
 		super(context, attrs);
 		this.context = context;
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, AppResources.Styleable.WebViewWithProgress);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WebViewWithProgress);
 		// Index 1 is the style and index 0 the bar height. The height default of 8 is in pixels,
 		// not dp.
 		style = typedArray.getInt(1, ProgressStyle.Horizontal.ordinal());

@@ -1,5 +1,7 @@
 package com.alledor.fragment;
 
+import unnamed.ApiClient;
+
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.AdapterView;
 
 import com.alledor.activity.MyFarmActivity;
 import com.alledor.activity.MyFarmDetailActivity;
-import com.alledor.api.DataApi;
 import com.alledor.pulltoreflesh.MyFarmAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
@@ -73,7 +74,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 				@Override
 				public void run() {
-					myfarmList = DataApi
+					myfarmList = ApiClient
 							.getMyFarmsByToken(myFarmActivity);
 					((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
 					handler.post(new Runnable() {
@@ -140,7 +141,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myfarmList = DataApi
+				myfarmList = ApiClient
 						.getMyFarmsByToken(myFarmActivity);
 				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
@@ -167,7 +168,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myfarmList = DataApi
+				myfarmList = ApiClient
 						.getMyFarmsByToken(myFarmActivity);
 				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);

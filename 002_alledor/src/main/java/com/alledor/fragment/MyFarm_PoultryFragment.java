@@ -1,5 +1,7 @@
 package com.alledor.fragment;
 
+import unnamed.ApiClient;
+
 import android.annotation.SuppressLint;
 import android.app.Fragment;
 import android.content.Intent;
@@ -13,7 +15,6 @@ import android.widget.AdapterView;
 
 import com.alledor.activity.MyFarmActivity;
 import com.alledor.activity.MyPoultryDetailActivity;
-import com.alledor.api.DataApi;
 import com.alledor.pulltoreflesh.MyPoultryAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
@@ -74,7 +75,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 				@Override
 				public void run() {
-					myPoultryList = DataApi
+					myPoultryList = ApiClient
 							.getMyPoultrysByToken(myFarmActivity);
 					((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
 					handler.post(new Runnable() {
@@ -144,7 +145,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myPoultryList = DataApi
+				myPoultryList = ApiClient
 						.getMyPoultrysByToken(myFarmActivity);
 				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
@@ -171,7 +172,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myPoultryList = DataApi
+				myPoultryList = ApiClient
 						.getMyPoultrysByToken(myFarmActivity);
 				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);

@@ -1,5 +1,7 @@
 package com.alledor.fragment;
 
+import unnamed.ApiClient;
+
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
@@ -12,7 +14,6 @@ import android.widget.AdapterView;
 
 import com.alledor.activity.MyFarmActivity;
 import com.alledor.activity.MyTreeDetailActivity;
-import com.alledor.api.DataApi;
 import com.alledor.pulltoreflesh.MyTreeAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
@@ -76,7 +77,7 @@ public class MyFarm_TreeFragment extends Fragment implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					myTreeList = DataApi.getMyTreesByToken(myFarmActivity);
+					myTreeList = ApiClient.getMyTreesByToken(myFarmActivity);
 					((MyFarmActivity) myFarmActivity)
 							.mCache.put("myTreeList", myTreeList);
 					// The adapter is built and attached on the thread that created handler, which
@@ -143,7 +144,7 @@ public class MyFarm_TreeFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				myTreeList = DataApi.getMyTreesByToken(myFarmActivity);
+				myTreeList = ApiClient.getMyTreesByToken(myFarmActivity);
 				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
 						myTreeList);
@@ -171,7 +172,7 @@ public class MyFarm_TreeFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				myTreeList = DataApi.getMyTreesByToken(myFarmActivity);
+				myTreeList = ApiClient.getMyTreesByToken(myFarmActivity);
 				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
 						myTreeList);

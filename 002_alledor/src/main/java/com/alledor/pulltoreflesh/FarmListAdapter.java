@@ -1,5 +1,7 @@
 package com.alledor.pulltoreflesh;
 
+import unnamed.ApiClient;
+
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.view.LayoutInflater;
@@ -9,7 +11,6 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -88,8 +89,8 @@ public class FarmListAdapter extends BaseAdapter {
 			TextView others = (TextView) convertView.findViewById(R.id.others);
 			ImageView isNew = (ImageView) convertView.findViewById(R.id.isNew);
 		
-			// The icon URL is DataApi.URL_PREF followed by the item's icon_url.
-			imageLoader.displayImage(DataApi.URL_PREF+items.get(position).optString("icon_url"), icon_url,options);
+			// The icon URL is ApiClient.baseUrl followed by the item's icon_url.
+			imageLoader.displayImage(ApiClient.baseUrl+items.get(position).optString("icon_url"), icon_url,options);
 			farm_type.setText(items.get(position).optString("farm_type"));
 			farm_name.setText(items.get(position).optString("farm_name"));
 			farm_content_type.setText(items.get(position).optString("farm_content_type"));
@@ -116,7 +117,7 @@ public class FarmListAdapter extends BaseAdapter {
 			Hoder hoder = (Hoder) convertView.getTag();
 			// Binding the recycled ImageView to the new URL makes the picture follow the item this
 			// row now shows.
-			imageLoader.displayImage(DataApi.URL_PREF+items.get(position).optString("icon_url"), hoder.icon_url,options);
+			imageLoader.displayImage(ApiClient.baseUrl+items.get(position).optString("icon_url"), hoder.icon_url,options);
 			hoder.farm_type.setText(items.get(position).optString("farm_type"));
 			hoder.farm_name.setText(items.get(position).optString("farm_name"));
 			hoder.farm_content_type.setText(items.get(position).optString("farm_content_type"));

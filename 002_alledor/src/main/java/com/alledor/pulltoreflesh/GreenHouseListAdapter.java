@@ -1,5 +1,7 @@
 package com.alledor.pulltoreflesh;
 
+import unnamed.ApiClient;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,7 +19,6 @@ import com.alledor.activity.FarmDetail_GreenHouseActivity;
 import com.alledor.activity.GreenHouseDetailActivity;
 import com.alledor.activity.LoginActivity;
 import com.alledor.activity.UILApplication;
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -97,7 +98,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 			TextView price = (TextView) convertView.findViewById(R.id.price);
 			Button buyBtn =(Button) convertView.findViewById(R.id.buyBtn);
 			
-			imageLoader.displayImage(DataApi.URL_PREF+items.get(position).optString("url1"), house_img,options);
+			imageLoader.displayImage(ApiClient.baseUrl+items.get(position).optString("url1"), house_img,options);
 			house_name.setText(items.get(position).optString("area_name"));
 			house_content_type.setText(items.get(position).optString("plant_type"));
 			// Rented and remaining area are shown as given. Example: 20 and 80 give
@@ -153,7 +154,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 			convertView.setTag(hoder);
 		}else{
 			Hoder hoder = (Hoder) convertView.getTag();
-			imageLoader.displayImage(DataApi.URL_PREF+items.get(position).optString("url1"), hoder.house_img,options);
+			imageLoader.displayImage(ApiClient.baseUrl+items.get(position).optString("url1"), hoder.house_img,options);
 			hoder.house_name.setText(items.get(position).optString("area_name"));
 			hoder.house_content_type.setText(items.get(position).optString("plant_type"));
 			hoder.rented.setText("已/待租面积(㎡)："+items.get(position).optString("rent_square_meters")+"/"+items.get(position).optString("remainder_square_meters"));

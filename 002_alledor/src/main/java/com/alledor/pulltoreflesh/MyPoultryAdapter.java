@@ -1,5 +1,7 @@
 package com.alledor.pulltoreflesh;
 
+import unnamed.ApiClient;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 
 import java.util.List;
@@ -88,7 +89,7 @@ public class MyPoultryAdapter extends BaseAdapter {
 
 			month.setText("月龄：" + this.items.get(position).optString("month") + " 个月");
 			address.setText("地址："
-					+ DataApi.checkNull(this.items.get(position).optString(
+					+ ApiClient.checkNull(this.items.get(position).optString(
 							"address")));
 			datetime.setText(this.items.get(position).optString("datetime"));
 
@@ -112,7 +113,7 @@ public class MyPoultryAdapter extends BaseAdapter {
 			hoder.price.setText("价格："
 					+ this.items.get(position).optString("price") + "元");
 			hoder.address.setText("地址："
-					+ DataApi.checkNull(this.items.get(position).optString(
+					+ ApiClient.checkNull(this.items.get(position).optString(
 							"address")));
 			hoder.datetime
 					.setText(this.items.get(position).optString("datetime"));

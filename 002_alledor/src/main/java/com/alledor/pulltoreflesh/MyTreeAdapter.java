@@ -1,5 +1,7 @@
 package com.alledor.pulltoreflesh;
 
+import unnamed.ApiClient;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 
 import java.util.List;
@@ -86,7 +87,7 @@ public class MyTreeAdapter extends BaseAdapter {
 
 			age.setText("树龄：" + this.items.get(position).optString("age") + " 年");
 			address.setText("地址："
-					+ DataApi.checkNull(this.items.get(position).optString(
+					+ ApiClient.checkNull(this.items.get(position).optString(
 							"address")));
 			datetime.setText(this.items.get(position).optString("datetime"));
 
@@ -110,7 +111,7 @@ public class MyTreeAdapter extends BaseAdapter {
 			hoder.age.setText("树龄：" + this.items.get(position).optString("age")
 					+ " 年");
 			hoder.address.setText("地址："
-					+ DataApi.checkNull(this.items.get(position).optString(
+					+ ApiClient.checkNull(this.items.get(position).optString(
 							"address")));
 			hoder.datetime
 					.setText(this.items.get(position).optString("datetime"));

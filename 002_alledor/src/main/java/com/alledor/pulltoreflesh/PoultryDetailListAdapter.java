@@ -1,5 +1,7 @@
 package com.alledor.pulltoreflesh;
 
+import unnamed.ApiClient;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.alledor.activity.BuyActivity;
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,9 +101,9 @@ public class PoultryDetailListAdapter extends BaseAdapter {
 			TextView price = (TextView) convertView.findViewById(R.id.price);
 			Button buyBtn = (Button) convertView.findViewById(R.id.buyBtn);
 
-			// pic1 is a path relative to DataApi.URL_PREF.
+			// pic1 is a path relative to ApiClient.baseUrl.
 			imageLoader.displayImage(
-					DataApi.URL_PREF
+					ApiClient.baseUrl
 							+ items.get(position).optString("pic1"), img,
 					options);
 
@@ -150,7 +151,7 @@ public class PoultryDetailListAdapter extends BaseAdapter {
 			// Called on every bind so the reused ImageView loads this row's picture, not the
 			// earlier one.
 			imageLoader.displayImage(
-					DataApi.URL_PREF
+					ApiClient.baseUrl
 							+ items.get(position).optString("pic1"), hoder.img,
 					options);
 

@@ -1,5 +1,7 @@
 package com.alledor.pulltoreflesh;
 
+import unnamed.ApiClient;
+
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.TextView;
 
 import com.alipay.sdk.pay.demo.PayDemoActivity;
 import com.alledor.activity.BuyActivity;
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -100,7 +101,7 @@ public class TreeDetailListAdapter extends BaseAdapter {
 
 
 			imageLoader.displayImage(
-					DataApi.URL_PREF + items.get(position).optString("pic1"),
+					ApiClient.baseUrl + items.get(position).optString("pic1"),
 					img, options);
 			name.setText(items.get(position).optString("name"));
 			shuling.setText("树龄(年)："+items.get(position).optString("age"));
@@ -144,7 +145,7 @@ public class TreeDetailListAdapter extends BaseAdapter {
 			hoder = (Hoder) convertView.getTag();
 			// Reload on every bind so the reused ImageView shows this row's picture.
 			imageLoader.displayImage(
-					DataApi.URL_PREF + items.get(position).optString("pic1"),
+					ApiClient.baseUrl + items.get(position).optString("pic1"),
 					hoder.img, options);
 			hoder.name.setText(items.get(position).optString("name"));
 			hoder.shuling.setText("树龄(年)："+items.get(position).optString("age"));;

@@ -17,7 +17,6 @@ import com.alledor.userclient.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CycleHandler;
 
 /**
  * 带 广告栏的ViewPager
@@ -52,7 +51,7 @@ public class CycleViewPager extends Fragment implements
 	/** 重新启动自动滚动消息 */
 	private int msgRestart = 101;
 
-	private CycleHandler cycleHandler;
+	private CycleViewPagerHandler cycleHandler;
 
 	private BaseViewPager scrollPager;
 
@@ -69,7 +68,7 @@ public class CycleViewPager extends Fragment implements
 		this.contentLayout = (FrameLayout) view
 				.findViewById(R.id.layout_viewager_content);
 		// msgScroll advances one page and re-arms the timer; msgRestart only re-arms it.
-		this.cycleHandler = new CycleHandler(getActivity()) {
+		this.cycleHandler = new CycleViewPagerHandler(getActivity()) {
 
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.help.modules.UploadPicSucc;
 import com.alledor.userclient.R;
@@ -48,7 +49,7 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
 			public void run() {
 				// The image path is this fixed prefix plus the "headpic" field. It is loaded off
 				// the main thread, and a null result keeps the layout's default image.
-				final Bitmap pic = DataApi.getImage("/GYTJ1/trunk/DongLiWang/Public"+((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
+				final Bitmap pic = ApiClient.getImage("/GYTJ1/trunk/DongLiWang/Public"+((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
 				if (pic!=null) {
 					handler.post(new Runnable() {
 						
@@ -107,11 +108,11 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
             headPic.setImageBitmap(bitmap);
             // The upload path below must point to the file this call writes, named
             // "tempHeadPic.jpg".
-            boolean isOk = DataApi.saveBitmapFile(bitmap, "tempHeadPic.jpg");
+            boolean isOk = ApiClient.saveBitmapFile(bitmap, "tempHeadPic.jpg");
             if (isOk) {
             	Toast.makeText(this, "头像修改成功！", Toast.LENGTH_SHORT).show();
             	//上传
-            	DataApi.uploadFarmerHeadPicFile(this, Environment.getExternalStorageDirectory()+"/gytj/tempHeadPic.jpg", this);
+            	ApiClient.uploadFarmerHeadPicFile(this, Environment.getExternalStorageDirectory()+"/gytj/tempHeadPic.jpg", this);
             } else {
             	Toast.makeText(this, "头像修改失败！", Toast.LENGTH_SHORT).show();
             }

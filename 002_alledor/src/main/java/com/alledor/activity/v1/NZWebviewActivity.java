@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
@@ -9,7 +11,6 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.widget.Toast;
 
-import com.alledor.api.DataApi;
 import com.alledor.helper.ProgressWebView;
 import com.alledor.userclient.R;
 
@@ -41,13 +42,13 @@ public class NZWebviewActivity extends BaseActivity {
 		settitle(jo.optString("name"));
 		switch (type) {
 		case 1://种子
-			url=DataApi.NZ_URL+"seedindex/seed_id/"+jo.optString("id");
+			url=ApiClient.wapUrl+"seedindex/seed_id/"+jo.optString("id");
 			break;
 		case 2://肥料
-			url=DataApi.NZ_URL+"fertlizerindex/fertilizer_id/"+jo.optString("id");
+			url=ApiClient.wapUrl+"fertlizerindex/fertilizer_id/"+jo.optString("id");
 			break;
 		case 3://农具
-			url=DataApi.NZ_URL+"farmtoolindex/tool_id/"+jo.optString("id");
+			url=ApiClient.wapUrl+"farmtoolindex/tool_id/"+jo.optString("id");
 			break;
 		default:
 			break;

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -82,13 +83,13 @@ public class MyTreeDetailActivity extends BaseActivity {
 		// 初始化gridview
 		adapter=new ImageAdapter();
 		listView=(GridView) findViewById(R.id.gridview);
-		String pic1=DataApi.URL_PREF+data.optString("pic1");
+		String pic1=ApiClient.baseUrl+data.optString("pic1");
 		photosList.add(new PhotoModel(pic1));
-		photosList.add(new PhotoModel(DataApi.URL_PREF+data.optString("pic2")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF+data.optString("pic3")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF+data.optString("pic4")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF+data.optString("pic5")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF+data.optString("pic6")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic2")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic3")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic4")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic5")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic6")));
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -113,7 +114,7 @@ public class MyTreeDetailActivity extends BaseActivity {
 				return false;
 			}
 		});
-		screenWidth = DataApi.getScreenWidth(this);
+		screenWidth = ApiClient.getScreenWidth(this);
 	}
 	@Override
 	public void backAction(View v) {

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,7 +14,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -92,22 +93,22 @@ public class GreenHouseDetailActivity extends BaseActivity {
 		// order. Grid position is the index among the non-empty fields: with only url1 and url3
 		// set, url3 is at position 1.
 		if (!"".equals(dataObj.optString("url1"))) {
-			photosList.add(new PhotoModel(DataApi.URL_PREF + dataObj.optString("url1")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url1")));
 		}
 		if (!"".equals(dataObj.optString("url2"))) {
-			photosList.add(new PhotoModel(DataApi.URL_PREF + dataObj.optString("url2")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url2")));
 		}
 		if (!"".equals(dataObj.optString("url3"))) {
-			photosList.add(new PhotoModel(DataApi.URL_PREF + dataObj.optString("url3")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url3")));
 		}
 		if (!"".equals(dataObj.optString("url4"))) {
-			photosList.add(new PhotoModel(DataApi.URL_PREF + dataObj.optString("url4")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url4")));
 		}
 		if (!"".equals(dataObj.optString("url5"))) {
-			photosList.add(new PhotoModel(DataApi.URL_PREF + dataObj.optString("url5")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url5")));
 		}
 		if (!"".equals(dataObj.optString("url6"))) {
-			photosList.add(new PhotoModel(DataApi.URL_PREF + dataObj.optString("url6")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url6")));
 		}
 
 
@@ -162,7 +163,7 @@ public class GreenHouseDetailActivity extends BaseActivity {
 				imageView = (ImageView) convertView.findViewById(R.id.image);
 			}
 
-			// getOriginalPath already holds the full URL built with DataApi.URL_PREF in onCreate.
+			// getOriginalPath already holds the full URL built with ApiClient.baseUrl in onCreate.
 			imageLoader.displayImage(
 					photosList.get(position).getOriginalPath(),
 					imageView, options);
@@ -176,7 +177,7 @@ public class GreenHouseDetailActivity extends BaseActivity {
     }
     public void recodeVideo(View view){
 		// Sets the shared static upload target before the recorder screen starts.
-		DataApi.UPLOAD_VIDEO = DataApi.UPLOAD_VIDEO_INSTR;
+		ApiClient.UPLOAD_VIDEO = ApiClient.UPLOAD_VIDEO_INSTR;
     	Intent intent = new Intent(GreenHouseDetailActivity.this,
 				MediaRecorderActivity.class);
 		startActivity(intent);

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,7 +13,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -78,13 +79,13 @@ public class MyPoultryDetailActivity extends BaseActivity {
 		
 		// Exactly six entries are always added, pic1 to pic6. A missing key gives an empty string
 		// from optString, so that entry is the URL prefix alone.
-		String pic1 = "" + DataApi.URL_PREF + data.optString("pic1");
+		String pic1 = "" + ApiClient.baseUrl + data.optString("pic1");
 		photosList.add(new PhotoModel(pic1));
-		photosList.add(new PhotoModel(DataApi.URL_PREF + data.optString("pic2")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF + data.optString("pic3")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF + data.optString("pic4")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF + data.optString("pic5")));
-		photosList.add(new PhotoModel(DataApi.URL_PREF + data.optString("pic6")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic2")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic3")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic4")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic5")));
+		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic6")));
 		// The pictures come from the extra and need no network, so the adapter can be set right
 		// away, unlike the farm screen.
 		listView.setAdapter(imageAdapter);
@@ -112,7 +113,7 @@ public class MyPoultryDetailActivity extends BaseActivity {
 				return false;
 			}});
 		
-		screenWidth = DataApi.getScreenWidth(this);
+		screenWidth = ApiClient.getScreenWidth(this);
 	}
 	
 	

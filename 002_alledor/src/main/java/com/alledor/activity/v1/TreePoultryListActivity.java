@@ -1,4 +1,7 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
+import unnamed.DataCache;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -8,15 +11,12 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
 
-import com.alledor.api.DataApi;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
-import com.alledor.pulltoreflesh.TreePoultryListAdapter;
 import com.alledor.userclient.R;
 
 import java.util.List;
 
-import org.afinal.simplecache.ACache;
 import org.json.JSONObject;
 
 /**
@@ -28,8 +28,8 @@ public class TreePoultryListActivity extends BaseActivity implements
 	private Handler handler = new Handler();
 	private PullableListView listView;
 	private List<JSONObject> dataList;
-	private TreePoultryListAdapter adapter;
-	private ACache mCache;
+	private TreePoultryListAdapter2 adapter;
+	private DataCache mCache;
 	private ProgressDialog pd;
 	/**
 	 * POUL_REF always reloads from the network. SWITCH_REF reads the cache first and reloads only
@@ -48,7 +48,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.treepoultrylist);
-		mCache = ACache.get(this);
+		mCache = DataCache.getInstance(this);
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在获取数据...");
 		pd.setCancelable(false);
@@ -102,14 +102,14 @@ public class TreePoultryListActivity extends BaseActivity implements
 				// stored under "treeList" for later switches.
 				dataList = mCache.getListJson("treeList");
 				if (dataList == null || (dataList != null && dataList.size()==0)) {
-					dataList = DataApi.getTreeList(TreePoultryListActivity.this);
+					dataList = ApiClient.getTreeList(TreePoultryListActivity.this);
 					mCache.put("treeList", dataList);
 				}
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						adapter = new TreePoultryListAdapter(
+						adapter = new TreePoultryListAdapter2(
 								TreePoultryListActivity.this, dataList);
 						listView.setAdapter(adapter);
 
@@ -206,13 +206,13 @@ public class TreePoultryListActivity extends BaseActivity implements
 						// The old entry is dropped before the new list is fetched and stored under
 						// the same key.
 						mCache.remove("treeList");
-						dataList = DataApi
+						dataList = ApiClient
 								.getTreeList(TreePoultryListActivity.this);
 						adapter.type = "果树";
 						mCache.put("treeList", dataList);
 					} else {
 						mCache.remove("poultryList");
-						dataList = DataApi
+						dataList = ApiClient
 								.getPoultryList(TreePoultryListActivity.this);
 						adapter.type = "家禽";
 						mCache.put("poultryList", dataList);

@@ -1,4 +1,4 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
 
 import android.app.Fragment;
 import android.app.FragmentManager;

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -15,7 +17,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.dealinstr.Bimp;
 import com.alledor.dealinstr.DealInstruActivity;
@@ -79,7 +80,7 @@ public class InstructionDetailActivity extends BaseActivity {
 			public void run() {
 				// Fetched off the main thread and applied only when non-null, so the layout's
 				// default picture stays if loading fails.
-				final Bitmap pic = DataApi.getImage(((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
+				final Bitmap pic = ApiClient.getImage(((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
 				if(pic != null){
 					handler.post(new Runnable() {
 						@Override
@@ -135,7 +136,7 @@ public class InstructionDetailActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				imageUrls = DataApi.getInstrPicUrls(InstructionDetailActivity.this,dataObj.optString("id"));
+				imageUrls = ApiClient.getInstrPicUrls(InstructionDetailActivity.this,dataObj.optString("id"));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -191,10 +192,10 @@ public class InstructionDetailActivity extends BaseActivity {
 			if(imageUrls.get(position).optString("url").contains(".mp4")){
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
-				// Images are loaded with DataApi.URL_PREF prepended, while startImagePagerActivity
+				// Images are loaded with ApiClient.baseUrl prepended, while startImagePagerActivity
 				// passes the stored url as is.
 				imageLoader.displayImage(
-						DataApi.URL_PREF + imageUrls.get(position).optString("url"),
+						ApiClient.baseUrl + imageUrls.get(position).optString("url"),
 						imageView, options);
 			}
 			return convertView;
@@ -205,7 +206,7 @@ public class InstructionDetailActivity extends BaseActivity {
     	CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
     }
     public void recodeVideo(View view){
-		DataApi.UPLOAD_VIDEO = DataApi.UPLOAD_VIDEO_INSTR;
+		ApiClient.UPLOAD_VIDEO = ApiClient.UPLOAD_VIDEO_INSTR;
     	Intent intent = new Intent(InstructionDetailActivity.this,
 				MediaRecorderActivity.class);
 		startActivity(intent);
@@ -268,7 +269,7 @@ public class InstructionDetailActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				imageUrls = DataApi.getInstrPicUrls(InstructionDetailActivity.this,dataObj.optString("id"));
+				imageUrls = ApiClient.getInstrPicUrls(InstructionDetailActivity.this,dataObj.optString("id"));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -14,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alledor.api.Api;
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.userclient.R;
 import com.qingmayun.restApi.TemplateSMS;
@@ -132,7 +133,7 @@ public class RegisterActivity extends Activity{
 				
 				@Override
 				public void run() {
-					final JSONObject jo=DataApi.userRegister(RegisterActivity.this, strPhoneNum, strNickName, strPwd);
+					final JSONObject jo=ApiClient.userRegister(RegisterActivity.this, strPhoneNum, strNickName, strPwd);
 					handler.post(new Runnable() {
 						
 						@Override

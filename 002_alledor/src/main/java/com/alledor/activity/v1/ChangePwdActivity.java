@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -8,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.userclient.R;
 
@@ -66,7 +67,7 @@ public class ChangePwdActivity extends Activity {
 
 			@Override
 			public void run() {
-				final JSONObject jo = DataApi.userChangePwd(ChangePwdActivity.this, oldpwd.getText().toString(), newpwd.getText().toString());
+				final JSONObject jo = ApiClient.userChangePwd(ChangePwdActivity.this, oldpwd.getText().toString(), newpwd.getText().toString());
 				handler.post(new Runnable() {
 
 					@Override

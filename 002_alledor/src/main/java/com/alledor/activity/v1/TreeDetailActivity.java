@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
@@ -89,7 +90,7 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 			public void run() {
 				// The fetch runs off the main thread. The list is handed back through the handler
 				// because views may only be changed on the main thread.
-				treeDetailList = DataApi.getTreeDetailList(TreeDetailActivity.this, id);
+				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id);
 				handler.post(new Runnable() {
 					
 					@Override
@@ -125,17 +126,17 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 				// gives "" for a missing key, so absent keys are skipped too. For example, if only
 				// pic1 and pic3 are set, the preview gets two photos.
 				if (!"".equals(jo.optString("pic1")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic1")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic1")));
 				if (!"".equals(jo.optString("pic2")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic2")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic2")));
 				if (!"".equals(jo.optString("pic3")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic3")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic3")));
 				if (!"".equals(jo.optString("pic4")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic4")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic4")));
 				if (!"".equals(jo.optString("pic5")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic5")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic5")));
 				if (!"".equals(jo.optString("pic6")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic6")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic6")));
 				
 				Bundle bundle = new Bundle();
 				// The list is passed under the key "photos", which the preview screen reads.
@@ -186,7 +187,7 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 			
 			@Override
 			public void run() {
-				treeDetailList = DataApi.getTreeDetailList(TreeDetailActivity.this, id);
+				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id);
 				handler.post(new Runnable() {
 					
 					@Override

@@ -1,4 +1,7 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
+import unnamed.DataCache;
 
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -14,14 +17,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-import org.afinal.simplecache.ACache;
 import org.json.JSONObject;
 
 /**
@@ -45,7 +46,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 	private ProgressDialog pd;
 
 	DisplayImageOptions options;
-	private ACache mCache;
+	private DataCache mCache;
 	private int type = 1;
 
 	@Override
@@ -55,7 +56,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 		pd = new ProgressDialog(this);
 		pd.setMessage("正在获取数据...");
 		pd.setCancelable(false);
-		mCache = ACache.get(this);
+		mCache = DataCache.getInstance(this);
 
 		((Button) findViewById(R.id.seedBtn)).setOnClickListener(new View.OnClickListener() {
 
@@ -110,7 +111,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				dataList = DataApi.getSFTList(AgriculturemarketActivity.this, type);
+				dataList = ApiClient.getSFTList(AgriculturemarketActivity.this, type);
 				mCache.put("SFT" + type, dataList);
 				handler2.post(new Runnable() {
 
@@ -190,7 +191,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 					// update is posted to handler2, created on the main thread, because views are
 					// touched there.
 					mCache.remove("SFT" + type);
-					dataList = DataApi.getSFTList(AgriculturemarketActivity.this, type);
+					dataList = ApiClient.getSFTList(AgriculturemarketActivity.this, type);
 					mCache.put("SFT" + type, dataList);
 					handler2.post(new Runnable() {
 
@@ -241,9 +242,9 @@ public class AgriculturemarketActivity extends BaseActivity {
 				TextView decr = (TextView) convertView.findViewById(R.id.decr);
 				Button buyBtn = (Button) convertView.findViewById(R.id.buyBtn);
 
-				// The image path is relative and gets DataApi.URL_PREF in front. optString yields
+				// The image path is relative and gets ApiClient.baseUrl in front. optString yields
 				// "" for a missing key, so absent fields show empty text.
-				imageLoader.displayImage(DataApi.URL_PREF + dataList.get(position).optString("pic1"), image, options);
+				imageLoader.displayImage(ApiClient.baseUrl + dataList.get(position).optString("pic1"), image, options);
 				price.setText("￥"+dataList.get(position).optString("price"));
 				payCount.setText(dataList.get(position).optString("sales") + "人付款");
 				decr.setText(dataList.get(position).optString("description"));
@@ -268,7 +269,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 
 			} else {
 				ViewHolder hoder = (ViewHolder) convertView.getTag();
-				imageLoader.displayImage(DataApi.URL_PREF + dataList.get(position).optString("pic1"), hoder.image, options);
+				imageLoader.displayImage(ApiClient.baseUrl + dataList.get(position).optString("pic1"), hoder.image, options);
 				hoder.price.setText("￥"+dataList.get(position).optString("price"));
 				hoder.payCount.setText(dataList.get(position).optString("sales") + "人付款");
 				hoder.decr.setText(dataList.get(position).optString("description"));

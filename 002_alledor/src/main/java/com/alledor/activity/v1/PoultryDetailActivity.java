@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -9,7 +11,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.pulltoreflesh.PoultryDetailListAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
@@ -67,7 +68,7 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 			
 			@Override
 			public void run() {
-				poultryList=DataApi.getPoultryDetailList(PoultryDetailActivity.this, id);
+				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id);
 				handler.post(new Runnable() {
 					
 					@Override
@@ -100,17 +101,17 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 						PhotoPreviewActivity.class);
 				ArrayList<PhotoModel> photosList=new ArrayList<PhotoModel>();
 				if(!"".equals(jo.optString("pic1")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic1")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic1")));
 				if(!"".equals(jo.optString("pic2")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic2")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic2")));
 				if(!"".equals(jo.optString("pic3")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic3")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic3")));
 				if(!"".equals(jo.optString("pic4")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic4")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic4")));
 				if(!"".equals(jo.optString("pic5")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic5")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic5")));
 				if(!"".equals(jo.optString("pic6")))
-					photosList.add(new PhotoModel(DataApi.URL_PREF+jo.optString("pic6")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic6")));
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("photos", photosList);
 				intent.putExtras(bundle);
@@ -141,7 +142,7 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 			
 			@Override
 			public void run() {
-				poultryList=DataApi.getPoultryDetailList(PoultryDetailActivity.this, id);
+				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id);
 				handler.post(new Runnable() {
 					
 					@Override

@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -11,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.help.modules.InstructionAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
@@ -66,7 +67,7 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = DataApi.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
+				instructionList = ApiClient.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -117,7 +118,7 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = DataApi.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
+				instructionList = ApiClient.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
 				adapter.setData(instructionList);
 				// The 1000 ms delay keeps the refresh indicator and progress dialog up briefly
 				// before the list redraws.
@@ -139,7 +140,7 @@ public class InstructionActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// Sends the farm's "id" and "farm_id" together with the typed text.
-				final JSONObject jo = DataApi.submitInstruction(InstructionActivity.this, farm.optString("id"),farm.optString("farm_id"),instruction.getText().toString());
+				final JSONObject jo = ApiClient.submitInstruction(InstructionActivity.this, farm.optString("id"),farm.optString("farm_id"),instruction.getText().toString());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -170,7 +171,7 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = DataApi.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
+				instructionList = ApiClient.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
 				adapter.setData(instructionList);
 				handler.post(new Runnable() {
 					@Override

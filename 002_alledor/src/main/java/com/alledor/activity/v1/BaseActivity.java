@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.DataCache;
 
 import android.app.ProgressDialog;
 import android.os.Bundle;
@@ -9,7 +11,6 @@ import android.widget.TextView;
 
 import com.alledor.userclient.R;
 
-import org.afinal.simplecache.ACache;
 
 /**
  * Shared base that creates a progress dialog, a cache and a main-thread handler before subclasses
@@ -17,7 +18,7 @@ import org.afinal.simplecache.ACache;
  */
 public class BaseActivity extends FragmentActivity {
 	public ProgressDialog pd;
-	public ACache mCache;
+	public DataCache mCache;
 	public Handler handler;
 
 	@Override
@@ -25,15 +26,15 @@ public class BaseActivity extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		pd = new ProgressDialog(this);
 		pd.setMessage("请稍后...");
-		mCache = ACache.get(this);
+		mCache = DataCache.getInstance(this);
 		handler = new Handler();
 	}
 
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		// Leaving by back clears every ACache entry, so cached lists are fetched again afterwards.
-		ACache aCache = ACache.get(this);
+		// Leaving by back clears every DataCache entry, so cached lists are fetched again afterwards.
+		DataCache aCache = DataCache.getInstance(this);
 		aCache.clear();
 	}
 

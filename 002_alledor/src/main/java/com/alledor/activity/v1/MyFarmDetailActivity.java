@@ -1,4 +1,6 @@
-package com.alledor.activity;
+package com.alledor.activity.v1;
+
+import unnamed.ApiClient;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -13,7 +15,6 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alledor.api.DataApi;
 import com.alledor.api.UIHelper;
 import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -95,11 +96,11 @@ public class MyFarmDetailActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				imageUrls = DataApi.getSceneImagesUrls(MyFarmDetailActivity.this, farm.optString("farm_id"));
+				imageUrls = ApiClient.getSceneImagesUrls(MyFarmDetailActivity.this, farm.optString("farm_id"));
 				// photosList is filled in the same order as imageUrls, so a grid position is also
 				// the index into the preview list.
 				for (JSONObject jo : imageUrls) {
-					photosList.add(new PhotoModel(DataApi.URL_PREF + jo.optString("url")));
+					photosList.add(new PhotoModel(ApiClient.baseUrl + jo.optString("url")));
 				}
 				// The adapter is attached only after imageUrls is assigned, because getCount()
 				// reads imageUrls.size() and imageUrls is null until then.
@@ -141,7 +142,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 				return false;
 			}});
 		
-		screenWidth = DataApi.getScreenWidth(this);
+		screenWidth = ApiClient.getScreenWidth(this);
 	}
 	
 	public void picAction(View view) {
@@ -181,7 +182,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 			if(imageUrls.get(position).optString("url").contains(".mp4")){
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
-				imageLoader.displayImage("" + DataApi.URL_PREF + imageUrls.get(position).optString("url"), imageView, options);
+				imageLoader.displayImage("" + ApiClient.baseUrl + imageUrls.get(position).optString("url"), imageView, options);
 			}
 		
 			return convertView;
@@ -193,7 +194,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 		// Videos open through ACTION_VIEW with the "video/mp4" type, using the prefixed URL.
 		// Images pass the bare relative path on to ImageDetailsActivity.
 		if(url.contains(".mp4")){
-			Uri uri = Uri.parse(""+ DataApi.URL_PREF + url);
+			Uri uri = Uri.parse(""+ ApiClient.baseUrl + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Log.v("URI:::::::::",uri.toString());
 			intent.setDataAndType(uri, "video/mp4");
