@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import unnamed.ApiClient;
 import unnamed.GreenHouseAdapter;
 
-public class FarmDetail_GreenHouseActivity extends Activity implements PullableLayout.OnRefreshListener{
+public class FarmDetail_GreenHouseActivity extends Activity implements PullableLayout.RefreshListener{
 
 	public static JSONObject farmData;
 	private String farmId;
@@ -143,7 +143,7 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
                         public void run()
                         {
                         	adapter.notifyDataSetChanged();
-                            pullableLayout.finishRefresh(null);
+                            pullableLayout.finishLoad(null);
                         }
                     });
                 }
@@ -166,7 +166,7 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
                         public void run()
                         {
                         	adapter.notifyDataSetChanged();
-                            pullableLayout.finishRefresh(null);
+                            pullableLayout.finishLoad(null);
                         }
                     });
                 }

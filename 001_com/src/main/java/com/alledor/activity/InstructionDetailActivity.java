@@ -112,7 +112,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 				// 加载头像
 				Bitmap bitmap = ApiClient
 						.loadBitmap(InstructionDetailActivity.this,
-								application.getUser().optString("headpic"));
+								application.getUserInfo().optString("headpic"));
 				if (bitmap != null) {
 					// 把图片显示在头像上
 					final Bitmap bitmap2 = bitmap;
@@ -133,9 +133,9 @@ public class InstructionDetailActivity extends BaseActivity implements
 		tv.setText(instruction.optString("username"));
 
 		tv = (TextView) findViewById(R.id.farmName);
-		if (application.getUser() != null) {
+		if (application.getUserInfo() != null) {
 			// 农场名
-			tv.setText(application.getUser().optString("intro"));
+			tv.setText(application.getUserInfo().optString("intro"));
 		}
 
 		// 指令
