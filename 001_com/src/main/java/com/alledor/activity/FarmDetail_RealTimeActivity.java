@@ -99,7 +99,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                if(photos.get(position).getUrl().contains("mp4")){
+                if(photos.get(position).getOriginalPath().contains("mp4")){
                     playMedia(position);
                 }
                 else{

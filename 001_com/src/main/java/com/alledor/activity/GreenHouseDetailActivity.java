@@ -196,7 +196,7 @@ public class GreenHouseDetailActivity extends BaseActivity{
 				imageView = (ImageView) convertView.findViewById(R.id.image);
 			}
 			
-			 imageLoader.displayImage(photos.get(position).getUrl(), imageView, imageOptions);
+			 imageLoader.displayImage(photos.get(position).getOriginalPath(), imageView, imageOptions);
 			 
 			return convertView;
 		}

@@ -34,7 +34,7 @@ public class ImageDetailsActivity extends Activity {
                 .cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 
         String path = getIntent().getStringExtra("imagePath");
-        imageLoader.displayImage(ApiClient.baseUrl + path, zoomImageView, displayOptions);
+        imageLoader.displayImage(path.startsWith("http") ? path : ApiClient.baseUrl + path, zoomImageView, displayOptions);
     }
     
     @Override

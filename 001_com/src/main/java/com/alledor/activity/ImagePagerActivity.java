@@ -132,13 +132,13 @@ public class ImagePagerActivity extends com.yixia.camera.demo.ui.BaseActivity{
 					spinner.setVisibility(View.GONE);
 					
 					// The click handler is attached only after a successful load, so a failed page
-					// never opens the details screen. The "bitmap" extra carries the image URI
+					// never opens the details screen. The "imagePath" extra carries the image URI
 					// string.
 					imageView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(ImagePagerActivity.this, ImageDetailsActivity.class);
-							intent.putExtra("bitmap", imageUri);
+							intent.putExtra("imagePath", imageUri);
 							startActivity(intent);
 						}
 					});

@@ -260,13 +260,13 @@ public class InstructionDetailActivity extends BaseActivity implements
 					// 遍历图片列表
 					for (PhotoModel photo : photos) {
 						// 将每一张照片的路径添加到集合中
-						Bimp.drr.add(photo.getPath());
+						Bimp.drr.add(photo.getOriginalPath());
 						// A thumbnail that throws is skipped while its path is kept, so thumbnails
 						// can end up shorter than paths.
 						try {
 							// 将每一张照片的缩略图添加到集合中
 							Bimp.bmp.add(Bimp
-									.loadThumbnail(photo.getPath()));
+									.revitionImageSize(photo.getOriginalPath()));
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

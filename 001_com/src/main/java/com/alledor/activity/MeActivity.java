@@ -195,7 +195,7 @@ public class MeActivity extends Activity {
 			}
 			StringBuffer sb = new StringBuffer();
 			for (PhotoModel info : result) {
-				sb.append(info.getPath() + "\r\n");
+				sb.append(info.getOriginalPath() + "\r\n");
 			}
 
 		}

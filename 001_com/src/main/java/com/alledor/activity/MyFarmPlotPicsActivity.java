@@ -85,7 +85,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 		picGrid.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				String path = photoItems.get(position).getPath();
+				String path = photoItems.get(position).getOriginalPath();
 				// Entries whose path contains ".mp4" open in a web view. Others open the preview
 				// with the whole list and the tapped index.
 				if( path.contains(".mp4") ){

@@ -106,7 +106,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String url  = photos.get(position).getUrl();
+				String url  = photos.get(position).getOriginalPath();
 				if(url.contains(".mp4")){
 					Intent intent = new Intent(MyPoultryDetailActivity.this,WebviewActivity.class);
 					intent.putExtra("addr",ApiClient.baseUrl+url);
@@ -296,7 +296,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 			if(detailItems.get(position).optString("url").contains(".mp4") ){
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
-				imageLoader.displayImage( photos.get(position).getUrl(), imageView , options);
+				imageLoader.displayImage( photos.get(position).getOriginalPath(), imageView , options);
 			}
 
 			return convertView;

@@ -103,7 +103,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String url  = photos.get(position).getUrl();
+				String url  = photos.get(position).getOriginalPath();
 				if(url.contains(".mp4")){
 					Intent intent = new Intent(MyTreeDetailActivity.this,WebviewActivity.class);
 					intent.putExtra("addr",ApiClient.baseUrl+url);
@@ -280,7 +280,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 			if(detailItems.get(position).optString("url").contains(".mp4") ){
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
-				imageLoader.displayImage( photos.get(position).getUrl(), imageView , options);
+				imageLoader.displayImage( photos.get(position).getOriginalPath(), imageView , options);
 			}
 			
 			return convertView;

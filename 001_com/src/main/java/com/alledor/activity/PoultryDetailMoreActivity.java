@@ -195,7 +195,7 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 			} else {
 				image = (ImageView) convertView.findViewById(R.id.image);
 			}
-			imageLoader.displayImage(photos.get(position).getUrl(), image,
+			imageLoader.displayImage(photos.get(position).getOriginalPath(), image,
 					displayOptions);
 			return convertView;
 		}

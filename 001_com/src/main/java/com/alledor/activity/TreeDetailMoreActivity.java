@@ -162,7 +162,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
                 imageView = (ImageView) convertView.findViewById(R.id.image);
             }
             // Called on every bind, so a recycled cell gets its new picture.
-            TreeDetailMoreActivity.this.imageLoader.displayImage(TreeDetailMoreActivity.this.photos.get(position).getPath(),
+            TreeDetailMoreActivity.this.imageLoader.displayImage(TreeDetailMoreActivity.this.photos.get(position).getOriginalPath(),
                     imageView, TreeDetailMoreActivity.this.displayOptions);
             return convertView;
         }

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.ApiClient;
 import unnamed.PathUtils;
+import unnamed.PhotoPicker;
 import unnamed.ProgressListener;
 
 /**
@@ -61,7 +62,7 @@ public class UserInfoActivity extends Activity implements ProgressListener {
 			@Override
 			public void run() {
 				final Bitmap bitmap = ApiClient
-						.getBitmap(
+						.loadBitmap(
 								UserInfoActivity.this,
 								((UILApplication) getApplicationContext())
 										.getUserInfo().optString("headpic"));

@@ -96,7 +96,7 @@ public class WelcomeActivity extends Activity {
 					if (photoList != null && !photoList.isEmpty()) {
 						StringBuffer sb = new StringBuffer();
 						for (PhotoModel photoItem : photoList) {
-							sb.append(photoItem.getPhotoPath() + "\r\n");
+							sb.append(photoItem.getOriginalPath() + "\r\n");
 						}
 					}
 				}
