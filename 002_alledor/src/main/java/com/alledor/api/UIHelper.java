@@ -6,7 +6,7 @@ import android.os.Build;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.alledor.helper.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.alledor.userclient.R;
 
 /**

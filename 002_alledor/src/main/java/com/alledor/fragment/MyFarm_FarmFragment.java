@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.alledor.activity.MyFarmActivity;
+import com.alledor.activity.v1.MyFarmActivity;
 import com.alledor.activity.MyFarmDetailActivity;
 import com.alledor.pulltoreflesh.MyFarmAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
@@ -66,7 +66,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 	private void initListView() {
 		((MyFarmActivity) myFarmActivity).pd.show();
-		myfarmList = ((MyFarmActivity) myFarmActivity).mCache.getListJson("myfarmList");
+		myfarmList = ((MyFarmActivity) myFarmActivity).mCache.getList("myfarmList");
 		// An empty cached list triggers a background fetch, and the adapter is attached on the
 		// main thread through handler. Otherwise the cached list is shown at once with no fetch.
 		if (myfarmList.size() == 0) {
@@ -75,7 +75,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 				@Override
 				public void run() {
 					myfarmList = ApiClient
-							.getMyFarmsByToken(myFarmActivity);
+							.getMyFarmList(myFarmActivity, "0", "20");
 					((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
 					handler.post(new Runnable() {
 
@@ -142,7 +142,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 			@Override
 			public void run() {
 				myfarmList = ApiClient
-						.getMyFarmsByToken(myFarmActivity);
+						.getMyFarmList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
 				adapter.setData(myfarmList);
@@ -169,7 +169,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 			@Override
 			public void run() {
 				myfarmList = ApiClient
-						.getMyFarmsByToken(myFarmActivity);
+						.getMyFarmList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
 				adapter.setData(myfarmList);

@@ -13,7 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.alledor.activity.MyFarmActivity;
+import com.alledor.activity.v1.MyFarmActivity;
 import com.alledor.activity.MyPoultryDetailActivity;
 import com.alledor.pulltoreflesh.MyPoultryAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
@@ -67,7 +67,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 	private void initListView() {
 		((MyFarmActivity) myFarmActivity).pd.show();
-		myPoultryList = ((MyFarmActivity) myFarmActivity).mCache.getListJson("myPoultryList");
+		myPoultryList = ((MyFarmActivity) myFarmActivity).mCache.getList("myPoultryList");
 		// An empty cached list means a network fetch on a worker thread, with the adapter attached
 		// afterwards through handler on the main thread. A non-empty cache is shown immediately.
 		if (myPoultryList.size() == 0) {
@@ -76,7 +76,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 				@Override
 				public void run() {
 					myPoultryList = ApiClient
-							.getMyPoultrysByToken(myFarmActivity);
+							.getMyPoultryList(myFarmActivity, "0", "20");
 					((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
 					handler.post(new Runnable() {
 
@@ -146,7 +146,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 			@Override
 			public void run() {
 				myPoultryList = ApiClient
-						.getMyPoultrysByToken(myFarmActivity);
+						.getMyPoultryList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
 				adapter.setData(myPoultryList);
@@ -173,7 +173,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 			@Override
 			public void run() {
 				myPoultryList = ApiClient
-						.getMyPoultrysByToken(myFarmActivity);
+						.getMyPoultryList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
 				adapter.setData(myPoultryList);

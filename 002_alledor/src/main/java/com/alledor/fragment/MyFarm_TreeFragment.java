@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
-import com.alledor.activity.MyFarmActivity;
+import com.alledor.activity.v1.MyFarmActivity;
 import com.alledor.activity.MyTreeDetailActivity;
 import com.alledor.pulltoreflesh.MyTreeAdapter;
 import com.alledor.pulltoreflesh.PullToRefreshLayout;
@@ -70,14 +70,14 @@ public class MyFarm_TreeFragment extends Fragment implements
 	private void initListView() {
 		((MyFarmActivity) myFarmActivity).pd.show();
 		myTreeList = ((MyFarmActivity) myFarmActivity)
-				.mCache.getListJson("myTreeList");
+				.mCache.getList("myTreeList");
 		// The network is hit only when the cached list is empty. The fetched list is then cached,
 		// so later opens skip the request.
 		if (myTreeList.size() == 0) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					myTreeList = ApiClient.getMyTreesByToken(myFarmActivity);
+					myTreeList = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
 					((MyFarmActivity) myFarmActivity)
 							.mCache.put("myTreeList", myTreeList);
 					// The adapter is built and attached on the thread that created handler, which
@@ -144,7 +144,7 @@ public class MyFarm_TreeFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				myTreeList = ApiClient.getMyTreesByToken(myFarmActivity);
+				myTreeList = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
 						myTreeList);
@@ -172,7 +172,7 @@ public class MyFarm_TreeFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				myTreeList = ApiClient.getMyTreesByToken(myFarmActivity);
+				myTreeList = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
 						myTreeList);

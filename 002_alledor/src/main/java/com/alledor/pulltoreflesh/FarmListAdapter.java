@@ -50,6 +50,13 @@ public class FarmListAdapter extends BaseAdapter {
 	public void setData(List<JSONObject> items) {
 		this.items = items;
 	}
+	/**
+	 * setData and redraw, for FarmListActivity's refresh and load-more.
+	 */
+	public void updateData(List<JSONObject> items) {
+		setData(items);
+		notifyDataSetChanged();
+	}
 	public void addItem(JSONObject jo) {
 		items.add(jo);
 		notifyDataSetChanged();

@@ -123,7 +123,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 						i.putExtra("info", items.get(position).toString());
 						// Reads the static farm on FarmDetail_GreenHouseActivity, which must be
 						// set before the button is tapped.
-						i.putExtra("title", FarmDetail_GreenHouseActivity.farm.optString("farm_name"));
+						i.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 						i.putExtra("subtitle", items.get(position).optString("plant_type")+"租赁");
 						// price must be numeric text. A missing key yields "" and Float.parseFloat
 						// throws NumberFormatException.
@@ -174,7 +174,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 						Intent i = new Intent(context, BuyActivity.class);
 						i.putExtra("payType", PayDemoActivity.FARM_PAY);
 						i.putExtra("info", items.get(position).toString());
-						i.putExtra("title", FarmDetail_GreenHouseActivity.farm.optString("farm_name"));
+						i.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 						i.putExtra("subtitle", items.get(position).optString("plant_type")+"租赁");
 						i.putExtra("price",(float)Float.parseFloat(items.get(position).optString("price")));
 						float rent = Float.parseFloat(
@@ -198,7 +198,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 	    		JSONObject jo =items.get(position);
 	    		Intent intent = new Intent(context,GreenHouseDetailActivity.class);
 	    		intent.putExtra("greenhouseDetail", jo.toString());
-	    		intent.putExtra("title", FarmDetail_GreenHouseActivity.farm.optString("farm_name"));
+	    		intent.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 	    		intent.putExtra("subtitle", items.get(position).optString("plant_type")+"租赁");
 	    		// Uses the same parse as the buy button, so price must be numeric here too.
 	    		intent.putExtra("price",(float)Float.parseFloat(items.get(position).optString("price")));

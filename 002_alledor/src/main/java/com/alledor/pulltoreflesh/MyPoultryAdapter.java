@@ -89,7 +89,7 @@ public class MyPoultryAdapter extends BaseAdapter {
 
 			month.setText("月龄：" + this.items.get(position).optString("month") + " 个月");
 			address.setText("地址："
-					+ ApiClient.checkNull(this.items.get(position).optString(
+					+ ApiClient.formatAddress(this.items.get(position).optString(
 							"address")));
 			datetime.setText(this.items.get(position).optString("datetime"));
 
@@ -113,7 +113,7 @@ public class MyPoultryAdapter extends BaseAdapter {
 			hoder.price.setText("价格："
 					+ this.items.get(position).optString("price") + "元");
 			hoder.address.setText("地址："
-					+ ApiClient.checkNull(this.items.get(position).optString(
+					+ ApiClient.formatAddress(this.items.get(position).optString(
 							"address")));
 			hoder.datetime
 					.setText(this.items.get(position).optString("datetime"));

@@ -87,7 +87,7 @@ public class MyTreeAdapter extends BaseAdapter {
 
 			age.setText("树龄：" + this.items.get(position).optString("age") + " 年");
 			address.setText("地址："
-					+ ApiClient.checkNull(this.items.get(position).optString(
+					+ ApiClient.formatAddress(this.items.get(position).optString(
 							"address")));
 			datetime.setText(this.items.get(position).optString("datetime"));
 
@@ -111,7 +111,7 @@ public class MyTreeAdapter extends BaseAdapter {
 			hoder.age.setText("树龄：" + this.items.get(position).optString("age")
 					+ " 年");
 			hoder.address.setText("地址："
-					+ ApiClient.checkNull(this.items.get(position).optString(
+					+ ApiClient.formatAddress(this.items.get(position).optString(
 							"address")));
 			hoder.datetime
 					.setText(this.items.get(position).optString("datetime"));

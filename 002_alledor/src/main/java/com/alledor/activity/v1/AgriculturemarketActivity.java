@@ -111,7 +111,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				dataList = ApiClient.getSFTList(AgriculturemarketActivity.this, type);
+				dataList = ApiClient.getProducts(AgriculturemarketActivity.this, type);
 				mCache.put("SFT" + type, dataList);
 				handler2.post(new Runnable() {
 
@@ -156,7 +156,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 	private void reflesh(int key) {
 		if (key == 2) {
 
-			dataList = mCache.getListJson("SFT" + type);
+			dataList = mCache.getList("SFT" + type);
 			if (type == 1) {
 				// An empty cached list is handled the same way as a missing one.
 				if (dataList.size() == 0) {
@@ -191,7 +191,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 					// update is posted to handler2, created on the main thread, because views are
 					// touched there.
 					mCache.remove("SFT" + type);
-					dataList = ApiClient.getSFTList(AgriculturemarketActivity.this, type);
+					dataList = ApiClient.getProducts(AgriculturemarketActivity.this, type);
 					mCache.put("SFT" + type, dataList);
 					handler2.post(new Runnable() {
 

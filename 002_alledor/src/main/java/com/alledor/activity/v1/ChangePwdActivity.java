@@ -67,7 +67,7 @@ public class ChangePwdActivity extends Activity {
 
 			@Override
 			public void run() {
-				final JSONObject jo = ApiClient.userChangePwd(ChangePwdActivity.this, oldpwd.getText().toString(), newpwd.getText().toString());
+				final JSONObject jo = ApiClient.changePassword(ChangePwdActivity.this, oldpwd.getText().toString(), newpwd.getText().toString());
 				handler.post(new Runnable() {
 
 					@Override

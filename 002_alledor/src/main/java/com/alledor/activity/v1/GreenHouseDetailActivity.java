@@ -1,5 +1,9 @@
 package com.alledor.activity.v1;
 
+import com.alledor.activity.FarmDetail_GreenHouseActivity;
+import com.alledor.activity.LoginActivity;
+import com.alledor.activity.UILApplication;
+
 import unnamed.ApiClient;
 
 import android.content.Intent;
@@ -177,7 +181,7 @@ public class GreenHouseDetailActivity extends BaseActivity {
     }
     public void recodeVideo(View view){
 		// Sets the shared static upload target before the recorder screen starts.
-		ApiClient.UPLOAD_VIDEO = ApiClient.UPLOAD_VIDEO_INSTR;
+		ApiClient.mediaType = ApiClient.VIDEO_MODE;
     	Intent intent = new Intent(GreenHouseDetailActivity.this,
 				MediaRecorderActivity.class);
 		startActivity(intent);
@@ -199,7 +203,7 @@ public class GreenHouseDetailActivity extends BaseActivity {
            i.putExtra("info", dataObj.toString());
            // Reads a static field of FarmDetail_GreenHouseActivity, which must already be set when
            // this screen runs.
-           i.putExtra("title", FarmDetail_GreenHouseActivity.farm.optString("farm_name"));
+           i.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
            i.putExtra("subtitle", dataObj.optString("plant_type")+"租赁");
            // Float.parseFloat rejects empty or non-numeric text, so "price" and both area fields
            // must hold numbers here.

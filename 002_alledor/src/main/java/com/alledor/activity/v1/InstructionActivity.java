@@ -67,7 +67,7 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = ApiClient.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
+				instructionList = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -118,7 +118,7 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = ApiClient.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
+				instructionList = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
 				adapter.setData(instructionList);
 				// The 1000 ms delay keeps the refresh indicator and progress dialog up briefly
 				// before the list redraws.
@@ -140,7 +140,7 @@ public class InstructionActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				// Sends the farm's "id" and "farm_id" together with the typed text.
-				final JSONObject jo = ApiClient.submitInstruction(InstructionActivity.this, farm.optString("id"),farm.optString("farm_id"),instruction.getText().toString());
+				final JSONObject jo = ApiClient.sendInstruction(InstructionActivity.this, farm.optString("id"),farm.optString("farm_id"),instruction.getText().toString());
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -171,7 +171,7 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = ApiClient.getInstructionList(InstructionActivity.this, farm.optString("farm_id"));
+				instructionList = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
 				adapter.setData(instructionList);
 				handler.post(new Runnable() {
 					@Override

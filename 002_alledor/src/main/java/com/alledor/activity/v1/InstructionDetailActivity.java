@@ -1,5 +1,8 @@
 package com.alledor.activity.v1;
 
+import com.alledor.activity.ImageDetailsActivity;
+import com.alledor.activity.UILApplication;
+
 import unnamed.ApiClient;
 
 import android.content.Intent;
@@ -80,7 +83,7 @@ public class InstructionDetailActivity extends BaseActivity {
 			public void run() {
 				// Fetched off the main thread and applied only when non-null, so the layout's
 				// default picture stays if loading fails.
-				final Bitmap pic = ApiClient.getImage(((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
+				final Bitmap pic = ApiClient.loadBitmap(InstructionDetailActivity.this, ((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
 				if(pic != null){
 					handler.post(new Runnable() {
 						@Override
@@ -136,7 +139,7 @@ public class InstructionDetailActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				imageUrls = ApiClient.getInstrPicUrls(InstructionDetailActivity.this,dataObj.optString("id"));
+				imageUrls = ApiClient.getInstructions(InstructionDetailActivity.this,dataObj.optString("id"), "0", "20");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
@@ -206,7 +209,7 @@ public class InstructionDetailActivity extends BaseActivity {
     	CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
     }
     public void recodeVideo(View view){
-		ApiClient.UPLOAD_VIDEO = ApiClient.UPLOAD_VIDEO_INSTR;
+		ApiClient.mediaType = ApiClient.VIDEO_MODE;
     	Intent intent = new Intent(InstructionDetailActivity.this,
 				MediaRecorderActivity.class);
 		startActivity(intent);
@@ -269,7 +272,7 @@ public class InstructionDetailActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				imageUrls = ApiClient.getInstrPicUrls(InstructionDetailActivity.this,dataObj.optString("id"));
+				imageUrls = ApiClient.getInstructions(InstructionDetailActivity.this,dataObj.optString("id"), "0", "20");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

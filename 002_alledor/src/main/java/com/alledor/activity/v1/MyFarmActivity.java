@@ -1,5 +1,8 @@
 package com.alledor.activity.v1;
 
+import com.alledor.activity.LoginActivity;
+import com.alledor.activity.UILApplication;
+
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;

@@ -1,5 +1,7 @@
 package com.alledor.activity.v1;
 
+import com.alledor.activity.ImageDetailsActivity;
+
 import unnamed.ApiClient;
 
 import android.content.Intent;
@@ -96,7 +98,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 
 			@Override
 			public void run() {
-				imageUrls = ApiClient.getSceneImagesUrls(MyFarmDetailActivity.this, farm.optString("farm_id"));
+				imageUrls = ApiClient.fetchMedia(MyFarmDetailActivity.this, farm.optString("farm_id"), "0", "20");
 				// photosList is filled in the same order as imageUrls, so a grid position is also
 				// the index into the preview list.
 				for (JSONObject jo : imageUrls) {

@@ -68,7 +68,7 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 			
 			@Override
 			public void run() {
-				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id);
+				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override
@@ -142,7 +142,7 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 			
 			@Override
 			public void run() {
-				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id);
+				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override

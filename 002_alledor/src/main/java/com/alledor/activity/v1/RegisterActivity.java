@@ -133,7 +133,7 @@ public class RegisterActivity extends Activity{
 				
 				@Override
 				public void run() {
-					final JSONObject jo=ApiClient.userRegister(RegisterActivity.this, strPhoneNum, strNickName, strPwd);
+					final JSONObject jo=ApiClient.register(RegisterActivity.this, strPhoneNum, strNickName, strPwd);
 					handler.post(new Runnable() {
 						
 						@Override

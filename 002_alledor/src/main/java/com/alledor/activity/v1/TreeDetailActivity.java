@@ -90,7 +90,7 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 			public void run() {
 				// The fetch runs off the main thread. The list is handed back through the handler
 				// because views may only be changed on the main thread.
-				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id);
+				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override
@@ -187,7 +187,7 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 			
 			@Override
 			public void run() {
-				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id);
+				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override

@@ -1,5 +1,7 @@
 package com.alledor.activity.v1;
 
+import unnamed.TreePoultryListAdapter2;
+
 import unnamed.ApiClient;
 import unnamed.DataCache;
 
@@ -100,9 +102,9 @@ public class TreePoultryListActivity extends BaseActivity implements
 			public void run() {
 				// A null or empty cached list counts as a miss. The list is then fetched and
 				// stored under "treeList" for later switches.
-				dataList = mCache.getListJson("treeList");
+				dataList = mCache.getList("treeList");
 				if (dataList == null || (dataList != null && dataList.size()==0)) {
-					dataList = ApiClient.getTreeList(TreePoultryListActivity.this);
+					dataList = ApiClient.getTreeList(TreePoultryListActivity.this, "0", "20");
 					mCache.put("treeList", dataList);
 				}
 				handler.post(new Runnable() {
@@ -174,25 +176,25 @@ public class TreePoultryListActivity extends BaseActivity implements
 	private void reflesh(int key) {
 		if (key == SWITCH_REF) {
 			if (type == TYPE_TREE) {
-				adapter.type = "果树";
-				dataList = mCache.getListJson("treeList");
+				adapter.fruitTreeLabel = "果树";
+				dataList = mCache.getList("treeList");
 				// An empty cached list is treated like a missing one, so an empty result is
 				// fetched again on every switch.
 				if (dataList == null || dataList.size() == 0) {
 					reflesh(POUL_REF);
 				} else {
 					pd.cancel();
-					adapter.setData(dataList);
+					adapter.setItems(dataList);
 					adapter.notifyDataSetChanged();
 				}
 			} else if (type == TYPE_POULTRY) {
-				adapter.type = "家禽";
-				dataList = mCache.getListJson("poultryList");
+				adapter.fruitTreeLabel = "家禽";
+				dataList = mCache.getList("poultryList");
 				if (dataList == null || dataList.size() == 0) {
 					reflesh(POUL_REF);
 				} else {
 					pd.cancel();
-					adapter.setData(dataList);
+					adapter.setItems(dataList);
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -207,17 +209,17 @@ public class TreePoultryListActivity extends BaseActivity implements
 						// the same key.
 						mCache.remove("treeList");
 						dataList = ApiClient
-								.getTreeList(TreePoultryListActivity.this);
-						adapter.type = "果树";
+								.getTreeList(TreePoultryListActivity.this, "0", "20");
+						adapter.fruitTreeLabel = "果树";
 						mCache.put("treeList", dataList);
 					} else {
 						mCache.remove("poultryList");
 						dataList = ApiClient
-								.getPoultryList(TreePoultryListActivity.this);
-						adapter.type = "家禽";
+								.getPoultryList(TreePoultryListActivity.this, "0", "20");
+						adapter.fruitTreeLabel = "家禽";
 						mCache.put("poultryList", dataList);
 					}
-					adapter.setData(dataList);
+					adapter.setItems(dataList);
 					// Keeps the dialog up for at least one second after the fetch. The change is
 					// published on the main thread.
 					handler.postDelayed(new Runnable() {

@@ -1,5 +1,7 @@
 package com.alledor.activity.v1;
 
+import com.alledor.activity.UILApplication;
+
 import unnamed.ApiClient;
 
 import android.app.Activity;
@@ -49,7 +51,7 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
 			public void run() {
 				// The image path is this fixed prefix plus the "headpic" field. It is loaded off
 				// the main thread, and a null result keeps the layout's default image.
-				final Bitmap pic = ApiClient.getImage("/GYTJ1/trunk/DongLiWang/Public"+((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
+				final Bitmap pic = ApiClient.loadBitmap(UserInfoActivity.this, "/GYTJ1/trunk/DongLiWang/Public"+((UILApplication)getApplicationContext()).getUserInfo().optString("headpic"));
 				if (pic!=null) {
 					handler.post(new Runnable() {
 						
@@ -112,7 +114,7 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
             if (isOk) {
             	Toast.makeText(this, "头像修改成功！", Toast.LENGTH_SHORT).show();
             	//上传
-            	ApiClient.uploadFarmerHeadPicFile(this, Environment.getExternalStorageDirectory()+"/gytj/tempHeadPic.jpg", this);
+            	ApiClient.uploadHeadPic(this, Environment.getExternalStorageDirectory()+"/gytj/tempHeadPic.jpg", this);
             } else {
             	Toast.makeText(this, "头像修改失败！", Toast.LENGTH_SHORT).show();
             }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The object behind a ServiceInvocationHandler proxy.
+ */
+public interface ProxyTarget {
+}
