@@ -1,0 +1,43 @@
+package com.alledor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.alledor.userclient.R;
+
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Before
+	public void setUp() {
+		AppRun.start();
+	}
+
+	@Test
+	public void splashCountsDownToTheMainScreenWithItsFourTabs() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		assertEquals("http://orchard-portal.example/Home/Welcome/index",
+				shadowOf(((android.webkit.WebView) welcome.findViewById(R.id.webview))).getLastLoadedUrl());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertTrue(welcome.isFinishing());
+		MainPageViewerActivity main = AppRun.next(welcome, MainPageViewerActivity.class);
+
+		assertEquals("首页", ((TextView) main.findViewById(R.id.item_button)).getText().toString());
+		assertEquals(4, MainPageViewerActivity.viewPager.getAdapter().getCount());
+		assertTrue(main.getLocalActivityManager().getActivity("home") instanceof HomePageActivity);
+		assertTrue(main.getLocalActivityManager().getActivity("me") instanceof MeActivity);
+	}
+}
