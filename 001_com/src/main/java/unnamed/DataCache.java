@@ -50,11 +50,6 @@ public class DataCache {
 		return getList(key);
 	}
 
-	// ACache's name, used by part 2
-	public ArrayList<JSONObject> getListJson(String key) {
-		return getList(key);
-	}
-
 	public void putList(String key, List<JSONObject> list) {
 		preferences.edit().putString(key, new JSONArray(list).toString()).apply();
 	}
