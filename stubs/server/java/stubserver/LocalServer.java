@@ -82,10 +82,6 @@ public class LocalServer implements HttpHandler {
 	}
 
 	// The last text message the SMS gateway took for this phone.
-	public static synchronized String lastSms(String phone) {
-		return started == null ? null : started.sms.get(phone);
-	}
-
 	public void start(int port) throws IOException {
 		System.setProperty("java.awt.headless", "true");
 		server = HttpServer.create(new InetSocketAddress(port), 0);
@@ -222,6 +218,9 @@ public class LocalServer implements HttpHandler {
 			return result("1", "").put("version", latest).put("hasNew", latest.compareTo(String.valueOf(p.get("version"))) > 0 ? "1" : "0");
 		}
 		// the calls below act for the user of the token
+		if (user == null && name.startsWith("my")) {
+			return new JSONArray();		// a guest has no leases
+		}
 		if (user == null) {
 			return result("0", "请先登录");
 		}

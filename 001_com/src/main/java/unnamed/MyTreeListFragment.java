@@ -26,8 +26,8 @@ import java.util.ArrayList;
 import org.json.JSONObject;
 
 /**
- * Keeps the initial list in items, separate from pullableLayout.dataList, which is what the paging
- * calls read and replace.
+ * items and pullableLayout.dataList are kept as one list, so paging and item clicks read what the
+ * first load filled.
  */
 @SuppressLint("NewApi")
 public class MyTreeListFragment extends Fragment implements RefreshListener {
@@ -78,12 +78,14 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 		activity.progressDialog.show();
 		// getList must not return null. An empty list triggers a fetch of the first page.
 		items = activity.dataCache.getList("myTreeList");
+		pullableLayout.dataList = items;
 		if (items.size() == 0) {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					//我的树木列表
 					items = ApiClient.getMyTreeList(activity, "0", PullableLayout.pageSize);
+					pullableLayout.dataList = items;
 					activity.dataCache.putList("myTreeList", items);
 					handler.post(new Runnable() {
 						@Override
@@ -172,6 +174,7 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 					// list uses PullableLayout.pageSize instead.
 					pullableLayout.dataList = ApiClient.getMyTreeList(activity,"0" , 
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize : "" + pullableLayout.dataList.size());
+					items = pullableLayout.dataList;
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

@@ -52,7 +52,7 @@ public class ChangePwdActivity extends Activity {
 		}else if("".equals(repwdStr)){
 			Toast.makeText(ChangePwdActivity.this, "请重新输入密码！", Toast.LENGTH_SHORT).show();
 		}else if(!repwdStr.equals(newpwdStr)){
-			Toast.makeText(ChangePwdActivity.this, "两次输入的密码不能一致！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(ChangePwdActivity.this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
 		}else{
 			new Thread(new Runnable() {
 				

@@ -52,7 +52,7 @@ public class ForgetPwd2Activity  extends Activity{
 			Toast.makeText(this, "请重新输入密码！", Toast.LENGTH_SHORT).show();
 		}
 		else if(!confirmPwd.equals(newPwd)){
-			Toast.makeText(this, "两次输入的密码不能一致！", Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "两次输入的密码不一致！", Toast.LENGTH_SHORT).show();
 		}
 		else{
 			new Thread(new Runnable() {

@@ -329,7 +329,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 				// 获取指令的动态图片
 				items = ApiClient.getInstructions(
 						InstructionDetailActivity.this, id, "0",
-						items.size() + "");
+						items.size() == 0 ? "20" : items.size() + "");
 
 				handler6.post(new Runnable() {
 					@Override

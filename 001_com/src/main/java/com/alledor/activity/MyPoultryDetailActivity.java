@@ -109,7 +109,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 				String url  = photos.get(position).getOriginalPath();
 				if(url.contains(".mp4")){
 					Intent intent = new Intent(MyPoultryDetailActivity.this,WebviewActivity.class);
-					intent.putExtra("addr",ApiClient.baseUrl+url);
+					intent.putExtra("addr",url);
 					intent.putExtra("title","农场动态");
 					startActivity(intent);
 

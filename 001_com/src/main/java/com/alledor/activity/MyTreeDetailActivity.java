@@ -106,7 +106,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 				String url  = photos.get(position).getOriginalPath();
 				if(url.contains(".mp4")){
 					Intent intent = new Intent(MyTreeDetailActivity.this,WebviewActivity.class);
-					intent.putExtra("addr",ApiClient.baseUrl+url);
+					intent.putExtra("addr",url);
 					intent.putExtra("title","农场动态");
 					startActivity(intent);
 					

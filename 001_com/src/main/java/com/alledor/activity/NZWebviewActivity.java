@@ -51,8 +51,18 @@ public class NZWebviewActivity extends BaseActivity {
 			}
 		}
 
-		// The page address does not depend on the extras; only the title and the purchase id do.
-		url = ApiClient.wapUrl+"seedindex/seed_id/1";
+		// The page is the chosen product's own, by its type and id.
+		switch (type) {
+		case 1://种子
+			url = ApiClient.wapUrl+"seedindex/seed_id/"+detail.optString("id");
+			break;
+		case 2://肥料
+			url = ApiClient.wapUrl+"fertlizerindex/fertilizer_id/"+detail.optString("id");
+			break;
+		case 3://农具
+			url = ApiClient.wapUrl+"farmtoolindex/tool_id/"+detail.optString("id");
+			break;
+		}
 		progressDialog4 = new ProgressDialog(this);
 		progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog4.setMessage("Please Wait...");

@@ -85,7 +85,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 
 				@Override
 				public void run() {
-					poultryList = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", pageSize);
+					poultryList = pullableLayout.dataList = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", pageSize);
 					uiHandler.post(new Runnable() {
 						
 						@Override
@@ -111,7 +111,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,
 						int position, long id) {
-					JSONObject poultryObject = poultryList.get(position);
+					JSONObject poultryObject = pullableLayout.dataList.get(position);
 					Intent intent = new Intent(PoultryDetailActivity.this, PoultryDetailMoreActivity.class);
 					intent.putExtra("data", poultryObject.toString());
 					intent.putExtra("address", poultryInfo.optString("address"));

@@ -55,12 +55,12 @@ public class SheetDetailWebviewActivity extends BaseActivity {
 			// 化肥
 		case 2:
 			url = ApiClient.wapUrl + "fertlizerindex/fertilizer_id/"
-					+ productInfo.optString("id");
+					+ seedId;
 			break;
 		case 3:
 			// 农具
 			url = ApiClient.wapUrl + "farmtoolindex/tool_id/"
-					+ productInfo.optString("id");
+					+ seedId;
 			break;
 
 		default:

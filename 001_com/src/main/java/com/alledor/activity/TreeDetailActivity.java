@@ -100,6 +100,7 @@ public class TreeDetailActivity extends Activity implements
 				trees = ApiClient
 						.getTreeDetailList(TreeDetailActivity.this,
 								treeInfo.optString("id"), "0", pageSize);
+				pullLayout.dataList = trees;
 				// The adapter and dialog are touched only on the main thread, through the handler.
 				handler.post(new Runnable() {
 
@@ -128,8 +129,7 @@ public class TreeDetailActivity extends Activity implements
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Indexes the list from the first load, not pullLayout.dataList.
-				JSONObject tree = trees.get(position);
+				JSONObject tree = pullLayout.dataList.get(position);
 				Intent intent = new Intent();
 				intent.setClass(TreeDetailActivity.this,
 						TreeDetailMoreActivity.class);

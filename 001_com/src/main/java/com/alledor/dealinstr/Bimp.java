@@ -37,9 +37,4 @@ public class Bimp {
 			return BitmapFactory.decodeStream(in, null, options);
 		}
 	}
-
-	// the app's InstructionDetailActivity calls it by this name
-	public static Bitmap loadThumbnail(String path) throws IOException {
-		return revitionImageSize(path);
-	}
 }

@@ -16,17 +16,4 @@ public class PhotoModel implements Serializable {
 	public String getOriginalPath() {
 		return originalPath;
 	}
-
-	// The app's screens call the same getter by these names.
-	public String getUrl() {
-		return originalPath;
-	}
-
-	public String getPath() {
-		return originalPath;
-	}
-
-	public String getPhotoPath() {
-		return originalPath;
-	}
 }

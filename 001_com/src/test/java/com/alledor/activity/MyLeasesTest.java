@@ -1,0 +1,335 @@
+package com.alledor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alledor.dealinstr.DealInstruActivity;
+import com.alledor.userclient.R;
+import com.photoselector.model.PhotoModel;
+import com.photoselector.ui.PhotoPreviewActivity;
+import com.photoselector.ui.PhotoSelectorActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import unnamed.ApiClient;
+import unnamed.FarmAdapter;
+import unnamed.MyTreeListFragment;
+import unnamed.PoultryAdapter;
+import unnamed.TreeAdapter;
+
+/** J11-J14: the demo user's leases, from the Me tab: lists, plot, instructions, tree and poultry. */
+@RunWith(RobolectricTestRunner.class)
+public class MyLeasesTest {
+
+	private MainPageViewerActivity main;
+
+	@Before
+	public void setUp() {
+		AppRun.start();
+		MyFarmActivity.selectedTab = 1; // the tab a fresh start of the app shows first
+	}
+
+	@Test
+	public void myLeasesListFarmsTreesAndPoultryAndOpenEach() {
+		MyFarmActivity farm = openMyLeases();
+
+		View plot = row(farm, 0);
+		assertEquals("蔬菜农场", text(plot, R.id.farm_type));
+		assertEquals("大棚编号：A1大棚", text(plot, R.id.plot));
+		assertEquals("地块编号：3", text(plot, R.id.serialnum));
+		assertEquals("已支付", text(plot, R.id.statusTV));
+		click(farm, 0);
+		assertEquals("101", extra(AppRun.next(farm, MyFarmDetailActivity.class), "farmDetail").optString("id"));
+
+		farm.findViewById(R.id.treeBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof TreeAdapter && list(farm).getCount() == 1));
+		assertEquals("红富士苹果树", text(row(farm, 0), R.id.tree_name));
+		assertEquals("地址：北京市平谷区桃源路8号", text(row(farm, 0), R.id.address));
+		click(farm, 0);
+		assertEquals("201", extra(AppRun.next(farm, MyTreeDetailActivity.class), "dataDetail").optString("id"));
+
+		farm.findViewById(R.id.poultryBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof PoultryAdapter && list(farm).getCount() == 1));
+		assertEquals("芦花鸡", text(row(farm, 0), R.id.poultry_name));
+		click(farm, 0);
+		assertEquals("301", extra(AppRun.next(farm, MyPoultryDetailActivity.class), "dataDetail").optString("id"));
+	}
+
+	@Test
+	public void anExpiredLeaseIsMarkedAndOpensNothing() {
+		MyFarmActivity farm = openMyLeases();
+
+		View expired = row(farm, 1);
+		assertEquals("B1大棚", text(expired, R.id.plot).substring(5));
+		assertEquals("已过期", text(expired, R.id.statusTV));
+		click(farm, 1);
+		assertNull(shadowOf(farm).getNextStartedActivity());
+	}
+
+	@Test
+	public void myTreesPageOnFromTheRowsShown() {
+		MyFarmActivity farm = openMyLeases();
+		farm.findViewById(R.id.treeBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof TreeAdapter && list(farm).getCount() == 1));
+
+		// Pulling up asks for what follows the one row shown: nothing (not the first page again).
+		((MyTreeListFragment) farm.getCurrentFragment()).onLoadMore();
+		assertTrue(AppRun.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(1, list(farm).getCount());
+	}
+
+	@Test
+	public void aGuestIsSentToLoginAndMyLeasesCloseUnlessALoginFollows() {
+		MeActivity me = meTab();
+		me.myfarmAction(null);
+		assertEquals(LoginActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+
+		// My leases opened by a guest (the main screen's myFarmAction) put the login screen on top.
+		main.myFarmAction(null);
+		ActivityController<MyFarmActivity> left = Robolectric.buildActivity(MyFarmActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		assertEquals(LoginActivity.class.getName(), shadowOf(left.get()).getNextStartedActivity().getComponent().getClassName());
+		left.pause().stop().restart();
+		assertTrue(left.get().isFinishing());
+
+		main.myFarmAction(null);
+		ActivityController<MyFarmActivity> back = Robolectric.buildActivity(MyFarmActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup();
+		back.get().findViewById(R.id.farmBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(back.get()).getAdapter() != null));
+		assertEquals(0, list(back.get()).getCount());
+		logIn();
+		back.pause().stop().restart();
+		assertTrue(AppRun.waitFor(() -> list(back.get()).getCount() == 2));
+		assertFalse(back.get().isFinishing());
+	}
+
+	@Test
+	public void myPlotShowsTheLeaseCallsTheFarmAndShowsItsPictures() {
+		MyFarmActivity farm = openMyLeases();
+		click(farm, 0);
+		MyFarmDetailActivity detail = AppRun.next(farm, MyFarmDetailActivity.class);
+		assertEquals("单价：12.5元/㎡", text(detail, R.id.price));
+		assertEquals("购买日期：2099-03-01 09:00:00", text(detail, R.id.datetime));
+		assertEquals("农场地址：北京市顺义区归田路1号", text(detail, R.id.address));
+
+		detail.callAction(null);
+		AlertDialog call = ShadowAlertDialog.getLatestAlertDialog();
+		call.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, dial.getAction());
+		assertEquals("tel:农场电话：010-60000001", dial.getData().toString());
+
+		detail.farmPicsAction(null);
+		assertEquals(FarmDetail_RealTimeActivity.class.getName(),
+				shadowOf(detail).getNextStartedActivity().getComponent().getClassName());
+		assertSame(detail, FarmDetail_RealTimeActivity.farmActivity);
+		assertEquals("1", FarmDetail_RealTimeActivity.farmInfo.optString("farm_id"));
+
+		detail.myPlotPicsAction(null);
+		MyFarmPlotPicsActivity pics = AppRun.next(detail, MyFarmPlotPicsActivity.class);
+		AdapterView<?> grid = (AdapterView<?>) pics.findViewById(R.id.gridview);
+		assertTrue(AppRun.waitFor(() -> grid.getCount() == 2));
+		grid.performItemClick(null, 1, 1);
+		assertEquals(ApiClient.baseUrl + "/video/plot101b.mp4",
+				AppRun.next(pics, WebviewActivity.class).getIntent().getStringExtra("addr"));
+		grid.performItemClick(null, 0, 0);
+		Intent preview = shadowOf(pics).getNextStartedActivity();
+		assertEquals(PhotoPreviewActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals(ApiClient.baseUrl + "/img/plot101a.png",
+				((ArrayList<PhotoModel>) preview.getSerializableExtra("photos")).get(0).getOriginalPath());
+	}
+
+	@Test
+	public void anInstructionIsSentAndAnsweredWithPicturesAndARemark() throws Exception {
+		MyFarmActivity farm = openMyLeases();
+		click(farm, 0);
+		MyFarmDetailActivity detail = AppRun.next(farm, MyFarmDetailActivity.class);
+		detail.instructionAction(null);
+		InstructionActivity instructions = AppRun.next(detail, InstructionActivity.class);
+		ListView rows = (ListView) instructions.findViewById(R.id.content_view);
+		assertTrue(AppRun.waitFor(() -> rows.getAdapter() != null));
+
+		instructions.sendInstructionAction(null);
+		assertEquals("请输入指令！", ShadowToast.getTextOfLatestToast());
+		String text = "请浇水" + System.nanoTime();
+		((EditText) instructions.findViewById(R.id.instruction)).setText(text);
+		instructions.sendInstructionAction(null);
+		assertTrue(AppRun.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		AlertDialog sent = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("指令已发送，农场会尽快处理", shadowOf(sent).getMessage().toString());
+		sent.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.waitFor(() -> rows.getCount() > 0 && text.equals(text(row(rows, 0), R.id.tv_instructioin))));
+		assertEquals("未完成", text(row(rows, 0), R.id.tv_isdone));
+		assertEquals("A1大棚 3号", text(row(rows, 0), R.id.tv_plot));
+
+		rows.performItemClick(null, 0, 0);
+		ActivityController<InstructionDetailActivity> shown = Robolectric.buildActivity(
+				InstructionDetailActivity.class, shadowOf(instructions).getNextStartedActivity()).setup();
+		InstructionDetailActivity instr = shown.get();
+		assertEquals(text, text(instr, R.id.instruction));
+		assertEquals("13800000000", text(instr, R.id.phoneNum));
+		ImageView avatar = (ImageView) instr.findViewById(R.id.headPic);
+		assertTrue(AppRun.waitFor(() -> shadowOf(avatar.getDrawable()).getCreatedFromResId() != R.drawable.headpic));
+
+		instr.picAction(null);
+		Intent picker = shadowOf(instr).getNextStartedActivity();
+		assertEquals(PhotoSelectorActivity.class.getName(), picker.getComponent().getClassName());
+		ArrayList<PhotoModel> chosen = new ArrayList<PhotoModel>();
+		chosen.add(new PhotoModel(picture("a.png")));
+		chosen.add(new PhotoModel(picture("b.png")));
+		shadowOf(instr).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("photos", chosen));
+		DealInstruActivity upload = AppRun.next(instr, DealInstruActivity.class);
+		View screen = upload.getWindow().getDecorView();
+		find(screen, EditText.class).setText("已浇水");
+		ArrayList<View> send = new ArrayList<View>();
+		screen.findViewsWithText(send, "上传", View.FIND_VIEWS_WITH_TEXT);
+		send.get(send.size() - 1).performClick();
+		assertTrue(AppRun.waitFor(() -> upload.isFinishing()));
+
+		shown.pause().stop().restart();
+		assertTrue(AppRun.waitFor(() -> ((AdapterView<?>) instr.findViewById(R.id.gridview)).getCount() == 2));
+		assertEquals("已完成", text(instr, R.id.isDone));
+		assertEquals("已浇水", text(instr, R.id.mark));
+	}
+
+	@Test
+	public void myTreeAndMyPoultryShowTheLeaseAndOpenItsVideo() {
+		MyFarmActivity farm = openMyLeases();
+		farm.findViewById(R.id.treeBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof TreeAdapter && list(farm).getCount() == 1));
+		click(farm, 0);
+		MyTreeDetailActivity tree = AppRun.next(farm, MyTreeDetailActivity.class);
+		assertEquals("树龄：5年", text(tree, R.id.age));
+		assertEquals("地址：北京市平谷区桃源路8号", text(tree, R.id.address));
+		AdapterView<?> grid = (AdapterView<?>) tree.findViewById(R.id.gridview);
+		assertTrue(AppRun.waitFor(() -> grid.getCount() == 2));
+		grid.performItemClick(null, 1, 1);
+		assertEquals(ApiClient.baseUrl + "/video/tree201b.mp4",
+				AppRun.next(tree, WebviewActivity.class).getIntent().getStringExtra("addr"));
+
+		farm.findViewById(R.id.poultryBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof PoultryAdapter && list(farm).getCount() == 1));
+		click(farm, 0);
+		MyPoultryDetailActivity poultry = AppRun.next(farm, MyPoultryDetailActivity.class);
+		assertEquals("月龄：6个月", text(poultry, R.id.age));
+		AdapterView<?> pgrid = (AdapterView<?>) poultry.findViewById(R.id.gridview);
+		assertTrue(AppRun.waitFor(() -> pgrid.getCount() == 2));
+		pgrid.performItemClick(null, 1, 1);
+		assertEquals(ApiClient.baseUrl + "/video/poultry301b.mp4",
+				AppRun.next(poultry, WebviewActivity.class).getIntent().getStringExtra("addr"));
+	}
+
+	// ---------- helpers ----------
+
+	private MeActivity meTab() {
+		main = Robolectric.buildActivity(MainPageViewerActivity.class).setup().get();
+		return (MeActivity) main.getLocalActivityManager().getActivity("me");
+	}
+
+	/** Logs in as LoginActivity does, then opens My farm from the Me tab, farm leases shown. */
+	private MyFarmActivity openMyLeases() {
+		logIn();
+		MeActivity me = meTab();
+		me.myfarmAction(null);
+		MyFarmActivity farm = AppRun.next(me, MyFarmActivity.class);
+		farm.findViewById(R.id.farmBtn).performClick();
+		assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof FarmAdapter && list(farm).getCount() == 2));
+		return farm;
+	}
+
+	private static void logIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		JSONObject reply = ApiClient.login(app, "13800000000", "123456");
+		((UILApplication) app).saveUser(reply.toString());
+		ApiClient.cacheUserInfo(app);
+	}
+
+	private static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.content_view);
+	}
+
+	private static View row(Activity activity, int position) {
+		return row(list(activity), position);
+	}
+
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	private static void click(Activity activity, int position) {
+		list(activity).performItemClick(null, position, position);
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static JSONObject extra(Activity activity, String name) {
+		try {
+			return new JSONObject(activity.getIntent().getStringExtra(name));
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			T found = find(((ViewGroup) view).getChildAt(i), type);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	private static String picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file.getPath();
+	}
+}
