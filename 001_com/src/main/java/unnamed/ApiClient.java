@@ -267,10 +267,8 @@ public class ApiClient {
 	// path 是服务器上的图片路径，例如头像 "headpic"
 	public static Bitmap loadBitmap(Context context, String path) {
 		try {
-			InputStream in = new URL(baseUrl + path).openStream();
-			Bitmap bitmap = BitmapFactory.decodeStream(in);
-			in.close();
-			return bitmap;
+			byte[] data = UrlFetcher.download(baseUrl + path);
+			return BitmapFactory.decodeByteArray(data, 0, data.length);
 		} catch (Exception e) {
 			return null;
 		}
@@ -281,10 +279,7 @@ public class ApiClient {
 			new File(dst).getParentFile().mkdirs();
 			InputStream in = new FileInputStream(src);
 			OutputStream out = new FileOutputStream(dst);
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0;) {
-				out.write(buf, 0, n);
-			}
+			out.write(StreamUtil.readAll(in));
 			in.close();
 			out.close();
 			return true;
@@ -363,10 +358,7 @@ public class ApiClient {
 						+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
 						.getBytes("UTF-8"));
 				InputStream in = new FileInputStream(files.get(i));
-				byte[] buf = new byte[4096];
-				for (int n; (n = in.read(buf)) > 0;) {
-					body.write(buf, 0, n);
-				}
+				body.write(StreamUtil.readAll(in));
 				in.close();
 				body.write("\r\n".getBytes());
 			}
@@ -398,16 +390,12 @@ public class ApiClient {
 		}
 		out.close();
 		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream reply = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			reply.write(buf, 0, n);
-		}
+		byte[] reply = StreamUtil.readAll(in);
 		in.close();
 		conn.disconnect();
 		if (listener != null) {
 			listener.onComplete();
 		}
-		return reply.toString("UTF-8");
+		return new String(reply, "UTF-8");
 	}
 }
