@@ -224,12 +224,18 @@ public class ApiClient {
 				localPaths, null);
 	}
 
-	public static JSONObject uploadHeadPic(Context context, String filePath,
-			ProgressListener listener) {
-		List<String> files = new ArrayList<String>();
+	// 头像上传在后台进行，进度和完成由 listener 报告
+	public static void uploadHeadPic(Context context, String filePath,
+			final ProgressListener listener) {
+		final List<String> files = new ArrayList<String>();
 		files.add(filePath);
-		return upload("/api/uploadHeadPic", new String[] { "token",
-				token(context) }, files, listener);
+		final String[] params = new String[] { "token", token(context) };
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				upload("/api/uploadHeadPic", params, files, listener);
+			}
+		}).start();
 	}
 
 	// ---------- 本地工具 ----------

@@ -433,6 +433,9 @@ public class AccountTest {
 		writeJpeg(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()), 80, 80);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, null);
 		assertEquals("头像修改成功！", toast());
+		// the upload runs in the background: the server has the cropped picture once it is done
+		String headpic = ((UILApplication) info.getApplicationContext()).getUserInfo().optString("headpic");
+		assertTrue(AppRun.waitFor(() -> ApiClient.loadBitmap(info, headpic).getWidth() == 80));
 
 		info.finish();
 		main.pause().stop().restart().start().resume();
