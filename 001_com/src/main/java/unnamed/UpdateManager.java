@@ -42,8 +42,7 @@ public class UpdateManager {
 
 	public String getVersionName(Context context) {
 		try {
-			return context.getPackageManager().getPackageInfo(
-					context.getPackageName(), 0).versionName;
+			return ToastUtil.getAppVersion(context);
 		} catch (Exception e) {
 			return "";
 		}

@@ -31,9 +31,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiClient;
+import unnamed.UrlFetcher;
 
 /** Issue 7: lease and pay (J10), home page (J7), farm-supplies market (J17), web pages (J18), QR scan (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -358,8 +357,6 @@ public class ShopAndWebTest {
 	}
 
 	private static String fetch(String url) throws Exception {
-		try (InputStream in = new URL(url).openStream()) {
-			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-		}
+		return new String(UrlFetcher.download(url), StandardCharsets.UTF_8);
 	}
 }
