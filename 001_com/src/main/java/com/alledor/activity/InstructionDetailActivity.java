@@ -319,7 +319,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 		super.onRestart();
 
 		// Reloads from offset 0 with a count equal to the rows already shown. With 40 rows loaded,
-		// it asks for 40 rows starting at 0, then replaces items.
+		// it asks for 40 rows starting at 0, then replaces items and rebuilds photos.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -337,6 +337,12 @@ public class InstructionDetailActivity extends BaseActivity implements
 						// Status is derived from the row count only, not from the instruction's
 						// "is_done" field.
 						updateStatus(items.size());
+						// 按重新加载的数据重建图片列表，保持与items一一对应
+						photos.clear();
+						for (JSONObject json : items) {
+							photos.add(new PhotoModel(ApiClient.baseUrl
+									+ json.optString("url")));
+						}
 						gridAdapter.notifyDataSetChanged();
 					}
 				});

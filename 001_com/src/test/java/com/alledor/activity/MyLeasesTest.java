@@ -226,6 +226,13 @@ public class MyLeasesTest {
 		assertTrue(AppRun.waitFor(() -> ((AdapterView<?>) instr.findViewById(R.id.gridview)).getCount() == 2));
 		assertEquals("已完成", text(instr, R.id.isDone));
 		assertEquals("已浇水", text(instr, R.id.mark));
+		((AdapterView<?>) instr.findViewById(R.id.gridview)).performItemClick(null, 1, 1);
+		Intent tapped = shadowOf(instr).getNextStartedActivity();
+		assertEquals(PhotoPreviewActivity.class.getName(), tapped.getComponent().getClassName());
+		assertEquals(1, tapped.getIntExtra("position", -1));
+		ArrayList<PhotoModel> shown2 = (ArrayList<PhotoModel>) tapped.getSerializableExtra("photos");
+		assertEquals(2, shown2.size());
+		assertEquals(ApiClient.baseUrl + instr.items.get(1).optString("url"), shown2.get(1).getOriginalPath());
 	}
 
 	@Test
