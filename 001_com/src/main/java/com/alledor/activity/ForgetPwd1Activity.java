@@ -34,7 +34,7 @@ public class ForgetPwd1Activity extends Activity {
     private String[] phoneNumbers = new String[]{""};
     private boolean sending = false;
 
-    // Stays null until a code has been sent, so no code is accepted before that
+    // Stays null until a code has been sent, so no code is accepted before that; phoneNumbers[0] is the phone it went to
     private String verifyCode = null;
 
     @Override
@@ -83,6 +83,7 @@ public class ForgetPwd1Activity extends Activity {
         }
         else{
             verifyCode = "" + ToastUtil.generateVerifyCode();
+            phoneNumbers[0] = phone;
             new Thread(
                     new Runnable() {
                         @Override
@@ -109,7 +110,7 @@ public class ForgetPwd1Activity extends Activity {
                 }
                 else if (code.equals("")) {
                     Toast.makeText(ForgetPwd1Activity.this, "请输入验证码!", Toast.LENGTH_SHORT).show();
-                } else if (!code.equals(verifyCode)) {
+                } else if (!code.equals(verifyCode) || !phone.equals(phoneNumbers[0])) {
                     Toast.makeText(ForgetPwd1Activity.this, "验证码错误!", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(this, ForgetPwd2Activity.class);

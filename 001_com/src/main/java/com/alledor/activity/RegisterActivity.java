@@ -33,7 +33,9 @@ public class RegisterActivity extends Activity {
 	private ProgressDialog progressDialog = null;
 	private String[] placeholders = { "" };
 	private boolean isRegistering = false;
-	private String verifyCode = "123456";
+	// Stays null until a code has been sent to codePhone, so no code is accepted before that
+	private String verifyCode = null;
+	private String codePhone;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -86,6 +88,7 @@ public class RegisterActivity extends Activity {
 			}
 			else {
 				verifyCode ="" + ToastUtil.generateVerifyCode();
+				codePhone = phone;
 				new Thread(new Runnable() {
 					public void run() {
 						TemplateSMS.sendCode(verifyCode, phone);
@@ -120,7 +123,7 @@ public class RegisterActivity extends Activity {
 		}else if(!rePassword.equals(password)) {
 			Toast.makeText(this,"两次输入的密码不一致!",Toast.LENGTH_SHORT).show();
 		}
-		else if (!verifyCode.equals(code)) {
+		else if (!code.equals(verifyCode) || !phone.equals(codePhone)) {
 			Toast.makeText(this,"验证码错误!",Toast.LENGTH_SHORT).show();
 		}else{
 				//判断参数为空的情况后联网

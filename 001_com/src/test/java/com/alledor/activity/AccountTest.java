@@ -262,6 +262,13 @@ public class AccountTest {
 		type(reg, R.id.rePwd, "abc124");
 		reg.regAction(null);
 		assertEquals("两次输入的密码不一致!", toast());
+		// no code was sent yet, so none is accepted
+		type(reg, R.id.rePwd, "abc123");
+		type(reg, R.id.code, "123456");
+		reg.regAction(null);
+		assertEquals("验证码错误!", toast());
+		assertEquals("0", loginStatus(phone, "abc123"));
+		type(reg, R.id.code, "000000");
 
 		// the texted code (100000-999999) is not the one typed
 		type(reg, R.id.rePwd, "abc123");
@@ -271,6 +278,13 @@ public class AccountTest {
 		assertEquals("验证码错误!", toast());
 		assertFalse(reg.isFinishing());
 		assertEquals("0", loginStatus(phone, "abc123"));
+		// the texted code, typed after the phone was changed
+		String other = freshPhone();
+		type(reg, R.id.code, smsCode(phone));
+		type(reg, R.id.phoneNum, other);
+		reg.regAction(null);
+		assertEquals("验证码错误!", toast());
+		assertEquals("0", loginStatus(other, "abc123"));
 	}
 
 	// ---------- J6 forgotten password ----------
@@ -315,6 +329,11 @@ public class AccountTest {
 		type(step1, R.id.code, "000000");
 		step1.confirmAction(null);
 		assertEquals("验证码错误!", toast());
+		assertFalse(step1.isFinishing());
+		// the texted code, typed after the phone was changed
+		type(step1, R.id.code, smsCode(phone));
+		type(step1, R.id.phoneNum, freshPhone());
+		step1.confirmAction(null);
 		assertFalse(step1.isFinishing());
 
 		ForgetPwd2Activity step2 = Robolectric.buildActivity(ForgetPwd2Activity.class,
