@@ -57,6 +57,7 @@ public class ImagePagerActivity extends com.yixia.camera.demo.ui.BaseActivity{
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putInt("STATE_POSITION", viewPager.getCurrentItem());
 	}
 

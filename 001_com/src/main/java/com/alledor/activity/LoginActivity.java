@@ -308,6 +308,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		executor.shutdown();
 		super.onDestroy();
 	}
 

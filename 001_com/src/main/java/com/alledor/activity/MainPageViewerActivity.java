@@ -47,7 +47,7 @@ import unnamed.UpdateManager;
 
 public class MainPageViewerActivity extends ActivityGroup implements
         View.OnClickListener {
-	public static MyViewPager viewPager;
+	public MyViewPager viewPager;
 	private ArrayList<View> pageViews;
 	private ArrayList<View> tabViews;
 	private TextView tabOne, tabTwo, tabThree, tabFive;
@@ -148,6 +148,7 @@ public class MainPageViewerActivity extends ActivityGroup implements
 		PushDemoReceiver.messageBuffer.delete(0, PushDemoReceiver.messageBuffer.length());
 		UpdateManager.getInstance(getApplicationContext()).unregister(
 				getApplicationContext());
+		executor.shutdown();
 		super.onDestroy();
 	}
 

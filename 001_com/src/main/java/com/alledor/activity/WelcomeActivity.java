@@ -61,6 +61,12 @@ public class WelcomeActivity extends Activity {
 			splashTimer.start();
 		}
 	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		splashTimer.cancel();
+	}
 	
 	class SplashCountDownTimer extends CountDownTimer {
 

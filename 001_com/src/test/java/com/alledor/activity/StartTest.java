@@ -1,6 +1,7 @@
 package com.alledor.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +38,17 @@ public class StartTest {
 		MainPageViewerActivity main = AppRun.next(welcome, MainPageViewerActivity.class);
 
 		assertEquals("首页", ((TextView) main.findViewById(R.id.item_button)).getText().toString());
-		assertEquals(4, MainPageViewerActivity.viewPager.getAdapter().getCount());
+		assertEquals(4, main.viewPager.getAdapter().getCount());
 		assertTrue(main.getLocalActivityManager().getActivity("home") instanceof HomePageActivity);
 		assertTrue(main.getLocalActivityManager().getActivity("me") instanceof MeActivity);
+	}
+
+	@Test
+	public void splashLeftByBackOpensNoMainScreen() {
+		ActivityController<WelcomeActivity> splash = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		splash.get().onBackPressed();
+		splash.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertNull(shadowOf(splash.get()).getNextStartedActivity());
 	}
 }
