@@ -110,7 +110,7 @@ public class HomePageActivity extends BaseActivity{
 		     }
 			 @JavascriptInterface  
 			 public String changePage(String param, String farm, String json){
-				 JSONObject p = null;
+				 JSONObject p = new JSONObject();
 				 try {
 					p = new JSONObject(param);
 				} catch (JSONException e) {

@@ -87,6 +87,9 @@ public class ShopAndWebTest {
 		shadowOf(web).getWebViewClient().onPageStarted(web, "http://other.example:18080/home.html", null);
 		changePage(home, "changePage", "com.alledor.activity.AgriculturemarketActivity", "");
 		assertNull(shadowOf(home).getNextStartedActivity());
+		// a first argument that is no JSON opens nothing
+		assertEquals("Html call Java", call(shadowOf(web).getJavascriptInterface("jsObj"), "changePage", "", "", ""));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	// ---------- J17 market ----------
