@@ -300,9 +300,9 @@ public class PullableLayout extends LinearLayout
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
-        // On release, a refresh starts only if the item reports ready and none is running.
-        // Otherwise the item scrolls back out of sight.
-        if (event.getAction() == MotionEvent.ACTION_UP)
+        // On release (or a cancelled gesture), a refresh starts only if the item reports ready and
+        // none is running. Otherwise the item scrolls back out of sight.
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
         {
             //控件抬起后执行恢复、刷新等操作
             if (pullDirection == 1)
@@ -335,11 +335,11 @@ public class PullableLayout extends LinearLayout
                 {
                     refreshState=2;
                     footer.onRefreshing();
+                    moveFooter(footer.getLayoutHeight(),true);
                     if (refreshListener!=null)
                     {
                         refreshListener.onLoadMore();
                     }
-                    moveFooter(footer.getLayoutHeight(),true);
                 }
                 else
                 {

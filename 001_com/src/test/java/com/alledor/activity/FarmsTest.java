@@ -138,6 +138,13 @@ public class FarmsTest {
 	public void farmListPullsToRefreshAndLoadsMoreWithoutRepeatingFarms() {
 		FarmListActivity list = farmList();
 		ListView listView = listOf(list);
+		// a short pull that the system cancels springs back, and the next pull refreshes
+		PullableLayout pull = (PullableLayout) list.findViewById(R.id.pullableLayout);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 100, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_CANCEL, 50, 100, 0));
+		assertEquals(0, pull.getScrollY());
 		pullDown(list);
 		assertEquals(3, listView.getAdapter().getCount());
 		pullUp(list, listView);

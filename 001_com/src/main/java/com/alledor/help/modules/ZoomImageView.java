@@ -248,10 +248,10 @@ public class ZoomImageView extends ImageView
     {
         super.onDraw(canvas);
         //    1没动 2拉大 3缩小 4拖动
-        switch (mode)
+        switch (bitmap == null ? 1 : mode)
         {
             // mode stays 1 until the first touch move, so until then every draw recomputes the
-            // fitted layout.
+            // fitted layout. Without a bitmap there is nothing to zoom or drag, so nothing is drawn.
             case 1:
                 drawFitted(canvas);
                 // fall through
