@@ -86,9 +86,8 @@ public class MyFarmDetailActivity extends BaseActivity {
 	}
 	
 	public void callAction(View view){
-		// The label text still carries the "农场电话：" prefix set in onCreate. It goes into the dialog
-		// message and the tel: URI as it is.
-		showCallDialog( ((TextView)findViewById(R.id.tel_num)).getText().toString() );
+		// The farm's number itself, not the label, which carries the "农场电话：" prefix set in onCreate.
+		showCallDialog( farmInfo.optString("tel_num") );
 	}
 	
 	void showCallDialog( final String phone ){

@@ -152,7 +152,7 @@ public class MyLeasesTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent dial = shadowOf(detail).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, dial.getAction());
-		assertEquals("tel:农场电话：010-60000001", dial.getData().toString());
+		assertEquals("tel:010-60000001", dial.getData().toString());
 
 		detail.farmPicsAction(null);
 		assertEquals(FarmDetail_RealTimeActivity.class.getName(),
