@@ -74,7 +74,7 @@ public class BuyActivity extends Activity {
 		areaInput.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,int count) {
-				if("".equals(s.toString())){
+				if("".equals(s.toString()) || ".".equals(s.toString())){
 					sumView.setText("支付金额：￥0.00");
 					totalPrice="0.0";
 				}else{
@@ -106,13 +106,13 @@ public class BuyActivity extends Activity {
 	}
 	
 	/**
-	 * Only type a enforces the 1 ㎡ minimum. Every type rejects input plus sold that exceeds the
+	 * Type a takes an area of at least 1 ㎡, types b and c a whole count of at least 1. Every type rejects input plus sold that exceeds the
 	 * total; for example, total 100 with 30 sold rejects 71.
 	 */
 	public void buyAction(View v){
 		String area=areaInput.getText().toString();
 		if(payType==PayDemoActivity.a){
-			if("".equals(area)){
+			if("".equals(area) || ".".equals(area)){
 				Toast.makeText(this, "请输入购买面积", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(Float.parseFloat(area)<1){
@@ -123,7 +123,7 @@ public class BuyActivity extends Activity {
 				return;
 			}
 		}else if(payType==PayDemoActivity.b){
-			if("".equals(area)){
+			if(!area.matches("0*[1-9]\\d*")){
 				Toast.makeText(this, "请输入购买数量，最低1棵", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(Float.parseFloat(area)+Float.parseFloat(soldAmount)>Float.parseFloat(totalAmount)){
@@ -131,7 +131,7 @@ public class BuyActivity extends Activity {
 				return;
 			}
 		}else if(payType==PayDemoActivity.c){
-			if("".equals(area)){
+			if(!area.matches("0*[1-9]\\d*")){
 				Toast.makeText(this, "请输入购买数量，最低1只", Toast.LENGTH_SHORT).show();
 				return;
 			}else if(Float.parseFloat(area)+Float.parseFloat(soldAmount)>Float.parseFloat(totalAmount)){

@@ -174,6 +174,7 @@ public class ShopAndWebTest {
 	public void buyChecksAmountAgainstStockPerPayType() {
 		BuyActivity farm = buy(PayDemoActivity.a, 12.5f, "100.0", "30.0");
 		assertEquals("请输入购买面积", buyWith(farm, ""));
+		assertEquals("请输入购买面积", buyWith(farm, "."));
 		assertEquals("1㎡起租", buyWith(farm, "0.5"));
 		assertEquals("购买面积超出剩余面积，请重新输入", buyWith(farm, "70.5"));
 
@@ -181,12 +182,14 @@ public class ShopAndWebTest {
 		assertEquals("剩余：5棵", text(tree, R.id.countshow));
 		assertEquals("请输入购买数量，最低1棵", buyWith(tree, ""));
 		assertEquals("购买数量超出剩余数量，请重新输入", buyWith(tree, "6"));
-		assertEquals("支付金额异常！", buyWith(tree, "0"));
+		assertEquals("请输入购买数量，最低1棵", buyWith(tree, "0"));
+		assertEquals("请输入购买数量，最低1棵", buyWith(tree, "1.5"));
 
 		BuyActivity poultry = buy(PayDemoActivity.c, 80f, "15", "10");
 		assertEquals("剩余：5只", text(poultry, R.id.countshow));
 		assertEquals("请输入购买数量，最低1只", buyWith(poultry, ""));
 		assertEquals("购买数量超出剩余数量，请重新输入", buyWith(poultry, "6"));
+		assertEquals("请输入购买数量，最低1只", buyWith(poultry, "0.5"));
 		assertNull(shadowOf(poultry).getNextStartedActivity());
 		buyWith(poultry, "5");
 		assertEquals(PayDemoActivity.class.getName(),
