@@ -206,7 +206,7 @@ public class PoultryListAdapter extends BaseAdapter {
 						buyDetail.putExtra("title", items.get(index)
 								.optString("name"));
 						buyDetail.putExtra("subtitle", items.get(index)
-								.optString("name") + "租赁");
+								.optString("name") + "购买");
 						buyDetail.putExtra("price",
 								Float.parseFloat(items.get(index)
 										.optString("price")));
