@@ -23,6 +23,7 @@ import com.alledor.pulltoreflesh.PullableLayout;
 import com.alledor.pulltoreflesh.PullableLayout.RefreshListener;
 import com.alledor.userclient.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -103,8 +104,11 @@ public class MyFarmListFragment extends Fragment implements RefreshListener {
 				public void run() {
 					// The offset is dataList.size(), which is always 0 in this branch, so this
 					// fetches the first page.
-					pullableLayout.dataList = ApiClient.getMyFarmList(activity,
+					ArrayList<JSONObject> list = ApiClient.getMyFarmList(activity,
 							"" + pullableLayout.dataList.size(), pageSize);
+					if (list != null) {
+						pullableLayout.dataList = list;
+					}
 					activity.dataCache.putList("myfarmList",
 							pullableLayout.dataList);
 					handler.post(new Runnable() {
@@ -187,13 +191,13 @@ public class MyFarmListFragment extends Fragment implements RefreshListener {
 					loadedItems = ApiClient.getMyFarmList(activity,
 							"" + pullableLayout.dataList.size(), pageSize);
 					if (loadedItems != null && loadedItems.size() != 0) {
-						pullableLayout.dataList.addAll(loadedItems);
-						activity.dataCache.remove("myfarmList");
-						activity.dataCache.putList("myfarmList",
-								pullableLayout.dataList);
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								pullableLayout.dataList.addAll(loadedItems);
+								activity.dataCache.remove("myfarmList");
+								activity.dataCache.putList("myfarmList",
+										pullableLayout.dataList);
 								adapter.notifyDataSetChanged();
 								pullableLayout.finishLoad(null);
 
@@ -223,9 +227,12 @@ public class MyFarmListFragment extends Fragment implements RefreshListener {
 				public void run() {
 					// The reload count is the number of rows already shown, so a refresh keeps the
 					// list length. With 30 rows it requests offset "0" and count "30".
-					pullableLayout.dataList = ApiClient.getMyFarmList(activity,
+					ArrayList<JSONObject> list = ApiClient.getMyFarmList(activity,
 							"0", pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize
 									: "" + pullableLayout.dataList.size());
+					if (list != null) {
+						pullableLayout.dataList = list;
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

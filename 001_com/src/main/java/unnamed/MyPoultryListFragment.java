@@ -21,6 +21,8 @@ import com.alledor.pulltoreflesh.PullableLayout;
 import com.alledor.pulltoreflesh.PullableLayout.RefreshListener;
 import com.alledor.userclient.R;
 
+import java.util.ArrayList;
+
 import org.json.JSONObject;
 
 /**
@@ -78,7 +80,10 @@ public class MyPoultryListFragment extends Fragment implements RefreshListener {
 				@Override
 				public void run() {
 					//我的禽畜
-					pullableLayout.dataList = ApiClient.getMyPoultryList(activity, "0", PullableLayout.pageSize);
+					ArrayList<JSONObject> list = ApiClient.getMyPoultryList(activity, "0", PullableLayout.pageSize);
+					if (list != null) {
+						pullableLayout.dataList = list;
+					}
 					activity.dataCache.putList("myPoultryList", pullableLayout.dataList);
 					handler.post(new Runnable() {
 						@Override
@@ -139,16 +144,16 @@ public class MyPoultryListFragment extends Fragment implements RefreshListener {
 				@Override
 				public void run() {
 					pullableLayout.loadedItems = ApiClient.getMyPoultryList(activity, "" + pullableLayout.dataList.size(), PullableLayout.pageSize);
-					if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() != 0) {
-						pullableLayout.dataList.addAll(pullableLayout.loadedItems);
-					}
-					// The cache is rewritten even when nothing new arrived, so it always matches
-					// dataList.
-					activity.dataCache.remove("myPoultryList");
-					activity.dataCache.putList("myPoultryList", pullableLayout.dataList);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() != 0) {
+								pullableLayout.dataList.addAll(pullableLayout.loadedItems);
+							}
+							// The cache is rewritten even when nothing new arrived, so it always
+							// matches dataList.
+							activity.dataCache.remove("myPoultryList");
+							activity.dataCache.putList("myPoultryList", pullableLayout.dataList);
 							adapter.updateData(pullableLayout.dataList);
 							pullableLayout.finishLoad(null);
 							// A toast appears only for an empty page. A null result just closes
@@ -167,8 +172,11 @@ public class MyPoultryListFragment extends Fragment implements RefreshListener {
 				public void run() {
 					// A refresh re-requests as many rows as are shown: with 20 rows, offset "0"
 					// and count "20". An empty list falls back to PullableLayout.pageSize.
-					pullableLayout.dataList = ApiClient.getMyPoultryList(activity, "0", 
+					ArrayList<JSONObject> list = ApiClient.getMyPoultryList(activity, "0", 
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize : "" + pullableLayout.dataList.size());
+					if (list != null) {
+						pullableLayout.dataList = list;
+					}
 					handler.post(new Runnable() {
 						@Override
 						public void run() {

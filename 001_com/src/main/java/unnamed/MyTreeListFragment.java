@@ -84,7 +84,10 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 				@Override
 				public void run() {
 					//我的树木列表
-					items = ApiClient.getMyTreeList(activity, "0", PullableLayout.pageSize);
+					ArrayList<JSONObject> list = ApiClient.getMyTreeList(activity, "0", PullableLayout.pageSize);
+					if (list != null) {
+						items = list;
+					}
 					pullableLayout.dataList = items;
 					activity.dataCache.putList("myTreeList", items);
 					handler.post(new Runnable() {
@@ -147,15 +150,15 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 				@Override
 				public void run() {
 					pullableLayout.loadedItems = ApiClient.getMyTreeList(activity, "" + pullableLayout.dataList.size(), PullableLayout.pageSize);
-					if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() != 0) {
-						pullableLayout.dataList.addAll(pullableLayout.loadedItems);
-					}
-					// The cache is rewritten even when nothing new arrived.
-					activity.dataCache.remove("myTreeList");
-					activity.dataCache.putList("myTreeList", pullableLayout.dataList);
 					handler.post(new Runnable() {
 						@Override
 						public void run() {
+							if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() != 0) {
+								pullableLayout.dataList.addAll(pullableLayout.loadedItems);
+							}
+							// The cache is rewritten even when nothing new arrived.
+							activity.dataCache.remove("myTreeList");
+							activity.dataCache.putList("myTreeList", pullableLayout.dataList);
 							adapter.updateData(pullableLayout.dataList);
 							pullableLayout.finishLoad(null);
 							if (pullableLayout.loadedItems != null && pullableLayout.loadedItems.size() == 0) {
@@ -172,8 +175,11 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 				public void run() {
 					// With 15 rows shown, a refresh requests offset "0" and count "15". An empty
 					// list uses PullableLayout.pageSize instead.
-					pullableLayout.dataList = ApiClient.getMyTreeList(activity,"0" , 
+					ArrayList<JSONObject> list = ApiClient.getMyTreeList(activity,"0" , 
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize : "" + pullableLayout.dataList.size());
+					if (list != null) {
+						pullableLayout.dataList = list;
+					}
 					items = pullableLayout.dataList;
 					handler.post(new Runnable() {
 						@Override

@@ -111,6 +111,9 @@ public class AgriculturemarketActivity extends BaseActivity {
 			@Override
 			public void run() {
 				products=ApiClient.getProducts(AgriculturemarketActivity.this, category);
+				if(products==null){
+					products=dataCache2.get("SFT"+category);
+				}
 				// Tab switches later read this key through loadProducts(2), so the first
 				// category's list is served from cache.
 				dataCache2.put("SFT"+category, products);
@@ -191,14 +194,17 @@ public class AgriculturemarketActivity extends BaseActivity {
 					// The old entry is dropped before the fetch, and the new list is stored under
 					// the same key afterwards.
 					dataCache2.remove("SFT"+category);
-					products=ApiClient.getProducts(AgriculturemarketActivity.this, category);
-					dataCache2.put("SFT"+category, products);
-					// notifyDataSetChanged must run on the UI thread. handler2 is created along
-					// with the activity, so its posts run there.
+					ArrayList<JSONObject> list=ApiClient.getProducts(AgriculturemarketActivity.this, category);
+					dataCache2.put("SFT"+category, list);
+					// products is replaced and notifyDataSetChanged runs on the UI thread. handler2
+					// is created along with the activity, so its posts run there.
 					handler2.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(list!=null){
+								products=list;
+							}
 							progressDialog2.cancel();
 							adapter.notifyDataSetChanged();
 						}

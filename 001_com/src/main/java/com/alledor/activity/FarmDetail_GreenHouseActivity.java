@@ -132,16 +132,16 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
                 public void run()
                 {
                 	dataList =  ApiClient.getGreenHouseList(FarmDetail_GreenHouseActivity.this, farmId, "0", pullableLayout.dataList.size()==0?pageSize:pullableLayout.dataList.size()+"");
-					if (dataList != null && dataList.size() != 0) {
-						pullableLayout.dataList.clear();
-						pullableLayout.dataList.addAll(dataList);
-					}
 				
                     handler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+							if (dataList != null && dataList.size() != 0) {
+								pullableLayout.dataList.clear();
+								pullableLayout.dataList.addAll(dataList);
+							}
                         	adapter.notifyDataSetChanged();
                             pullableLayout.finishLoad(null);
                         }
@@ -157,14 +157,14 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
                 public void run()
                 {
                 	dataList =  ApiClient.getGreenHouseList(FarmDetail_GreenHouseActivity.this, farmId, pullableLayout.dataList.size()+"", pageSize);
-					if (dataList != null && dataList.size() != 0) {
-						pullableLayout.dataList.addAll(dataList);
-					}
                     handler.post(new Runnable()
                     {
                         @Override
                         public void run()
                         {
+							if (dataList != null && dataList.size() != 0) {
+								pullableLayout.dataList.addAll(dataList);
+							}
                         	adapter.notifyDataSetChanged();
                             pullableLayout.finishLoad(null);
                         }

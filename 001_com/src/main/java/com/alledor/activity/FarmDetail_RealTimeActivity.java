@@ -235,24 +235,34 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
             if("TYPE_REFERSH"==params[0]){
                 String farmid = farmInfo.optString("farm_id");
                 List<JSONObject> dataList = ApiClient.fetchMedia(FarmDetail_RealTimeActivity.this, farmid, "0", farms.size()==0?"20"+"":farms.size()+"");
-                if (dataList != null) {
-                    farms.clear();
-                    photos.clear();
-                    for(JSONObject obj:dataList) {
-                        farms.add(obj);
-                        photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
+                handler3.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dataList != null) {
+                            farms.clear();
+                            photos.clear();
+                            for(JSONObject obj:dataList) {
+                                farms.add(obj);
+                                photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
+                            }
+                        }
                     }
-                }
+                });
             }
             else if("TYPE_GETMORE"==params[0]){
                 String farmid = farmInfo.optString("farm_id");
                 List<JSONObject> dataList = ApiClient.fetchMedia(FarmDetail_RealTimeActivity.this, farmid, farms.size()+"", "20");
-                if (dataList != null) {
-                    for(JSONObject obj:dataList) {
-                        farms.add(obj);
-                        photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
+                handler3.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (dataList != null) {
+                            for(JSONObject obj:dataList) {
+                                farms.add(obj);
+                                photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
+                            }
+                        }
                     }
-                }
+                });
             }
             return null;
         }

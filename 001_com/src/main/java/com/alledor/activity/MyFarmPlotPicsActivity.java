@@ -162,15 +162,20 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 						"0", 
 						photoInfos.size() == 0 ? "20" : (photoInfos.size() + ""));
 			
-				if( plotList != null ){
-					photoInfos.clear();
-					photoItems.clear();
-					for( JSONObject e : plotList ){
-						photoInfos.add(e);
-						PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
-						photoItems.add(pi);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if( plotList != null ){
+							photoInfos.clear();
+							photoItems.clear();
+							for( JSONObject e : plotList ){
+								photoInfos.add(e);
+								PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
+								photoItems.add(pi);
+							}
+						}
 					}
-				}
+				});
 			}else if( PhotoLoadTask.TYPE_GETMORE == params[0] ){
 				// Load more asks from the current count, e.g. "40", "20" after two pages. A null
 				// result leaves the lists unchanged.
@@ -179,16 +184,21 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 						photoInfos.size() + "", 
 						"20");
 			
-				if( plotList != null ){
-					for( JSONObject e : plotList ){
-						photoInfos.add(e);
-						PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
-						photoItems.add(pi);
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if( plotList != null ){
+							for( JSONObject e : plotList ){
+								photoInfos.add(e);
+								PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
+								photoItems.add(pi);
+							}
+						}
 					}
-				}
+				});
 			}
-			// Results go straight into the lists. The adapter is notified in onPostExecute on the
-			// UI thread.
+			// Results go into the lists on the UI thread, ahead of onPostExecute, which notifies the
+			// adapter.
 			return null;
 		}
 		

@@ -214,31 +214,41 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 
 				// A null result leaves both lists unchanged; handleResult still ends the loading
 				// state.
-				if (datas != null) {
-					// Both lists are cleared and refilled together so their indices stay aligned.
-					detailItems.clear();
-					photos.clear();
-					for (JSONObject js: datas) {
-						detailItems.add(js);
-						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (datas != null) {
+							// Both lists are cleared and refilled together so their indices stay aligned.
+							detailItems.clear();
+							photos.clear();
+							for (JSONObject js: datas) {
+								detailItems.add(js);
+								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+							}
+
+
+						}
 					}
-
-
-				}
+				});
 
 			} else if ("TYPE_GETMORE" == params[0]) {
 				// Appends the next page after what is already loaded. With 40 items loaded it asks
 				// for offset "40", count "20".
 				List<JSONObject> datas = ApiClient.getPoultryList(MyPoultryDetailActivity.this, detailData.optString("id"), detailItems.size()+"","20");				
 
-				if (datas != null) {
-					for (JSONObject js: datas) {
-						detailItems.add(js);
-						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (datas != null) {
+							for (JSONObject js: datas) {
+								detailItems.add(js);
+								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+							}
+					
+					
+						}
 					}
-					
-					
-				}
+				});
 			}
 			return null;
 		}

@@ -201,30 +201,40 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 
 				// On a null result the existing lists are kept; the loading state is still ended
 				// in handleResult.
-				if (datas != null) {
-					// Clear and refill both lists together to keep their positions aligned.
-					detailItems.clear();
-					photos.clear();
-					for (JSONObject js: datas) {
-						detailItems.add(js);
-						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (datas != null) {
+							// Clear and refill both lists together to keep their positions aligned.
+							detailItems.clear();
+							photos.clear();
+							for (JSONObject js: datas) {
+								detailItems.add(js);
+								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+							}
+
+
+						}
 					}
-
-
-				}
+				});
 
 			} else if ("TYPE_GETMORE" == params[0]) {
 				// Requests the page after the loaded items. With 20 items loaded this is offset
 				// "20", count "20".
 				List<JSONObject> datas = ApiClient.getTreeList(MyTreeDetailActivity.this, detailData.optString("id"), detailItems.size()+"","20");				
 
-				if (datas != null) {
-					for (JSONObject js: datas) {
-						detailItems.add(js);
-						photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
-					}
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if (datas != null) {
+							for (JSONObject js: datas) {
+								detailItems.add(js);
+								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+							}
 					
-				}
+						}
+					}
+				});
 			}
 			return null;
 		}

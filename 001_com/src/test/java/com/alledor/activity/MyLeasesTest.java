@@ -24,6 +24,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alledor.dealinstr.DealInstruActivity;
+import com.alledor.pulltoreflesh.PullableLayout;
+import com.alledor.pulltoreflesh.PullableLayout.RefreshListener;
 import com.alledor.userclient.R;
 import com.photoselector.model.PhotoModel;
 import com.photoselector.ui.PhotoPreviewActivity;
@@ -86,6 +88,81 @@ public class MyLeasesTest {
 		assertEquals("芦花鸡", text(row(farm, 0), R.id.poultry_name));
 		click(farm, 0);
 		assertEquals("301", extra(AppRun.next(farm, MyPoultryDetailActivity.class), "dataDetail").optString("id"));
+	}
+
+	@Test
+	public void myLeasesKeepTheirRowsWhenARefreshFindsNoNetwork() {
+		MyFarmActivity farm = openMyLeases();
+		String server = ApiClient.baseUrl;
+		try {
+			offline();
+			refresh(farm);
+			ApiClient.baseUrl = server;
+			assertEquals(2, list(farm).getCount());
+			click(farm, 0);
+			assertEquals("101", extra(AppRun.next(farm, MyFarmDetailActivity.class), "farmDetail").optString("id"));
+
+			farm.findViewById(R.id.treeBtn).performClick();
+			assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof TreeAdapter && list(farm).getCount() == 1));
+			offline();
+			refresh(farm);
+			ApiClient.baseUrl = server;
+			assertEquals(1, list(farm).getCount());
+			click(farm, 0);
+			assertEquals("201", extra(AppRun.next(farm, MyTreeDetailActivity.class), "dataDetail").optString("id"));
+
+			farm.findViewById(R.id.poultryBtn).performClick();
+			assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof PoultryAdapter && list(farm).getCount() == 1));
+			offline();
+			refresh(farm);
+			ApiClient.baseUrl = server;
+			assertEquals(1, list(farm).getCount());
+			click(farm, 0);
+			assertEquals("301", extra(AppRun.next(farm, MyPoultryDetailActivity.class), "dataDetail").optString("id"));
+		} finally {
+			ApiClient.baseUrl = server;
+		}
+	}
+
+	@Test
+	public void myLeasesOpenedWithoutNetworkShowNoRowsAndLoadOnRefresh() {
+		logIn();
+		MeActivity me = meTab();
+		String server = ApiClient.baseUrl;
+		try {
+			offline();
+			me.myfarmAction(null);
+			MyFarmActivity farm = AppRun.next(me, MyFarmActivity.class);
+			assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof FarmAdapter));
+			assertEquals(0, list(farm).getCount());
+			farm.findViewById(R.id.treeBtn).performClick();
+			assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof TreeAdapter));
+			assertEquals(0, list(farm).getCount());
+			farm.findViewById(R.id.poultryBtn).performClick();
+			assertTrue(AppRun.waitFor(() -> list(farm).getAdapter() instanceof PoultryAdapter));
+			assertEquals(0, list(farm).getCount());
+
+			ApiClient.baseUrl = server;
+			refresh(farm);
+			assertEquals(1, list(farm).getCount());
+			click(farm, 0);
+			assertEquals("301", extra(AppRun.next(farm, MyPoultryDetailActivity.class), "dataDetail").optString("id"));
+		} finally {
+			ApiClient.baseUrl = server;
+		}
+	}
+
+	/** Sends the app's requests where nothing answers, as with no network. */
+	private static void offline() {
+		ApiClient.baseUrl = "http://localhost:1";
+	}
+
+	/** Pulls the shown list down, as a pull past the header does, and waits for the reload to end. */
+	private static void refresh(MyFarmActivity farm) {
+		PullableLayout pull = (PullableLayout) farm.getCurrentFragment().getView().findViewById(R.id.pullableLayout);
+		pull.refreshState = 1;
+		((RefreshListener) farm.getCurrentFragment()).onRefresh2();
+		assertTrue(AppRun.waitFor(() -> pull.refreshState == 0));
 	}
 
 	@Test

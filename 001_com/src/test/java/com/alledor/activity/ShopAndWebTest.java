@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -48,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import unnamed.ApiClient;
@@ -75,6 +77,30 @@ public class ShopAndWebTest {
 		follow(home, 0);
 		FarmDetailPageViewerActivity farm = AppRun.next(home, FarmDetailPageViewerActivity.class);
 		assertEquals("1", new JSONObject(farm.getIntent().getStringExtra("farm")).optString("farm_id"));
+	}
+
+	@Test
+	public void marketOpenedWithoutNetworkLoadsWhenATabIsTapped() throws Exception {
+		HomePageActivity home = home();
+		follow(home, -1);
+		String server = ApiClient.baseUrl;
+		try {
+			ApiClient.baseUrl = "http://localhost:1"; // nothing answers there, as with no network
+			AgriculturemarketActivity market = AppRun.next(home, AgriculturemarketActivity.class);
+			GridView grid = (GridView) market.findViewById(R.id.gridview);
+			assertTrue(AppRun.waitFor(() -> grid.getAdapter() != null));
+			assertEquals(0, grid.getAdapter().getCount());
+			market.findViewById(R.id.ferBtn).performClick();
+			Dialog progress = ShadowDialog.getLatestDialog();
+			assertTrue(AppRun.waitFor(() -> !progress.isShowing()));
+			assertEquals(0, grid.getAdapter().getCount());
+
+			ApiClient.baseUrl = server;
+			market.findViewById(R.id.seedBtn).performClick();
+			assertTrue(AppRun.waitFor(() -> "早熟番茄种子，一袋约200粒".equals(tile(grid, 0))));
+		} finally {
+			ApiClient.baseUrl = server;
+		}
 	}
 
 	@Test
