@@ -14,6 +14,7 @@ import com.alledor.pulltoreflesh.HeaderView;
 import com.alledor.pulltoreflesh.PullableLayout;
 import com.alledor.userclient.R;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -52,16 +53,19 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
             @Override
             public void run() {
                 try {
-                    pullLayout.dataList = ApiClient.fetchFarms(FarmListActivity.this,"0", pageSize2);
-                    if(pullLayout.dataList!=null){
-                        handler.post(new Runnable() {
-                            @Override
-                            public void run() {
-                                adapter = new FarmListAdapter(FarmListActivity.this,pullLayout.dataList);
-                                listView.setAdapter(adapter);
-                            }
-                        });
+                    ArrayList<JSONObject> farms = ApiClient.fetchFarms(FarmListActivity.this,"0", pageSize2);
+                    // A failed fetch (null) still gets the adapter, over the layout's empty list, so
+                    // a later refresh or load-more can fill it.
+                    if(farms!=null){
+                        pullLayout.dataList = farms;
                     }
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            adapter = new FarmListAdapter(FarmListActivity.this,pullLayout.dataList);
+                            listView.setAdapter(adapter);
+                        }
+                    });
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -93,16 +97,17 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
                     public void run() {
                         try {
                             pullLayout.loadedItems = ApiClient.fetchFarms(FarmListActivity.this, pullLayout.dataList.size()+"", pageSize2);
-                            if(pullLayout.loadedItems!=null&&pullLayout.loadedItems.size()!=0){
-                                pullLayout.dataList.addAll(pullLayout.loadedItems);
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        final ArrayList<JSONObject> page = pullLayout.loadedItems;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
+                                    if(page!=null&&page.size()!=0){
+                                        pullLayout.dataList.addAll(page);
+                                    }
                                     adapter.updateData(pullLayout.dataList);
                                     pullLayout.finishLoad(null);
                                 } catch (Exception e) {
@@ -118,15 +123,21 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
                 final Runnable runnable6 = new Runnable() {
                     @Override
                     public void run() {
+                        ArrayList<JSONObject> farms = null;
                         try {
-                            pullLayout.dataList = ApiClient.fetchFarms(FarmListActivity.this,"0", pullLayout.dataList.size()==0?pageSize2:pullLayout.dataList.size()+"");
+                            farms = ApiClient.fetchFarms(FarmListActivity.this,"0", pullLayout.dataList.size()==0?pageSize2:pullLayout.dataList.size()+"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        final ArrayList<JSONObject> list = farms;
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
+                                    // A failed fetch (null) keeps the farms shown.
+                                    if(list!=null){
+                                        pullLayout.dataList = list;
+                                    }
                                     adapter.updateData(pullLayout.dataList);
                                     pullLayout.finishLoad(null);
                                 } catch (Exception e) {

@@ -15,6 +15,7 @@ import com.alledor.pulltoreflesh.HeaderView;
 import com.alledor.pulltoreflesh.PullableLayout;
 import com.alledor.userclient.R;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -150,6 +151,15 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 								}
 							}
 						});
+					}else{
+						// A failed request (null) closes the progress dialog too.
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								progressDialog.cancel();
+							}
+						});
 					}
 				}
 			});
@@ -171,15 +181,16 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 					// "20" for the next page.
 					pullableLayout.loadedItems =  ApiClient.loadInstructionList(InstructionActivity.this, farmJson.optString("farm_id"), 
 							pullableLayout.dataList.size() + "", PullableLayout.pageSize);
-					if(pullableLayout.loadedItems == null || pullableLayout.loadedItems.size() == 0){
-						
-					}else{
-						pullableLayout.dataList.addAll(pullableLayout.loadedItems);
-					}
+					final ArrayList<JSONObject> page = pullableLayout.loadedItems;
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(page == null || page.size() == 0){
+								
+							}else{
+								pullableLayout.dataList.addAll(page);
+							}
 							adapter.refreshItems(pullableLayout.dataList);
 							pullableLayout.finishLoad(null);
 						}
@@ -194,13 +205,16 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 				public void run() {
 					// Refetches from offset 0 as many rows as are shown, or one page when the list
 					// is empty. For example, 45 rows refetch 45. The result replaces dataList, so
-					// the adapter is given the new list.
-					pullableLayout.dataList = ApiClient.loadInstructionList(InstructionActivity.this, farmJson.optString("farm_id"), "0",
+					// the adapter is given the new list. A failed request (null) keeps the rows.
+					final ArrayList<JSONObject> list = ApiClient.loadInstructionList(InstructionActivity.this, farmJson.optString("farm_id"), "0",
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize: pullableLayout.dataList.size()+"");
 					handler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(list != null){
+								pullableLayout.dataList = list;
+							}
 							adapter.refreshItems(pullableLayout.dataList);
 							pullableLayout.finishLoad(null);
 						}

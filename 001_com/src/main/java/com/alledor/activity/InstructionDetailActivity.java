@@ -327,13 +327,17 @@ public class InstructionDetailActivity extends BaseActivity implements
 				String id = instruction.optString("i_id");
 
 				// 获取指令的动态图片
-				items = ApiClient.getInstructions(
+				final List<JSONObject> list = ApiClient.getInstructions(
 						InstructionDetailActivity.this, id, "0",
 						items.size() == 0 ? "20" : items.size() + "");
 
 				handler6.post(new Runnable() {
 					@Override
 					public void run() {
+						// A null list (failed request) keeps the current items.
+						if (list != null) {
+							items = list;
+						}
 						// Status is derived from the row count only, not from the instruction's
 						// "is_done" field.
 						updateStatus(items.size());

@@ -85,12 +85,16 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 
 				@Override
 				public void run() {
-					poultryList = pullableLayout.dataList = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", pageSize);
+					poultryList = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", pageSize);
+					//获取失败(null)时保留空列表
+					if (poultryList!=null) {
+						pullableLayout.dataList = poultryList;
+					}
 					uiHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
-							adapter=new PoultryListAdapter(PoultryDetailActivity.this,poultryList);
+							adapter=new PoultryListAdapter(PoultryDetailActivity.this,pullableLayout.dataList);
 							listView.setAdapter(adapter);
 							loadingDialog.cancel();
 						}
@@ -149,11 +153,15 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 						if (pullableLayout.dataList.size()!=0) {
 							count=pullableLayout.dataList.size()+"";
 						}
-						pullableLayout.dataList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", count);
+						final ArrayList<JSONObject> list=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), "0", count);
 						uiHandler.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								//获取失败(null)时保留已显示的数据
+								if (list!=null) {
+									pullableLayout.dataList=list;
+								}
 								adapter.refresh(pullableLayout.dataList);//将全部数据更新一次
 								pullableLayout.finishLoad(null);
 							}
@@ -166,13 +174,14 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 					@Override
 					public void run() {
 						pageItems = ApiClient.getPoultryDetailList(PoultryDetailActivity.this, poultryInfo.optString("id"), pullableLayout.dataList.size()+"", pageSize);
-						if (pageItems!=null && pageItems.size()!=0) {
-							pullableLayout.dataList.addAll(pageItems);
-						}
+						final List<JSONObject> page = pageItems;
 						
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
+								if (page!=null && page.size()!=0) {
+									pullableLayout.dataList.addAll(page);
+								}
 								adapter.refresh(pullableLayout.dataList);//将全部数据更新一次
 								pullableLayout.finishLoad(null);
 							}

@@ -100,7 +100,10 @@ public class TreeDetailActivity extends Activity implements
 				trees = ApiClient
 						.getTreeDetailList(TreeDetailActivity.this,
 								treeInfo.optString("id"), "0", pageSize);
-				pullLayout.dataList = trees;
+				// A failed fetch (null) leaves the layout's empty list.
+				if (trees != null) {
+					pullLayout.dataList = trees;
+				}
 				// The adapter and dialog are touched only on the main thread, through the handler.
 				handler.post(new Runnable() {
 
@@ -108,7 +111,7 @@ public class TreeDetailActivity extends Activity implements
 					public void run() {
 						adapter = new TreeListAdapter(
 								TreeDetailActivity.this,
-								trees);
+								pullLayout.dataList);
 						contentList.setAdapter(adapter);
 						progressDialog.cancel();
 					}
@@ -182,13 +185,14 @@ public class TreeDetailActivity extends Activity implements
 					// held it requests offset "20", size "10".
 					loadedPage = ApiClient.getTreeDetailList(TreeDetailActivity.this,
 							treeInfo.optString("id"), "" + pullLayout.dataList.size(), pageSize);
-					// A null or empty page leaves the list unchanged, but the load is still
-					// finished so the footer resets.
-					if (loadedPage != null && loadedPage.size() != 0) {
-						pullLayout.dataList.addAll(loadedPage);
-					}
+					final List<JSONObject> page = loadedPage;
 					handler.post(new Runnable() {
 						public void run() {
+							// A null or empty page leaves the list unchanged, but the load is still
+							// finished so the footer resets.
+							if (page != null && page.size() != 0) {
+								pullLayout.dataList.addAll(page);
+							}
 							// Relies on the adapter created by loadInitialData.
 							adapter.refresh(pullLayout.dataList);
 							pullLayout.finishLoad(null);
@@ -204,11 +208,15 @@ public class TreeDetailActivity extends Activity implements
 					// Reloads as many rows as are currently shown, so the list keeps its length.
 					// For example, 30 rows gives offset "0", size "30". With 0 rows it uses
 					// pageSize "10".
-					pullLayout.dataList = ApiClient.getTreeDetailList(TreeDetailActivity.this,
+					final ArrayList<JSONObject> list = ApiClient.getTreeDetailList(TreeDetailActivity.this,
 							treeInfo.optString("id"), "0", 
 							pullLayout.dataList.size() == 0 ? pageSize : ""+ pullLayout.dataList.size());
 					handler.post(new Runnable() {
 						public void run() {
+							// A failed fetch (null) keeps the rows shown.
+							if (list != null) {
+								pullLayout.dataList = list;
+							}
 							adapter.refresh(pullLayout.dataList);
 							pullLayout.finishLoad(null);
 						}

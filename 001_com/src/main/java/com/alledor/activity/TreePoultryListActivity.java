@@ -52,7 +52,8 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
     private ListView listView;
     private PullableLayout pullLayout;
     /**
-     * Static, so the chosen tab outlives this instance. 2 is trees and 3 is poultry.
+     * Static, so the adapter can read it. 2 is trees and 3 is poultry. Each new screen starts on
+     * trees, the list loadCachedData shows.
      */
     public static int selectedTab = 2;
 
@@ -73,12 +74,16 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
         this.listView = (ListView) this.findViewById(R.id.content_view);
 
         // Loads the tree list. The tab buttons need the adapter this creates.
+        selectedTab = 2;
         this.loadCachedData();
         ((Button) this.findViewById(R.id.treeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // Shows the dialog before loadData. Every path then cancels it, either directly or
-                // through the delayed post.
+                // through the delayed post. Until the first list arrives there is no adapter.
+                if (TreePoultryListActivity.this.adapter == null) {
+                    return;
+                }
                 TreePoultryListActivity.selectedTab = 2;
                 ((Button) TreePoultryListActivity.this.findViewById(R.id.treeBtn))
                         .setBackgroundResource(R.drawable.conner_btn_left_pre);
@@ -92,6 +97,9 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
         ((Button) this.findViewById(R.id.poultryBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
+                if (TreePoultryListActivity.this.adapter == null) {
+                    return;
+                }
                 TreePoultryListActivity.selectedTab = 3;
                 ((Button) TreePoultryListActivity.this.findViewById(R.id.treeBtn))
                         .setBackgroundResource(R.drawable.conner_btn_left);
@@ -118,8 +126,11 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                 try {
                     if ((TreePoultryListActivity.this.items == null)
                             || (TreePoultryListActivity.this.items.size() == 0)) {
-                        TreePoultryListActivity.this.items = ApiClient.getTreeList(TreePoultryListActivity.this, "0",
+                        final ArrayList<JSONObject> list = ApiClient.getTreeList(TreePoultryListActivity.this, "0",
                                 "10");
+                        if (list != null) {
+                            TreePoultryListActivity.this.items = list;
+                        }
                         TreePoultryListActivity.this.dataCache3.putList("treeList",
                                 TreePoultryListActivity.this.items);
                     }
@@ -192,6 +203,10 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
             this.executor.execute(new Runnable() {
                 @Override
                 public void run() {
+                    // The list this refresh replaces. A tab switch meanwhile puts the other tab's
+                    // list in items, which the result then leaves alone.
+                    final ArrayList<JSONObject> shown = TreePoultryListActivity.this.items;
+                    ArrayList<JSONObject> list = null;
                     try {
                         if (TreePoultryListActivity.selectedTab == 2) {
                             // Removed before fetching. If the fetch throws, putList is skipped and
@@ -199,30 +214,35 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                             TreePoultryListActivity.this.dataCache3.remove("treeList");
                             // Refetches as many rows as are shown. For example, 25 rows gives
                             // offset "0", size "25". An empty list uses "10".
-                            TreePoultryListActivity.this.items = ApiClient.getTreeList(TreePoultryListActivity.this, "0",
-                                    TreePoultryListActivity.this.items.size() == 0 ? TreePoultryListActivity.this.pageSizeText
-                                            : "" + TreePoultryListActivity.this.items.size());
+                            list = ApiClient.getTreeList(TreePoultryListActivity.this, "0",
+                                    shown.size() == 0 ? TreePoultryListActivity.this.pageSizeText
+                                            : "" + shown.size());
                             TreePoultryListActivity.this.adapter.fruitTreeLabel = "果树";
                             TreePoultryListActivity.this.dataCache3.putList("treeList",
-                                    TreePoultryListActivity.this.items);
+                                    list);
                         } else {
                             TreePoultryListActivity.this.dataCache3.remove("poultryList");
-                            TreePoultryListActivity.this.items = ApiClient.getPoultryList(TreePoultryListActivity.this, "0",
-                                    TreePoultryListActivity.this.items.size() == 0 ? TreePoultryListActivity.this.pageSizeText
-                                            : "" + TreePoultryListActivity.this.items.size());
+                            list = ApiClient.getPoultryList(TreePoultryListActivity.this, "0",
+                                    shown.size() == 0 ? TreePoultryListActivity.this.pageSizeText
+                                            : "" + shown.size());
                             TreePoultryListActivity.this.adapter.fruitTreeLabel = "家禽";
                             TreePoultryListActivity.this.dataCache3.putList("poultryList",
-                                    TreePoultryListActivity.this.items);
+                                    list);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                    final ArrayList<JSONObject> fetched = list;
                     // Waits 1000 ms before closing the dialog and the refresh header.
                     TreePoultryListActivity.this.handler10.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 TreePoultryListActivity.this.progressDialog.cancel();
+                                // A failed fetch (null) keeps the rows shown.
+                                if ((fetched != null) && (TreePoultryListActivity.this.items == shown)) {
+                                    TreePoultryListActivity.this.items = fetched;
+                                }
                                 TreePoultryListActivity.this.adapter.refresh(TreePoultryListActivity.this.items);
                                 TreePoultryListActivity.this.pullLayout.finishLoad(null);
                             } catch (Exception e) {
@@ -237,28 +257,30 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
             if (selectedTab == 2) {
                 this.executor.execute(new Runnable() {
                     public void run() {
+                        final ArrayList<JSONObject> shown = TreePoultryListActivity.this.items;
                         try {
                             // The offset is the current row count. For example, 20 rows gives
                             // offset "20", size "10". The cache is then rewritten with the
                             // combined list.
                             TreePoultryListActivity.this.nextPage = ApiClient.getTreeList(TreePoultryListActivity.this, ""
-                                    + TreePoultryListActivity.this.items.size(),
+                                    + shown.size(),
                                     "" + TreePoultryListActivity.this.pageSizeText);
                             // A null or empty page leaves items and the cache unchanged, but the
                             // load is still finished.
-                            if ((TreePoultryListActivity.this.nextPage != null)
-                                    && (TreePoultryListActivity.this.nextPage.size() != 0)) {
-                                TreePoultryListActivity.this.items.addAll(TreePoultryListActivity.this.nextPage);
-                                TreePoultryListActivity.this.dataCache3.putList("treeList",
-                                        TreePoultryListActivity.this.items);
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        final ArrayList<JSONObject> page = TreePoultryListActivity.this.nextPage;
                         TreePoultryListActivity.this.handler10.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
+                                    // Appends to the list the page was asked for, which is no
+                                    // longer items after a tab switch.
+                                    if ((page != null) && (page.size() != 0)) {
+                                        shown.addAll(page);
+                                        TreePoultryListActivity.this.dataCache3.putList("treeList", shown);
+                                    }
                                     TreePoultryListActivity.this.adapter.refresh(TreePoultryListActivity.this.items);
                                     TreePoultryListActivity.this.pullLayout.finishLoad(null);
                                 } catch (Exception e) {
@@ -271,24 +293,26 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
             } else if (selectedTab == 3) {
                 this.executor.execute(new Runnable() {
                     public void run() {
+                        final ArrayList<JSONObject> shown = TreePoultryListActivity.this.items;
                         try {
                             // The same append rule as for trees, under the "poultryList" key.
                             TreePoultryListActivity.this.nextPage = ApiClient.getPoultryList(TreePoultryListActivity.this, ""
-                                    + TreePoultryListActivity.this.items.size(),
+                                    + shown.size(),
                                     "" + TreePoultryListActivity.this.pageSizeText);
-                            if ((TreePoultryListActivity.this.nextPage != null)
-                                    && (TreePoultryListActivity.this.nextPage.size() != 0)) {
-                                TreePoultryListActivity.this.items.addAll(TreePoultryListActivity.this.nextPage);
-                                TreePoultryListActivity.this.dataCache3.putList("poultryList",
-                                        TreePoultryListActivity.this.items);
-                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        final ArrayList<JSONObject> page = TreePoultryListActivity.this.nextPage;
                         TreePoultryListActivity.this.handler10.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
+                                    // Appends to the list the page was asked for, which is no
+                                    // longer items after a tab switch.
+                                    if ((page != null) && (page.size() != 0)) {
+                                        shown.addAll(page);
+                                        TreePoultryListActivity.this.dataCache3.putList("poultryList", shown);
+                                    }
                                     TreePoultryListActivity.this.adapter.refresh(TreePoultryListActivity.this.items);
                                     TreePoultryListActivity.this.pullLayout.finishLoad(null);
                                 } catch (Exception e) {

@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -310,6 +311,37 @@ public class MyLeasesTest {
 		ArrayList<PhotoModel> shown2 = (ArrayList<PhotoModel>) tapped.getSerializableExtra("photos");
 		assertEquals(2, shown2.size());
 		assertEquals(ApiClient.baseUrl + instr.items.get(1).optString("url"), shown2.get(1).getOriginalPath());
+	}
+
+	@Test
+	public void instructionsKeepTheirRowsWhenTheAccountIsLoggedInElsewhere() {
+		MyFarmActivity farm = openMyLeases();
+		click(farm, 0);
+		MyFarmDetailActivity detail = AppRun.next(farm, MyFarmDetailActivity.class);
+		detail.instructionAction(null);
+		InstructionActivity instructions = AppRun.next(detail, InstructionActivity.class);
+		ListView rows = list(instructions);
+		assertTrue(AppRun.waitFor(() -> rows.getAdapter() != null));
+		((EditText) instructions.findViewById(R.id.instruction)).setText("请除草" + System.nanoTime());
+		instructions.sendInstructionAction(null);
+		assertTrue(AppRun.waitFor(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog)
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(AppRun.waitFor(() -> rows.getCount() > 0));
+		int shown = rows.getCount();
+
+		ApiClient.login(RuntimeEnvironment.getApplication(), "13800000000", "123456");
+		PullableLayout pull = (PullableLayout) instructions.findViewById(R.id.pullableLayout);
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 60, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 50, 400, 0));
+		pull.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 50, 400, 0));
+		assertEquals(1, pull.refreshState);
+		assertTrue(AppRun.waitFor(() -> pull.refreshState == 0));
+		assertEquals(shown, rows.getCount());
+		rows.performItemClick(null, 0, 0);
+		assertEquals(InstructionDetailActivity.class.getName(),
+				shadowOf(instructions).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -175,6 +175,17 @@ public class TreesPoultryTest {
 	}
 
 	@Test
+	public void aReopenedListOpensTreesThoughThePoultryTabWasChosenLast() throws Exception {
+		poultryOffers(0);
+		main = Robolectric.buildActivity(MainPageViewerActivity.class).setup().get();
+		ListView trees = loaded(tab(), 2);
+		assertEquals("苹果树", text(row(trees, 0), R.id.name));
+		trees.performItemClick(row(trees, 0), 0, 0);
+		assertEquals("1", new JSONObject(AppRun.next(main, TreeDetailActivity.class).getIntent()
+				.getStringExtra("treeInfo")).getString("id"));
+	}
+
+	@Test
 	public void offerListsPageOnPullUpAndKeepTheirLengthOnPullDown() throws Exception {
 		TreeDetailActivity treeScreen = treeOffers(1);
 		ListView offers = loaded(treeScreen, 10);
