@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkInfo.State;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -38,10 +39,12 @@ public class Api {
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
-		State mobile = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
-		State wifi = connectivityManager.getNetworkInfo(
-				ConnectivityManager.TYPE_WIFI).getState();
+		NetworkInfo mobileInfo = connectivityManager.getNetworkInfo(
+				ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo wifiInfo = connectivityManager.getNetworkInfo(
+				ConnectivityManager.TYPE_WIFI);
+		State mobile = mobileInfo != null ? mobileInfo.getState() : null;
+		State wifi = wifiInfo != null ? wifiInfo.getState() : null;
 
 		if (wifi != State.CONNECTED && mobile != State.CONNECTED) {
 			Toast.makeText(context, "请设置网络连接", Toast.LENGTH_SHORT).show();

@@ -74,14 +74,17 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 				@Override
 				public void run() {
-					myfarmList = ApiClient
+					final List<JSONObject> list = ApiClient
 							.getMyFarmList(myFarmActivity, "0", "20");
-					((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
+					((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", list);
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							((MyFarmActivity) myFarmActivity).pd.cancel();
+							if (list != null) {
+								myfarmList = list;
+							}
 							adapter = new MyFarmAdapter(myFarmActivity,
 									myfarmList);
 							listView.setAdapter(adapter);
@@ -141,17 +144,22 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myfarmList = ApiClient
+				final List<JSONObject> list = ApiClient
 						.getMyFarmList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
-				adapter.setData(myfarmList);
+				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", list);
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						pullToRefreshLayout.refreshFinish(0);
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							myfarmList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(myfarmList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}, 1000);
 			}
@@ -168,17 +176,22 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myfarmList = ApiClient
+				final List<JSONObject> list = ApiClient
 						.getMyFarmList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", myfarmList);
-				adapter.setData(myfarmList);
+				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", list);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						((MyFarmActivity) myFarmActivity).pd.cancel();
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							myfarmList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(myfarmList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 			}

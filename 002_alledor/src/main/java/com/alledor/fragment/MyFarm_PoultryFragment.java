@@ -75,14 +75,17 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 				@Override
 				public void run() {
-					myPoultryList = ApiClient
+					final List<JSONObject> list = ApiClient
 							.getMyPoultryList(myFarmActivity, "0", "20");
-					((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
+					((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", list);
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
 							((MyFarmActivity) myFarmActivity).pd.cancel();
+							if (list != null) {
+								myPoultryList = list;
+							}
 							adapter = new MyPoultryAdapter(myFarmActivity,
 									myPoultryList);
 							listView.setAdapter(adapter);
@@ -145,17 +148,22 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myPoultryList = ApiClient
+				final List<JSONObject> list = ApiClient
 						.getMyPoultryList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
-				adapter.setData(myPoultryList);
+				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", list);
 				handler.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						pullToRefreshLayout.refreshFinish(0);
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							myPoultryList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(myPoultryList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}, 1000);
 			}
@@ -172,17 +180,22 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 			@Override
 			public void run() {
-				myPoultryList = ApiClient
+				final List<JSONObject> list = ApiClient
 						.getMyPoultryList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", myPoultryList);
-				adapter.setData(myPoultryList);
+				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", list);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
 						((MyFarmActivity) myFarmActivity).pd.cancel();
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							myPoultryList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(myPoultryList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 			}

@@ -77,14 +77,17 @@ public class MyFarm_TreeFragment extends Fragment implements
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					myTreeList = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
+					final List<JSONObject> list = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
 					((MyFarmActivity) myFarmActivity)
-							.mCache.put("myTreeList", myTreeList);
+							.mCache.put("myTreeList", list);
 					// The adapter is built and attached on the thread that created handler, which
 					// is the thread that constructed the fragment.
 					handler.post(new Runnable() {
 						public void run() {
 							((MyFarmActivity) myFarmActivity).pd.cancel();
+							if (list != null) {
+								myTreeList = list;
+							}
 							adapter = new MyTreeAdapter(myFarmActivity,
 									myTreeList);
 							listView.setAdapter(adapter);
@@ -144,19 +147,21 @@ public class MyFarm_TreeFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				myTreeList = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
+				final List<JSONObject> list = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
-						myTreeList);
-				// The adapter must already exist, since initListView sets it. Views learn of the
-				// new list only through notifyDataSetChanged on the handler thread, 1 second
-				// later.
-				adapter.setData(myTreeList);
+						list);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						pullToRefreshLayout.refreshFinish(0);
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							myTreeList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(myTreeList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}, 1000);
 			}
@@ -172,16 +177,21 @@ public class MyFarm_TreeFragment extends Fragment implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				myTreeList = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
+				final List<JSONObject> list = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
 				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
 				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
-						myTreeList);
-				adapter.setData(myTreeList);
+						list);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						((MyFarmActivity) myFarmActivity).pd.cancel();
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							myTreeList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(myTreeList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 			}

@@ -120,7 +120,7 @@ public class MyFarmAdapter extends BaseAdapter {
 					+ "㎡");
 			hoder.datetime
 					.setText(this.items.get(position).optString("datetime"));
-			hoder.total.setText("总价"
+			hoder.total.setText("总价："
 					+ this.items.get(position).optString("total_price") + "元");
 		}
 

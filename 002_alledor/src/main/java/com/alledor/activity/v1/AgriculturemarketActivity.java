@@ -21,6 +21,7 @@ import com.alledor.userclient.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -106,7 +107,8 @@ public class AgriculturemarketActivity extends BaseActivity {
 		imageAdapter = new ImageAdapter();
 		listView = (GridView) findViewById(R.id.gridview);
 		// The initial load for type 1 runs off the main thread. The adapter is attached only after
-		// dataList is assigned, so getCount never runs against the initial null list.
+		// dataList is assigned (an empty list if the fetch fails), so getCount never runs against
+		// a null list.
 		new Thread(new Runnable() {
 
 			@Override
@@ -117,6 +119,9 @@ public class AgriculturemarketActivity extends BaseActivity {
 
 					@Override
 					public void run() {
+						if (dataList == null) {
+							dataList = new ArrayList<JSONObject>();
+						}
 						listView.setAdapter(imageAdapter);
 					}
 
@@ -191,13 +196,16 @@ public class AgriculturemarketActivity extends BaseActivity {
 					// update is posted to handler2, created on the main thread, because views are
 					// touched there.
 					mCache.remove("SFT" + type);
-					dataList = ApiClient.getProducts(AgriculturemarketActivity.this, type);
-					mCache.put("SFT" + type, dataList);
+					final List<JSONObject> list = ApiClient.getProducts(AgriculturemarketActivity.this, type);
+					mCache.put("SFT" + type, list);
 					handler2.post(new Runnable() {
 
 						@Override
 						public void run() {
 							pd.cancel();
+							if (list != null) {
+								dataList = list;
+							}
 							imageAdapter.notifyDataSetChanged();
 						}
 					});

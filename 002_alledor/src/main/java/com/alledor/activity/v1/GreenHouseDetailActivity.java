@@ -69,7 +69,7 @@ public class GreenHouseDetailActivity extends BaseActivity {
 
 
 		TextView price = (TextView) findViewById(R.id.price);
-		price.setText("单价：" + dataObj.optString("prise") + "元/㎡");
+		price.setText("单价：" + dataObj.optString("price") + "元/㎡");
 		TextView rent_square_meters = (TextView) findViewById(R.id.rent_square_meters);
 		rent_square_meters.setText("已出租面积：" + dataObj.optString("rent_square_meters") + "㎡");
 		TextView remainder_square_meters = (TextView) findViewById(R.id.remainder_square_meters);

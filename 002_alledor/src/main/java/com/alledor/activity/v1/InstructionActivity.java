@@ -19,6 +19,7 @@ import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
 import com.alledor.userclient.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONException;
@@ -33,7 +34,7 @@ public class InstructionActivity extends BaseActivity implements
 	private PullableListView listView;
 	private InstructionAdapter adapter;
 	private JSONObject farm; 
-	private List<JSONObject> instructionList;
+	private List<JSONObject> instructionList = new ArrayList<JSONObject>();
 	private EditText instruction;
 
 	@Override
@@ -67,11 +68,14 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
+				final List<JSONObject> list = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						pd.cancel();
+						if (list != null) {
+							instructionList = list;
+						}
 						adapter = new InstructionAdapter(InstructionActivity.this, instructionList);
 						listView.setAdapter(adapter);
 					}
@@ -118,15 +122,20 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
-				adapter.setData(instructionList);
+				final List<JSONObject> list = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
 				// The 1000 ms delay keeps the refresh indicator and progress dialog up briefly
 				// before the list redraws.
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						pd.cancel();
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							instructionList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(instructionList);
+							adapter.notifyDataSetChanged();
+						}
 						pullToRefreshLayout.refreshFinish(0);
 					}
 				}, 1000);
@@ -146,9 +155,9 @@ public class InstructionActivity extends BaseActivity implements
 					public void run() {
 						pd.cancel();
 						// Only status "1" shows the server message. The text is cleared and the
-						// list reloaded only after OK is tapped, and other statuses just close the
-						// progress dialog.
-						if("1".equals(jo.optString("status"))){
+						// list reloaded only after OK is tapped, and other statuses or no answer just
+						// close the progress dialog.
+						if(jo != null && "1".equals(jo.optString("status"))){
 							new AlertDialog.Builder(InstructionActivity.this).setTitle(null).setMessage(jo.optString("errorMsg")).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
@@ -171,12 +180,17 @@ public class InstructionActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				instructionList = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
-				adapter.setData(instructionList);
+				final List<JSONObject> list = ApiClient.loadInstructionList(InstructionActivity.this, farm.optString("farm_id"), "0", "20");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						adapter.notifyDataSetChanged();
+						if (list != null) {
+							instructionList = list;
+						}
+						if (adapter != null) {
+							adapter.setData(instructionList);
+							adapter.notifyDataSetChanged();
+						}
 					}
 				});
 			}

@@ -143,7 +143,9 @@ public class InstructionDetailActivity extends BaseActivity {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						listView.setAdapter(imageAdapter);
+						if(imageUrls != null){
+							listView.setAdapter(imageAdapter);
+						}
 					}
 				});
 			}
@@ -196,7 +198,7 @@ public class InstructionDetailActivity extends BaseActivity {
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
 				// Images are loaded with ApiClient.baseUrl prepended, while startImagePagerActivity
-				// passes the stored url as is.
+				// passes the stored url of an image as is.
 				imageLoader.displayImage(
 						ApiClient.baseUrl + imageUrls.get(position).optString("url"),
 						imageView, options);
@@ -252,10 +254,10 @@ public class InstructionDetailActivity extends BaseActivity {
     }
 	private void startImagePagerActivity(int position) {
 		final String url = imageUrls.get(position).optString("url");
-		// Videos open in an external player through ACTION_VIEW with type video/mp4. Images open
-		// in ImageDetailsActivity.
+		// Videos open in an external player through ACTION_VIEW with type video/mp4, using the
+		// prefixed URL. Images open in ImageDetailsActivity.
 		if(url.contains(".mp4")){
-			Uri uri = Uri.parse(url);
+			Uri uri = Uri.parse(ApiClient.baseUrl + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Log.v("URI:::::::::", uri.toString());
 			intent.setDataAndType(uri, "video/mp4");
@@ -272,12 +274,15 @@ public class InstructionDetailActivity extends BaseActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				imageUrls = ApiClient.getInstructions(InstructionDetailActivity.this,dataObj.optString("id"), "0", "20");
+				final List<JSONObject> list = ApiClient.getInstructions(InstructionDetailActivity.this,dataObj.optString("id"), "0", "20");
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						checkIsDone(imageUrls.size());
-						imageAdapter.notifyDataSetChanged();
+						if(list != null){
+							imageUrls = list;
+							checkIsDone(imageUrls.size());
+							imageAdapter.notifyDataSetChanged();
+						}
 					}
 				});
 			}

@@ -214,6 +214,9 @@ public class MyFarmDetailActivity extends BaseActivity {
 	}
 	
 	public void instructionAction(View v) {
+		if (farm == null) {
+			return;
+		}
 		Intent i = new Intent(this,InstructionActivity.class);
 		// Forwards the farm under the same "farmDetail" key this activity reads.
 		i.putExtra("farmDetail", farm.toString());

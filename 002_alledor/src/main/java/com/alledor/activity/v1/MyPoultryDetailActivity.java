@@ -77,15 +77,18 @@ public class MyPoultryDetailActivity extends BaseActivity {
 		imageAdapter = new ImageAdapter();
 		listView = (GridView)findViewById(R.id.gridview);
 		
-		// Exactly six entries are always added, pic1 to pic6. A missing key gives an empty string
-		// from optString, so that entry is the URL prefix alone.
-		String pic1 = "" + ApiClient.baseUrl + data.optString("pic1");
-		photosList.add(new PhotoModel(pic1));
-		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic2")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic3")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic4")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic5")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic6")));
+		// With data, exactly six entries are added, pic1 to pic6. A missing key gives an empty
+		// string from optString, so that entry is the URL prefix alone. Without data the grid stays
+		// empty.
+		if (data != null) {
+			String pic1 = "" + ApiClient.baseUrl + data.optString("pic1");
+			photosList.add(new PhotoModel(pic1));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic2")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic3")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic4")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic5")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic6")));
+		}
 		// The pictures come from the extra and need no network, so the adapter can be set right
 		// away, unlike the farm screen.
 		listView.setAdapter(imageAdapter);

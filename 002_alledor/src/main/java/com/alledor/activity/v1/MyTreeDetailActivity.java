@@ -83,13 +83,15 @@ public class MyTreeDetailActivity extends BaseActivity {
 		// 初始化gridview
 		adapter=new ImageAdapter();
 		listView=(GridView) findViewById(R.id.gridview);
-		String pic1=ApiClient.baseUrl+data.optString("pic1");
-		photosList.add(new PhotoModel(pic1));
-		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic2")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic3")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic4")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic5")));
-		photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic6")));
+		if(data!=null){
+			String pic1=ApiClient.baseUrl+data.optString("pic1");
+			photosList.add(new PhotoModel(pic1));
+			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic2")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic3")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic4")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic5")));
+			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic6")));
+		}
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -33,7 +33,7 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 		PullToRefreshLayout.OnRefreshListener {
 	private String id;
 	private PullableListView listView;
-	private List<JSONObject> poultryList;
+	private List<JSONObject> poultryList = new ArrayList<JSONObject>();
 	private PoultryDetailListAdapter adapter;
 	private Handler handler=new Handler();
 	private ProgressDialog pd;
@@ -68,11 +68,14 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 			
 			@Override
 			public void run() {
-				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id, "0", "20");
+				final List<JSONObject> list=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(list!=null){
+							poultryList=list;
+						}
 						adapter=new PoultryDetailListAdapter(PoultryDetailActivity.this, poultryList);
 						listView.setAdapter(adapter);
 						pd.cancel();
@@ -142,11 +145,15 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 			
 			@Override
 			public void run() {
-				poultryList=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id, "0", "20");
+				final List<JSONObject> list=ApiClient.getPoultryDetailList(PoultryDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if(list!=null){
+							poultryList=list;
+						}
+						adapter.setData(poultryList);
 						adapter.notifyDataSetChanged();
 						pullToRefreshLayout
 						.refreshFinish(0);

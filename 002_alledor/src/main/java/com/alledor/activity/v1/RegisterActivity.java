@@ -75,7 +75,14 @@ public class RegisterActivity extends Activity{
 	private String msmCode="123456";
 	public void sendCodeAction(View v) {
 		msmCode=Api.genMSMCode()+"";
-		TemplateSMS.templateSMS(msmCode);
+		final String strPhoneNum=phoneNum.getText().toString();
+		new Thread(new Runnable() {
+			
+			@Override
+			public void run() {
+				TemplateSMS.sendCode(msmCode, strPhoneNum);
+			}
+		}).start();
 		startCount();
 	}
 	private void startCount(){
@@ -126,6 +133,10 @@ public class RegisterActivity extends Activity{
 			}
 			if(!strRePwd.equals(strPwd)){
 				Toast.makeText(this,"两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
+				return;
+			}
+			if(!strCode.equals(msmCode)){
+				Toast.makeText(this,"验证码错误!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			progressDialog.show();

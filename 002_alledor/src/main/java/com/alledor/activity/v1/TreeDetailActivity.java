@@ -43,7 +43,7 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 	EditText oldpwd;
 	EditText newpwd;
 	private String id;
-	private List<JSONObject> treeDetailList;
+	private List<JSONObject> treeDetailList = new ArrayList<JSONObject>();
 	private TreeDetailListAdapter adapter;
 	private PullableListView listView;
 	private ProgressDialog pd;
@@ -90,11 +90,14 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 			public void run() {
 				// The fetch runs off the main thread. The list is handed back through the handler
 				// because views may only be changed on the main thread.
-				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id, "0", "20");
+				final List<JSONObject> list = ApiClient.getTreeDetailList(TreeDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
+						if (list != null) {
+							treeDetailList = list;
+						}
 						adapter = new TreeDetailListAdapter(TreeDetailActivity.this, treeDetailList);
 						listView.setAdapter(adapter);
 						pd.cancel();						
@@ -187,13 +190,17 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 			
 			@Override
 			public void run() {
-				treeDetailList = ApiClient.getTreeDetailList(TreeDetailActivity.this, id, "0", "20");
+				final List<JSONObject> list = ApiClient.getTreeDetailList(TreeDetailActivity.this, id, "0", "20");
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
 						// Runs on the main thread after the fetch, so the indicator and dialog
-						// close only once the data is back.
+						// close only once the data is back. A failed fetch keeps the shown list.
+						if (list != null) {
+							treeDetailList = list;
+						}
+						adapter.setData(treeDetailList);
 						adapter.notifyDataSetChanged();
 						pullToRefreshLayout.refreshFinish(0);
 						pd.cancel();						

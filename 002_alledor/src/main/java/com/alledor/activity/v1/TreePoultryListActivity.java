@@ -17,6 +17,7 @@ import com.alledor.pulltoreflesh.PullToRefreshLayout;
 import com.alledor.pulltoreflesh.PullableListView;
 import com.alledor.userclient.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -68,6 +69,10 @@ public class TreePoultryListActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View arg0) {
+						// Switching waits until the first list is shown.
+						if (adapter == null) {
+							return;
+						}
 						type = TYPE_TREE;
 						((Button) findViewById(R.id.treeBtn))
 								.setBackgroundResource(R.drawable.conner_btn_left_pre);
@@ -83,6 +88,10 @@ public class TreePoultryListActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View arg0) {
+						// Switching waits until the first list is shown.
+						if (adapter == null) {
+							return;
+						}
 						type = TYPE_POULTRY;
 						((Button) findViewById(R.id.treeBtn))
 								.setBackgroundResource(R.drawable.conner_btn_left);
@@ -111,6 +120,9 @@ public class TreePoultryListActivity extends BaseActivity implements
 
 					@Override
 					public void run() {
+						if (dataList == null) {
+							dataList = new ArrayList<JSONObject>();
+						}
 						adapter = new TreePoultryListAdapter2(
 								TreePoultryListActivity.this, dataList);
 						listView.setAdapter(adapter);
@@ -204,30 +216,39 @@ public class TreePoultryListActivity extends BaseActivity implements
 
 				@Override
 				public void run() {
+					final List<JSONObject> list;
+					final String label;
 					if (type == TYPE_TREE) {
 						// The old entry is dropped before the new list is fetched and stored under
 						// the same key.
 						mCache.remove("treeList");
-						dataList = ApiClient
+						list = ApiClient
 								.getTreeList(TreePoultryListActivity.this, "0", "20");
-						adapter.fruitTreeLabel = "果树";
-						mCache.put("treeList", dataList);
+						label = "果树";
+						mCache.put("treeList", list);
 					} else {
 						mCache.remove("poultryList");
-						dataList = ApiClient
+						list = ApiClient
 								.getPoultryList(TreePoultryListActivity.this, "0", "20");
-						adapter.fruitTreeLabel = "家禽";
-						mCache.put("poultryList", dataList);
+						label = "家禽";
+						mCache.put("poultryList", list);
 					}
-					adapter.setItems(dataList);
 					// Keeps the dialog up for at least one second after the fetch. The change is
-					// published on the main thread.
+					// made and published on the main thread, and a failed fetch keeps the shown
+					// list.
 					handler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
 							pd.cancel();
-							adapter.notifyDataSetChanged();
+							if (list != null) {
+								dataList = list;
+							}
+							if (adapter != null) {
+								adapter.fruitTreeLabel = label;
+								adapter.setItems(dataList);
+								adapter.notifyDataSetChanged();
+							}
 						}
 					}, 1000);
 

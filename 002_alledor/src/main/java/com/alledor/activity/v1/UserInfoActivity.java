@@ -103,8 +103,8 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
        //处理裁剪后的头像（在界面上显示并上传）
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// A null Intent, as on cancel, leaves the avatar unchanged.
-    	if (data!=null) {
+    	// A null Intent, as on cancel, or one without an inline bitmap leaves the avatar unchanged.
+    	if (data!=null && data.getExtras()!=null && data.getExtras().get("data")!=null) {
     		Bundle extras = data.getExtras();
             Bitmap bitmap = (Bitmap) extras.get("data");
             headPic.setImageBitmap(bitmap);
