@@ -114,7 +114,7 @@ public class BuyActivity extends Activity{
 				return;
 			}
 		} else if (payType == PayDemoActivity.TREE_PAY) {
-			if ("".equals(str)) {
+			if ("".equals(str) || Integer.parseInt(str) < 1) {
 				Toast.makeText(this, "请输入购买数量，最低1棵", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -123,7 +123,7 @@ public class BuyActivity extends Activity{
 				return;
 			}
 		} else if (payType == PayDemoActivity.POULTRY_PAY) {
-			if ("".equals(str)) {
+			if ("".equals(str) || Integer.parseInt(str) < 1) {
 				Toast.makeText(this, "请输入购买数量，最低1只", Toast.LENGTH_SHORT).show();
 				return;
 			}

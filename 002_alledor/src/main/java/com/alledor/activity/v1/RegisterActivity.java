@@ -72,10 +72,13 @@ public class RegisterActivity extends Activity{
 		rePwd=(EditText) findViewById(R.id.rePwd);
 		mc = new MyCountDownTimer(30000, 1000);
 	}
-	private String msmCode="123456";
+	// Stays null until a code has been sent to codePhone, so no code is accepted before that
+	private String msmCode=null;
+	private String codePhone;
 	public void sendCodeAction(View v) {
 		msmCode=Api.genMSMCode()+"";
 		final String strPhoneNum=phoneNum.getText().toString();
+		codePhone=strPhoneNum;
 		new Thread(new Runnable() {
 			
 			@Override
@@ -135,7 +138,7 @@ public class RegisterActivity extends Activity{
 				Toast.makeText(this,"两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!strCode.equals(msmCode)){
+			if(!strCode.equals(msmCode) || !strPhoneNum.equals(codePhone)){
 				Toast.makeText(this,"验证码错误!", Toast.LENGTH_SHORT).show();
 				return;
 			}
