@@ -2,12 +2,14 @@ package com.alledor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,7 @@ import com.android.sdksandbox.flags.Flags;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.LocalServer;
@@ -62,6 +65,15 @@ public final class AppRun {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Lets the AsyncTasks that the screens started finish and deliver on this test's main looper,
+	 * so that no result lands in the next test's set-up.
+	 */
+	public static void settle() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		assertTrue(waitFor(() -> tasks.getActiveCount() == 0 && tasks.getQueue().isEmpty()));
 	}
 
 	/** The next activity that {@code from} started, which must be {@code type}, brought up as Android does. */

@@ -28,6 +28,7 @@ import com.yixia.camera.demo.ui.record.MediaRecorderActivity;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,6 +43,11 @@ import unnamed.ApiClient;
 public class FarmsTest {
 
 	private MainPageViewerActivity main;
+
+	@After
+	public void tearDown() {
+		AppRun.settle();
+	}
 
 	@Before
 	public void setUp() {

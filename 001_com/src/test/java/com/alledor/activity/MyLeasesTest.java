@@ -37,6 +37,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ import unnamed.TreeAdapter;
 public class MyLeasesTest {
 
 	private MainPageViewerActivity main;
+
+	@After
+	public void tearDown() {
+		AppRun.settle();
+	}
 
 	@Before
 	public void setUp() {
