@@ -144,7 +144,7 @@ public class AccountTest {
 		ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
 	}
 
-	// ---------- J3 login ----------
+	// ---------- login ----------
 
 	@Test
 	public void loginFromTheMeTabSavesTheUserAndTheTokenTheNextStartLogsInWith() throws Exception {
@@ -188,7 +188,7 @@ public class AccountTest {
 		assertNull(app.getUserInfo());
 	}
 
-	// ---------- J4 logout ----------
+	// ---------- logout ----------
 
 	@Test
 	public void logoutFromTheMeTabAfterConfirmingClearsTheUserAndOpensLogin() throws Exception {
@@ -211,7 +211,7 @@ public class AccountTest {
 				.optString("status"));
 	}
 
-	// ---------- J5 register ----------
+	// ---------- register ----------
 
 	@Test
 	public void registerWithTheTextedCode() throws Exception {
@@ -287,7 +287,7 @@ public class AccountTest {
 		assertEquals("0", loginStatus(other, "abc123"));
 	}
 
-	// ---------- J6 forgotten password ----------
+	// ---------- forgotten password ----------
 
 	@Test
 	public void forgottenPasswordIsResetWithTheTextedCode() throws Exception {
@@ -346,7 +346,7 @@ public class AccountTest {
 		assertEquals("两次输入的密码不一致！", toast());
 	}
 
-	// ---------- J15 profile ----------
+	// ---------- profile ----------
 
 	@Test
 	public void changePasswordFromTheProfile() throws Exception {

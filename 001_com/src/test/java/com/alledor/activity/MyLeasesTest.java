@@ -54,7 +54,7 @@ import unnamed.MyTreeListFragment;
 import unnamed.PoultryAdapter;
 import unnamed.TreeAdapter;
 
-/** J11-J14: the demo user's leases, from the Me tab: lists, plot, instructions, tree and poultry. */
+/** The demo user's leases, from the Me tab: lists, plot, instructions, tree and poultry. */
 @RunWith(RobolectricTestRunner.class)
 public class MyLeasesTest {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ApiClient;
 import unnamed.UrlFetcher;
 
-/** Issue 7: lease and pay (J10), home page (J7), farm-supplies market (J17), web pages (J18), QR scan (J16). */
+/** Lease and pay, home page, farm-supplies market, web pages, QR scan. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAndWebTest {
 
@@ -69,7 +69,7 @@ public class ShopAndWebTest {
 		main = AppRun.next(welcome, MainPageViewerActivity.class);
 	}
 
-	// ---------- J7 home page ----------
+	// ---------- home page ----------
 
 	@Test
 	public void homePageFarmLinkOpensTheFarmDetail() throws Exception {
@@ -118,7 +118,7 @@ public class ShopAndWebTest {
 		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
-	// ---------- J17 market ----------
+	// ---------- market ----------
 
 	@Test
 	public void marketShowsEachCategoryAndBuysAFertiliserOnItsOrderPage() throws Exception {
@@ -165,7 +165,7 @@ public class ShopAndWebTest {
 		AppRun.next(page, LoginActivity.class);
 	}
 
-	// ---------- J10 lease and pay ----------
+	// ---------- lease and pay ----------
 
 	@Test
 	public void greenhouseLeaseGoesToPaymentWhichAnswersUnpaid() throws Exception {
@@ -222,7 +222,7 @@ public class ShopAndWebTest {
 				shadowOf(poultry).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	// ---------- J16 QR scan, J18 web page ----------
+	// ---------- QR scan, web page ----------
 
 	@Test
 	public void scannedAddressOpensInTheWebPage() {
