@@ -266,22 +266,22 @@ public class AgriculturemarketActivity extends BaseActivity {
 						startActivity(i);
 					}
 				});
-				ViewHolder hoder = new ViewHolder();
-				hoder.image = image;
-				hoder.price = price;
-				hoder.payCount = payCount;
-				hoder.decr = decr;
-				hoder.buyButton = buyBtn;
+				ViewHolder viewHolder = new ViewHolder();
+				viewHolder.image = image;
+				viewHolder.price = price;
+				viewHolder.payCount = payCount;
+				viewHolder.decr = decr;
+				viewHolder.buyButton = buyBtn;
 
-				convertView.setTag(hoder);
+				convertView.setTag(viewHolder);
 
 			} else {
-				ViewHolder hoder = (ViewHolder) convertView.getTag();
-				imageLoader.displayImage(ApiClient.baseUrl + dataList.get(position).optString("pic1"), hoder.image, options);
-				hoder.price.setText("￥"+dataList.get(position).optString("price"));
-				hoder.payCount.setText(dataList.get(position).optString("sales") + "人付款");
-				hoder.decr.setText(dataList.get(position).optString("description"));
-				hoder.buyButton.setOnClickListener(new View.OnClickListener() {
+				ViewHolder viewHolder = (ViewHolder) convertView.getTag();
+				imageLoader.displayImage(ApiClient.baseUrl + dataList.get(position).optString("pic1"), viewHolder.image, options);
+				viewHolder.price.setText("￥"+dataList.get(position).optString("price"));
+				viewHolder.payCount.setText(dataList.get(position).optString("sales") + "人付款");
+				viewHolder.decr.setText(dataList.get(position).optString("description"));
+				viewHolder.buyButton.setOnClickListener(new View.OnClickListener() {
 
 					@Override
 					public void onClick(View arg0) {

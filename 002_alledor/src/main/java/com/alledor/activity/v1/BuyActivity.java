@@ -103,38 +103,38 @@ public class BuyActivity extends Activity{
 	 * without checks.
 	 */
 	public void buyAction(View v) {
-		String str = area.getText().toString();
+		String amountText = area.getText().toString();
 		if (payType == PayDemoActivity.FARM_PAY) {
-			if ("".equals(str)) {
+			if ("".equals(amountText)) {
 				Toast.makeText(this, "请输入购买面积", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if (Integer.parseInt(str) < 2) {
+			if (Integer.parseInt(amountText) < 2) {
 				Toast.makeText(this, "2㎡起租", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else if (payType == PayDemoActivity.TREE_PAY) {
-			if ("".equals(str) || Integer.parseInt(str) < 1) {
+			if ("".equals(amountText) || Integer.parseInt(amountText) < 1) {
 				Toast.makeText(this, "请输入购买数量，最低1棵", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(Integer.parseInt(str)+Integer.parseInt(sale)>Integer.parseInt(sum)){
+			if(Integer.parseInt(amountText)+Integer.parseInt(sale)>Integer.parseInt(sum)){
 				Toast.makeText(this, "购买数量超出剩余数量，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		} else if (payType == PayDemoActivity.POULTRY_PAY) {
-			if ("".equals(str) || Integer.parseInt(str) < 1) {
+			if ("".equals(amountText) || Integer.parseInt(amountText) < 1) {
 				Toast.makeText(this, "请输入购买数量，最低1只", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(Integer.parseInt(str)+Integer.parseInt(sale)>Integer.parseInt(sum)){
+			if(Integer.parseInt(amountText)+Integer.parseInt(sale)>Integer.parseInt(sum)){
 				Toast.makeText(this, "购买数量超出剩余数量，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
 		}
 		Intent i = new Intent(BuyActivity.this, PayDemoActivity.class);
 		i.putExtra("info", getIntent().getStringExtra("info"));
-		i.putExtra("count", str);
+		i.putExtra("count", amountText);
 		i.putExtra("totle", totalPrice);
 		i.putExtra("payType", payType);
 		i.putExtra("title", getIntent().getStringExtra("title"));

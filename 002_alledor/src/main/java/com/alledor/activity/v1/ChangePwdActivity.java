@@ -40,24 +40,24 @@ public class ChangePwdActivity extends Activity {
 	}
 
 	public void saveAction(View view) {
-		String oldP = oldpwd.getText().toString();
-		String newP = newpwd.getText().toString();
-		String renewP = renewpwd.getText().toString();
+		String oldPassword = oldpwd.getText().toString();
+		String newPassword = newpwd.getText().toString();
+		String repeatedPassword = renewpwd.getText().toString();
 		// The empty checks come first and run in field order, so the first blank field is the one
 		// reported.
-		if ("".equals(oldP)) {
+		if ("".equals(oldPassword)) {
 			Toast.makeText(this, "请输入原密码！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if ("".equals(newP)) {
+		if ("".equals(newPassword)) {
 			Toast.makeText(this, "请输入新密码！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if ("".equals(renewP)) {
+		if ("".equals(repeatedPassword)) {
 			Toast.makeText(this, "请重新输入密码！", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		if (!renewP.equals(newP)) {
+		if (!repeatedPassword.equals(newPassword)) {
 			Toast.makeText(this, "两次输入的密码不能一致！", Toast.LENGTH_SHORT).show();
 			return;
 		}

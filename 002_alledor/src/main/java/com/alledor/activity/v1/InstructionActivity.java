@@ -43,10 +43,10 @@ public class InstructionActivity extends BaseActivity implements
 		setContentView(R.layout.instruction);
 		UIHelper.getInstance().setSystemBar(this);
 
-		String str = this.getIntent().getStringExtra("farmDetail");
+		String farmJson = this.getIntent().getStringExtra("farmDetail");
 		this.pd.setMessage("请稍后...");
 		try {
-			farm = new JSONObject(str);
+			farm = new JSONObject(farmJson);
 		} catch (JSONException e) {
 			
 			e.printStackTrace();

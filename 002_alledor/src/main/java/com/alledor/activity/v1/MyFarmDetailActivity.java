@@ -55,9 +55,9 @@ public class MyFarmDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.title)).setText("农场详情");
 		// If the extra is missing or not valid JSON, farm stays null and the labels keep their
 		// layout defaults.
-		String str = getIntent().getStringExtra("farmDetail");
+		String farmJson = getIntent().getStringExtra("farmDetail");
 		try {
-			farm = new JSONObject(str);
+			farm = new JSONObject(farmJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -47,9 +47,9 @@ public class MyPoultryDetailActivity extends BaseActivity {
 		((TextView) findViewById(R.id.title)).setText("家禽详情");
 		// If the extra is missing or not valid JSON, data stays null and the labels keep their
 		// layout defaults.
-		String str = getIntent().getStringExtra("dataDetail");
+		String detailJson = getIntent().getStringExtra("dataDetail");
 		try {
-			data = new JSONObject(str);
+			data = new JSONObject(detailJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -43,9 +43,9 @@ public class MyTreeDetailActivity extends BaseActivity {
 		setContentView(R.layout.mytreedetail);
 		UIHelper.getInstance().setSystemBar(this);
 		((TextView) findViewById(R.id.title)).setText("果树详情");
-		String str=getIntent().getStringExtra("dataDetail");
+		String detailJson=getIntent().getStringExtra("dataDetail");
 		try {
-			data=new JSONObject(str);
+			data=new JSONObject(detailJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -22,7 +22,7 @@ public class NZWebviewActivity extends BaseActivity {
 	private ProgressWebView mWebView = null;
 	private ProgressDialog mProgressDialog = null;
 	private String data;
-	private JSONObject jo;
+	private JSONObject product;
 	private String url;
 	private int type;
 
@@ -34,21 +34,21 @@ public class NZWebviewActivity extends BaseActivity {
 		data=getIntent().getStringExtra("data");
 		if(data!=null){
 			try {
-				jo=new JSONObject(data);
+				product=new JSONObject(data);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
 		}
-		settitle(jo.optString("name"));
+		settitle(product.optString("name"));
 		switch (type) {
 		case 1://种子
-			url=ApiClient.wapUrl+"seedindex/seed_id/"+jo.optString("id");
+			url=ApiClient.wapUrl+"seedindex/seed_id/"+product.optString("id");
 			break;
 		case 2://肥料
-			url=ApiClient.wapUrl+"fertlizerindex/fertilizer_id/"+jo.optString("id");
+			url=ApiClient.wapUrl+"fertlizerindex/fertilizer_id/"+product.optString("id");
 			break;
 		case 3://农具
-			url=ApiClient.wapUrl+"farmtoolindex/tool_id/"+jo.optString("id");
+			url=ApiClient.wapUrl+"farmtoolindex/tool_id/"+product.optString("id");
 			break;
 		default:
 			break;

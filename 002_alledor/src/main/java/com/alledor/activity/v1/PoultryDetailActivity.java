@@ -51,8 +51,8 @@ public class PoultryDetailActivity extends Activity implements PullableListView.
 		pd.setMessage("请稍后...");
 		pd.setCancelable(false);
 		id=getIntent().getStringExtra("id");
-		PullToRefreshLayout ptrl = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
-		ptrl.setOnRefreshListener(this);
+		PullToRefreshLayout refreshLayout = ((PullToRefreshLayout) findViewById(R.id.refresh_view));
+		refreshLayout.setOnRefreshListener(this);
 		
 		listView = (PullableListView) findViewById(R.id.content_view);
 		initListView();

@@ -51,7 +51,7 @@ public class RegisterActivity extends Activity{
 		String version = packInfo.versionName;
 		return version;
 	}
-	private MyCountDownTimer mc;
+	private MyCountDownTimer countDownTimer;
 	private void init(){
 		sendCodeBtn=(Button) findViewById(R.id.sendCodeBtn);
 		version=(TextView) findViewById(R.id.version);
@@ -70,26 +70,26 @@ public class RegisterActivity extends Activity{
 		nickName=(EditText) findViewById(R.id.nickName);
 		passwordInput = (EditText) findViewById(R.id.pwd);
 		rePwd=(EditText) findViewById(R.id.rePwd);
-		mc = new MyCountDownTimer(30000, 1000);
+		countDownTimer = new MyCountDownTimer(30000, 1000);
 	}
 	// Stays null until a code has been sent to codePhone, so no code is accepted before that
-	private String msmCode=null;
+	private String smsCode=null;
 	private String codePhone;
 	public void sendCodeAction(View v) {
-		msmCode=Api.genMSMCode()+"";
+		smsCode=Api.genMSMCode()+"";
 		final String strPhoneNum=phoneNum.getText().toString();
 		codePhone=strPhoneNum;
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
-				TemplateSMS.sendCode(msmCode, strPhoneNum);
+				TemplateSMS.sendCode(smsCode, strPhoneNum);
 			}
 		}).start();
 		startCount();
 	}
 	private void startCount(){
-		mc.start();
+		countDownTimer.start();
 	}
    class MyCountDownTimer extends CountDownTimer{  
        public MyCountDownTimer(long millisInFuture, long countDownInterval) {  
@@ -138,7 +138,7 @@ public class RegisterActivity extends Activity{
 				Toast.makeText(this,"两次输入的密码不一致!", Toast.LENGTH_SHORT).show();
 				return;
 			}
-			if(!strCode.equals(msmCode) || !strPhoneNum.equals(codePhone)){
+			if(!strCode.equals(smsCode) || !strPhoneNum.equals(codePhone)){
 				Toast.makeText(this,"验证码错误!", Toast.LENGTH_SHORT).show();
 				return;
 			}

@@ -35,10 +35,10 @@ public class TreePoultryListActivity extends BaseActivity implements
 	private DataCache mCache;
 	private ProgressDialog pd;
 	/**
-	 * POUL_REF always reloads from the network. SWITCH_REF reads the cache first and reloads only
+	 * NET_REF always reloads from the network. SWITCH_REF reads the cache first and reloads only
 	 * on a miss.
 	 */
-	private final int POUL_REF = 0;
+	private final int NET_REF = 0;
 	private final int SWITCH_REF = 1;
 	private final int TYPE_TREE = 2;
 	private final int TYPE_POULTRY = 3;
@@ -177,7 +177,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 	public void onRefresh(final PullToRefreshLayout pullToRefreshLayout) {
 		// The indicator closes at once. The reload itself goes on in its worker thread and updates
 		// the list later.
-		reflesh(POUL_REF);
+		reflesh(NET_REF);
 		pullToRefreshLayout.refreshFinish(0);
 	}
 
@@ -193,7 +193,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 				// An empty cached list is treated like a missing one, so an empty result is
 				// fetched again on every switch.
 				if (dataList == null || dataList.size() == 0) {
-					reflesh(POUL_REF);
+					reflesh(NET_REF);
 				} else {
 					pd.cancel();
 					adapter.setItems(dataList);
@@ -203,7 +203,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 				adapter.fruitTreeLabel = "家禽";
 				dataList = mCache.getList("poultryList");
 				if (dataList == null || dataList.size() == 0) {
-					reflesh(POUL_REF);
+					reflesh(NET_REF);
 				} else {
 					pd.cancel();
 					adapter.setItems(dataList);
@@ -211,7 +211,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 				}
 			}
 			
-		} else if (key == POUL_REF) {
+		} else if (key == NET_REF) {
 			new Thread(new Runnable() {
 
 				@Override
