@@ -82,7 +82,7 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
     public void headPicAction(View view) {
     	// Asks for a square 1:1 crop of 80×80. return-data puts the bitmap inline in the "data"
     	// extra, which onActivityResult reads. The request code is 0.
-    	Intent intent = new Intent("android.intent.action.GET_CONTENT");
+    	Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     	intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
         intent.putExtra("crop","true");
