@@ -184,7 +184,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 			if(imageUrls.get(position).optString("url").contains(".mp4")){
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
-				imageLoader.displayImage("" + ApiClient.baseUrl + imageUrls.get(position).optString("url"), imageView, options);
+				imageLoader.displayImage(ApiClient.baseUrl + imageUrls.get(position).optString("url"), imageView, options);
 			}
 		
 			return convertView;
@@ -196,7 +196,7 @@ public class MyFarmDetailActivity extends BaseActivity {
 		// Videos open through ACTION_VIEW with the "video/mp4" type, using the prefixed URL.
 		// Images pass the bare relative path on to ImageDetailsActivity.
 		if(url.contains(".mp4")){
-			Uri uri = Uri.parse(""+ ApiClient.baseUrl + url);
+			Uri uri = Uri.parse(ApiClient.baseUrl + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			Log.v("URI:::::::::",uri.toString());
 			intent.setDataAndType(uri, "video/mp4");

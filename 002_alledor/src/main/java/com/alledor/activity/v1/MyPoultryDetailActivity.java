@@ -81,8 +81,7 @@ public class MyPoultryDetailActivity extends BaseActivity {
 		// string from optString, so that entry is the URL prefix alone. Without data the grid stays
 		// empty.
 		if (data != null) {
-			String pic1 = "" + ApiClient.baseUrl + data.optString("pic1");
-			photosList.add(new PhotoModel(pic1));
+			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic1")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic2")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic3")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic4")));

@@ -84,8 +84,7 @@ public class MyTreeDetailActivity extends BaseActivity {
 		adapter=new ImageAdapter();
 		listView=(GridView) findViewById(R.id.gridview);
 		if(data!=null){
-			String pic1=ApiClient.baseUrl+data.optString("pic1");
-			photosList.add(new PhotoModel(pic1));
+			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic1")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic2")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic3")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl+data.optString("pic4")));

@@ -95,7 +95,7 @@ public class NZWebviewActivity extends BaseActivity {
 	}
 
 	private Object getHtmlObject() {
-		Object insertObj = new Object() {
+		return new Object() {
 			@JavascriptInterface
 			public String buynow() {
 				Toast.makeText(NZWebviewActivity.this, "ssss", Toast.LENGTH_SHORT)
@@ -132,7 +132,6 @@ public class NZWebviewActivity extends BaseActivity {
 
 			}
 		};
-		return insertObj;
 	}
 
 }

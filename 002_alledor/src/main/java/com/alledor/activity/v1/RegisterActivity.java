@@ -48,8 +48,7 @@ public class RegisterActivity extends Activity{
 	private String getVersionName() throws Exception {
 		PackageManager packageManager = getPackageManager();
 		PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);     
-		String version = packInfo.versionName;
-		return version;
+		return packInfo.versionName;
 	}
 	private MyCountDownTimer countDownTimer;
 	private void init(){
