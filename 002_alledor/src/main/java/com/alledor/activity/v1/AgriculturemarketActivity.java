@@ -106,9 +106,6 @@ public class AgriculturemarketActivity extends BaseActivity {
 				.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565).build();
 		imageAdapter = new ImageAdapter();
 		listView = (GridView) findViewById(R.id.gridview);
-		// The initial load for type 1 runs off the main thread. The adapter is attached only after
-		// dataList is assigned (an empty list if the fetch fails), so getCount never runs against
-		// a null list.
 		new Thread(new Runnable() {
 
 			@Override

@@ -42,10 +42,9 @@ public class BuyActivity extends Activity{
 		unitPrice = getIntent().getFloatExtra("price", 0);
 		sum = getIntent().getStringExtra("sum");
 		sale = getIntent().getStringExtra("sale");
-		// A missing payType extra gives 0, replacing the -1 initializer.
 		payType = getIntent().getIntExtra("payType", 0);
 		countshow = (TextView)findViewById(R.id.countshow);
-		// Shows "sold/total", for example "8/10". A missing extra prints as "null".
+		// Shows "sold/total".
 		countshow.setText(new StringBuilder(String.valueOf(sale)).append("/").append(sum).toString());
 		UIHelper.getInstance().setSystemBar(this);
 		try {
@@ -73,8 +72,6 @@ public class BuyActivity extends Activity{
 					sumTV.setText("支付金额：￥0.00");
 					totalPrice = "0.0";
 				} else {
-					// The total is unitPrice times the entered amount, for example 12.5 × 3 gives
-					// "37.5". It is not rounded to two decimals, unlike the empty case.
 					sumTV.setText("支付金额：￥" + unitPrice * Float.parseFloat(arg0.toString()));
 					totalPrice = "" + unitPrice * Float.parseFloat(arg0.toString());
 				}
@@ -99,7 +96,7 @@ public class BuyActivity extends Activity{
 
 	/**
 	 * Validation depends on payType. Farm orders need at least 2. Tree and poultry orders must fit
-	 * the remaining stock: with sale 8 and sum 10, at most 2 is accepted. Other pay types pass
+	 * the remaining stock. Other pay types pass
 	 * without checks.
 	 */
 	public void buyAction(View v) {

@@ -82,8 +82,6 @@ public class GreenHouseDetailActivity extends BaseActivity {
 
 		imageLoader = ImageLoader.getInstance();
 
-		// Shows the stub while loading and on failure, and ic_empty for an empty URI. RGB_565 uses
-		// 2 bytes per pixel, half of ARGB_8888.
 		options = new DisplayImageOptions.Builder()
 				.showStubImage(R.drawable.ic_stub)
 				.showImageForEmptyUri(R.drawable.ic_empty)
@@ -93,9 +91,6 @@ public class GreenHouseDetailActivity extends BaseActivity {
 		imageAdapter = new ImageAdapter();
 		listView = (GridView) findViewById(R.id.gridview);
 
-		// optString gives "" for a missing key, so only non-empty url1..url6 are added, in field
-		// order. Grid position is the index among the non-empty fields: with only url1 and url3
-		// set, url3 is at position 1.
 		if (!"".equals(dataObj.optString("url1"))) {
 			photosList.add(new PhotoModel(ApiClient.baseUrl + dataObj.optString("url1")));
 		}
@@ -205,10 +200,7 @@ public class GreenHouseDetailActivity extends BaseActivity {
            // this screen runs.
            i.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
            i.putExtra("subtitle", dataObj.optString("plant_type")+"租赁");
-           // Float.parseFloat rejects empty or non-numeric text, so "price" and both area fields
-           // must hold numbers here.
            i.putExtra("price", Float.parseFloat(dataObj.optString("price")));
-           // Total area is rented plus remaining, e.g. "120" and "80" give "200.0".
            i.putExtra("sum", "" + (Float.parseFloat(dataObj.optString("rent_square_meters"))
                    + Float.parseFloat(dataObj.optString("remainder_square_meters"))));
            i.putExtra("sale", "" + Float.parseFloat(dataObj.optString("rent_square_meters")));

@@ -154,9 +154,6 @@ public class InstructionActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						pd.cancel();
-						// Only status "1" shows the server message. The text is cleared and the
-						// list reloaded only after OK is tapped, and other statuses or no answer just
-						// close the progress dialog.
 						if(jo != null && "1".equals(jo.optString("status"))){
 							new AlertDialog.Builder(InstructionActivity.this).setTitle(null).setMessage(jo.optString("errorMsg")).setPositiveButton("确定",new DialogInterface.OnClickListener() {
 								@Override

@@ -197,8 +197,6 @@ public class InstructionDetailActivity extends BaseActivity {
 			if(imageUrls.get(position).optString("url").contains(".mp4")){
 				imageView.setImageResource(R.drawable.videoicon);
 			}else{
-				// Images are loaded with ApiClient.baseUrl prepended, while startImagePagerActivity
-				// passes the stored url of an image as is.
 				imageLoader.displayImage(
 						ApiClient.baseUrl + imageUrls.get(position).optString("url"),
 						imageView, options);
@@ -227,11 +225,7 @@ public class InstructionDetailActivity extends BaseActivity {
     		List<PhotoModel> photos = (List<PhotoModel>) data.getExtras()
     		.getSerializable("photos");
     		if (photos != null && !photos.isEmpty()) {
-    			// Type is only ever 1 here, so this branch always runs.
     			if(Type == 1){
-    				// The static Bimp lists are emptied first, so they hold exactly this
-    				// selection. If resizing throws, the path stays in drr with no bitmap in bmp,
-    				// and the two lists differ in length.
     				Bimp.drr.clear();
     				Bimp.bmp.clear();
     				for (PhotoModel photo : photos) {
@@ -254,8 +248,6 @@ public class InstructionDetailActivity extends BaseActivity {
     }
 	private void startImagePagerActivity(int position) {
 		final String url = imageUrls.get(position).optString("url");
-		// Videos open in an external player through ACTION_VIEW with type video/mp4, using the
-		// prefixed URL. Images open in ImageDetailsActivity.
 		if(url.contains(".mp4")){
 			Uri uri = Uri.parse(ApiClient.baseUrl + url);
 			Intent intent = new Intent(Intent.ACTION_VIEW);

@@ -78,9 +78,6 @@ public class MyFarmDetailActivity extends BaseActivity {
 		}
 		
 		imageLoader = ImageLoader.getInstance();
-		// The stub shows while loading and on failure, and ic_empty shows for an empty URI.
-		// RGB_565 uses 2 bytes per pixel instead of 4, so a 200x200 thumbnail takes 80,000 bytes
-		// rather than 160,000.
 		options = new DisplayImageOptions.Builder()
 		.showStubImage(R.drawable.ic_stub)
 				.showImageForEmptyUri(R.drawable.ic_empty)

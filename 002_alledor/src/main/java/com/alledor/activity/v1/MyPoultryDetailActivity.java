@@ -77,9 +77,6 @@ public class MyPoultryDetailActivity extends BaseActivity {
 		imageAdapter = new ImageAdapter();
 		listView = (GridView)findViewById(R.id.gridview);
 		
-		// With data, exactly six entries are added, pic1 to pic6. A missing key gives an empty
-		// string from optString, so that entry is the URL prefix alone. Without data the grid stays
-		// empty.
 		if (data != null) {
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic1")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic2")));
@@ -88,8 +85,6 @@ public class MyPoultryDetailActivity extends BaseActivity {
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic5")));
 			photosList.add(new PhotoModel(ApiClient.baseUrl + data.optString("pic6")));
 		}
-		// The pictures come from the extra and need no network, so the adapter can be set right
-		// away, unlike the farm screen.
 		listView.setAdapter(imageAdapter);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -122,7 +117,6 @@ public class MyPoultryDetailActivity extends BaseActivity {
 	public class ImageAdapter extends BaseAdapter {
 		@Override
 		public int getCount() {
-			// Always six, since photosList is filled once in onCreate.
 			return photosList.size();
 		}
 

@@ -60,16 +60,12 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 		pd = new ProgressDialog(this);
 		pd.setMessage("请稍后...");
 		pd.setCancelable(false);
-		// Must be read before initListView, because the worker thread it starts passes this id to
-		// the fetch.
 		id = getIntent().getStringExtra("id");
 
 		PullToRefreshLayout pullToRefreshLayout = (PullToRefreshLayout) findViewById(R.id.refresh_view);
 		pullToRefreshLayout.setOnRefreshListener(this);
 		listView = (PullableListView) findViewById(R.id.content_view);
 		
-		// listView must already be assigned here, since the posted runnable calls setAdapter on
-		// it.
 		initListView();
 		listView.setOnLoadListener(this);
 	}
@@ -125,9 +121,6 @@ public class TreeDetailActivity extends Activity implements PullableListView.OnL
 				final JSONObject jo = treeDetailList.get(position);
 				Intent intent = new Intent(TreeDetailActivity.this,PhotoPreviewActivity.class);
 				ArrayList<PhotoModel> photosList = new  ArrayList<PhotoModel>();
-				// Only non-empty pic1 to pic6 fields become photos, kept in that order. optString
-				// gives "" for a missing key, so absent keys are skipped too. For example, if only
-				// pic1 and pic3 are set, the preview gets two photos.
 				if (!"".equals(jo.optString("pic1")))
 					photosList.add(new PhotoModel(ApiClient.baseUrl+jo.optString("pic1")));
 				if (!"".equals(jo.optString("pic2")))

@@ -233,9 +233,6 @@ public class TreePoultryListActivity extends BaseActivity implements
 						label = "家禽";
 						mCache.put("poultryList", list);
 					}
-					// Keeps the dialog up for at least one second after the fetch. The change is
-					// made and published on the main thread, and a failed fetch keeps the shown
-					// list.
 					handler.postDelayed(new Runnable() {
 
 						@Override

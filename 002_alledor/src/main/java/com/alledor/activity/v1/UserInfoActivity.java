@@ -81,7 +81,7 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
     
     public void headPicAction(View view) {
     	// Asks for a square 1:1 crop of 80×80. return-data puts the bitmap inline in the "data"
-    	// extra, which onActivityResult reads. The request code is 0.
+    	// extra, which onActivityResult reads.
     	Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
     	intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("image/*");
@@ -103,13 +103,10 @@ public class UserInfoActivity extends Activity implements UploadPicSucc {
        //处理裁剪后的头像（在界面上显示并上传）
     	super.onActivityResult(requestCode, resultCode, data);
     	
-    	// A null Intent, as on cancel, or one without an inline bitmap leaves the avatar unchanged.
     	if (data!=null && data.getExtras()!=null && data.getExtras().get("data")!=null) {
     		Bundle extras = data.getExtras();
             Bitmap bitmap = (Bitmap) extras.get("data");
             headPic.setImageBitmap(bitmap);
-            // The upload path below must point to the file this call writes, named
-            // "tempHeadPic.jpg".
             boolean isOk = ApiClient.saveBitmapFile(bitmap, "tempHeadPic.jpg");
             if (isOk) {
             	Toast.makeText(this, "头像修改成功！", Toast.LENGTH_SHORT).show();
