@@ -161,27 +161,26 @@ public class PullableLayout extends LinearLayout
         else
         {
             // Moves where |dx| > 2 * |dy|, and moves while a pull is active, go to the children.
-            // Example: dx 30, dy 10 is passed on.
-            float moveX = ev.getX();
-            float moveY = ev.getY();
+            float touchX = ev.getX();
+            float touchY = ev.getY();
             //竖直偏移要足够大，且正在拖动时不开始新的拖动
             if (ev.getAction() == MotionEvent.ACTION_DOWN)
             {
                 // 按下时记录当前坐标
-                downX = moveX;
-                downY = moveY;
+                downX = touchX;
+                downY = touchY;
             }
             else if (ev.getAction() == MotionEvent.ACTION_MOVE)
             {
                 // 未进行下拉或上拉刷新时才进行下面的判断
-                if (Math.abs(moveX - downX) > Math.abs(moveY - downY) * 2 || pullDirection > 0)
+                if (Math.abs(touchX - downX) > Math.abs(touchY - downY) * 2 || pullDirection > 0)
                 {
                     // 竖直方向的滑动要大才算，否则交给父类处理
                     return super.onInterceptTouchEvent(ev);
                 }
                 // Beyond 5 px vertically, the pull is taken only when the content can move that
                 // way. Otherwise the children get the event.
-                if (moveY - downY > 5)
+                if (touchY - downY > 5)
                 {
                     // 下拉操作
                     if (canPullDown())
@@ -189,17 +188,17 @@ public class PullableLayout extends LinearLayout
                         pullDirection = 1;
                         // Starting from the intercept point means the reveal begins near zero and
                         // does not jump by the slop.
-                        lastY = (int) moveY;
+                        lastY = (int) touchY;
                         return true;
                     }
                 }
-                else if (moveY - downY < -5)
+                else if (touchY - downY < -5)
                 {
                     // 上拉操作
                     if (canPullUp())
                     {
                         pullDirection = 2;
-                        lastY = (int) moveY;
+                        lastY = (int) touchY;
                         return true;
                     }
                 }
@@ -217,7 +216,7 @@ public class PullableLayout extends LinearLayout
      */
     private boolean canPullDown() {
         // The content is read at index 1, which holds only when a header is present. That is
-        // checked just above. Views that are not lists, ScrollViews or WebViews always count as at
+        // checked first. Views that are not lists, ScrollViews or WebViews always count as at
         // the top.
         if(header==null)
             return false;
@@ -272,7 +271,7 @@ public class PullableLayout extends LinearLayout
                 int lastChildBottom =lastChildView.getBottom();
                 int listBottom = absListView.getBottom()-absListView.getListPaddingBottom();
                 // The last child's bottom must be at or above the padded list bottom, and the last
-                // adapter item must be visible. This reads the adapter.
+                // adapter item must be visible.
                 return listBottom-lastChildBottom>-1&&absListView.getLastVisiblePosition()==absListView.getAdapter().getCount()-1;
             }
         }
