@@ -153,9 +153,7 @@ public class ZoomImageView extends ImageView
                     }
                     mode = 4;
                     // transX must stay within [viewWidth - imageWidth, 0], or a gap opens at an
-                    // edge. A step that would leave that range is dropped for that axis. Example:
-                    // view 1080, image 2000, transX -900, dx -30: 1080 + 930 = 2010 > 2000, so dx
-                    // = 0.
+                    // edge. A step that would leave that range is dropped for that axis.
                     dx = touchX - lastX;
                     dy = touchY - lastY;
                     //移动后若图片边缘离开控件边缘，则不在该方向移动
@@ -175,8 +173,6 @@ public class ZoomImageView extends ImageView
                     {
                         dy = 0;
                     }
-                    // mode is 4 here, so this redraw goes through drawDragged and applies dx and
-                    // dy.
                     invalidate();
                     lastX = touchX;
                     lastY = touchY;
@@ -200,9 +196,6 @@ public class ZoomImageView extends ImageView
                     // distance that was applied.
                     if ((mode == 2 && scale < minScale * 4) || (mode == 3 && scale > minScale))
                     {
-                        // Example: fingers go from 200 to 220 px apart, so the step is 1.1 and
-                        // scale goes from 1.0 to 1.1. The result is then clamped to [minScale, 4 *
-                        // minScale].
                         scaleStep = (float) (nowDistance / lastDistance);
                         scale *= scaleStep;
                         if (scale > minScale * 4)
@@ -292,8 +285,7 @@ public class ZoomImageView extends ImageView
         }
         else
         {
-            // T' = T * s + m * (1 - s) keeps the content under the midpoint in place. Example:
-            // transX -100, midX 500, step 1.1 gives -110 - 50 = -160.
+            // T' = T * s + m * (1 - s) keeps the content under the midpoint in place.
             scaledTranslateX = transX * scaleStep + midX * (1 - scaleStep);
             if (scaledTranslateX > 0)
             {
@@ -382,9 +374,7 @@ public class ZoomImageView extends ImageView
                 float scale;
                 float translateX;
                 float translateY;
-                // This compares how many pixels each side overflows, not ratios. Example: bitmap
-                // 2000x1500 in a 1080x1920 view gives 920 > -420. scale = 0.54, drawn height 810,
-                // translateY = (1920 - 810) / 2 = 555.
+                // This compares how many pixels each side overflows, not ratios.
                 if (intrinsicWidth - viewWidth > intrinsicHeight - viewHeight)
                 {
                     //图片宽度超过控件宽度
@@ -425,9 +415,9 @@ public class ZoomImageView extends ImageView
     private double getPointerDistance(MotionEvent event)
     {
         // Pointer indexes 0 and 1 are read, so at least two pointers must be down.
-        float pointer_one_x = Math.abs(event.getX(0) - event.getX(1));
-        float pointer_one_y = Math.abs(event.getY(0) - event.getY(1));
-        return Math.sqrt(pointer_one_x * pointer_one_x + pointer_one_y * pointer_one_y);
+        float deltaX = Math.abs(event.getX(0) - event.getX(1));
+        float deltaY = Math.abs(event.getY(0) - event.getY(1));
+        return Math.sqrt(deltaX * deltaX + deltaY * deltaY);
     }
 
     /**
