@@ -116,7 +116,7 @@ public class CycleViewPager extends Fragment implements
 			if (!running) {
 				return;
 			}
-			// With a 5000 ms interval, a scroll happens only if at least 4500 ms have passed since
+			// A scroll happens only if more than intervalMillis - 500 ms have passed since
 			// the last one. Otherwise the timer is re-armed, so a manual swipe postpones
 			// auto-scroll.
 			if (System.currentTimeMillis() - lastScrollTime > intervalMillis - 500) {
@@ -128,14 +128,14 @@ public class CycleViewPager extends Fragment implements
 	};
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
-		// 1 is the dragging state and 0 is idle. On idle the pager snaps without animation to
+	public void onPageScrollStateChanged(int scrollState) {
+		// On idle the pager snaps without animation to
 		// currentPosition, which completes the edge jump. The settling state (2) only clears
 		// `scrolling`.
-		if (arg0 == 1) { // viewPager在滚动
+		if (scrollState == ViewPager.SCROLL_STATE_DRAGGING) { // viewPager在滚动
 			scrolling = true;
 			return;
-		} else if (arg0 == 0) { // viewPager滚动结束
+		} else if (scrollState == ViewPager.SCROLL_STATE_IDLE) { // viewPager滚动结束
 			if (scrollPager != null) {
 				scrollPager.setScrollable(true);
 			}
@@ -146,13 +146,13 @@ public class CycleViewPager extends Fragment implements
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
 	public void onPageSelected(int position) {
 		// In infinite mode, page 0 maps to max-1 and page max maps to 1, and the dot index is
-		// currentPosition-1. With 5 pages, max is 4: page 0 gives dot 2, and page 4 gives dot 0.
+		// currentPosition-1.
 		int max = pageViews.size() - 1;
 		currentPosition = position;
 		if (infinite) {
