@@ -138,10 +138,8 @@ public class FooterView extends RelativeLayout implements PullableLayout.Refresh
     public static int dipToPx(Context context, float dip)
     {
         float density = context.getResources().getDisplayMetrics().density;
-        // +0.5 rounds to the nearest pixel. Example: 50dp at density 2.75 gives 137.5 + 0.5, which
-        // is 138.
-        int value = (int) ((dip * density) + 0.5f);
-        return value;
+        // +0.5 rounds to the nearest pixel.
+        return (int) ((dip * density) + 0.5f);
     }
 
     private void setStatus(int status)

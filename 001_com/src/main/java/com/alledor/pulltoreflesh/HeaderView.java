@@ -158,7 +158,6 @@ public class HeaderView extends LinearLayout implements PullableLayout.RefreshIt
      */
     public static int dipToPx(Context context, float dip)
     {
-        // Example: 50dp at density 3.0 gives 150 + 0.5, truncated to 150.
         float density = context.getResources().getDisplayMetrics().density;
         return (int) ((dip * density) + 0.5f);
     }
