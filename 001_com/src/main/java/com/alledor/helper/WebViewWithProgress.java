@@ -62,10 +62,9 @@ public class WebViewWithProgress extends RelativeLayout
 		super(context, attrs);
 		this.context = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.WebViewWithProgress);
-		// Index 1 is the style and index 0 the bar height. The height default of 8 is in pixels,
-		// not dp.
-		style = typedArray.getInt(1, ProgressStyle.Horizontal.ordinal());
-		barHeight = typedArray.getDimensionPixelSize(0, defaultBarHeight);
+		// The bar height default of 8 is in pixels, not dp.
+		style = typedArray.getInt(R.styleable.WebViewWithProgress_progressStyle, ProgressStyle.Horizontal.ordinal());
+		barHeight = typedArray.getDimensionPixelSize(R.styleable.WebViewWithProgress_barHeight, defaultBarHeight);
 		typedArray.recycle();
 		setup();
 
