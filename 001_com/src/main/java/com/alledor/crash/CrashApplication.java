@@ -10,7 +10,6 @@ public class CrashApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 
-		// The crash handler is installed after the framework's own start-up.
 		CrashHandler.getInstance().init(this);
 
 	}
