@@ -26,8 +26,7 @@ public class Api {
 	 * 550000.
 	 */
 	public static int genMSMCode() {
-		int code = (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
-		return code;
+		return (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
 	}
 
 	/**
@@ -75,8 +74,8 @@ public class Api {
 	 */
 	public static String parseInt(String data) {
 		try {
-			int c = (int) Float.parseFloat(data);
-			data = String.valueOf(c);
+			int whole = (int) Float.parseFloat(data);
+			data = String.valueOf(whole);
 		} catch (Exception e) {
 		}
 		return data;
@@ -100,8 +99,8 @@ public class Api {
 		String dateString = formatter.format(currentTime);
 
 		// Two-digit day of month taken from the yyyy-MM-dd part.
-		String G_today = dateString.split(" ")[0].split("-")[2];
-		if (!G_today.equals(day)) {
+		String today = dateString.split(" ")[0].split("-")[2];
+		if (!today.equals(day)) {
 			editor = sp.edit();
 			editor.putString("day", dateString.split(" ")[0].split("-")[2]);
 			editor.putInt("count", 1);
@@ -141,16 +140,15 @@ public class Api {
 	}
 
 	public static String getDeviceInfo(Context context) {
-		TelephonyManager mTm = (TelephonyManager) context
+		TelephonyManager telephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		String imei = mTm.getDeviceId();
-		String imsi = mTm.getSubscriberId();
-		String mtype = Build.MODEL;
-		String mtyb = Build.BRAND;
-		String numer = mTm.getLine1Number();
-		String info = "手机IMEI号：" + imei + "" + "手机IESI号：" + imsi + "" + "手机型号："
-				+ mtype + "" + "手机品牌：" + mtyb + "" + "手机号码" + numer;
-		return info;
+		String imei = telephonyManager.getDeviceId();
+		String imsi = telephonyManager.getSubscriberId();
+		String model = Build.MODEL;
+		String brand = Build.BRAND;
+		String phoneNumber = telephonyManager.getLine1Number();
+		return "手机IMEI号：" + imei + "" + "手机IESI号：" + imsi + "" + "手机型号："
+				+ model + "" + "手机品牌：" + brand + "" + "手机号码" + phoneNumber;
 	}
 
 }
