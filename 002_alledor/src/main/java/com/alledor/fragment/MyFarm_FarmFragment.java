@@ -65,8 +65,8 @@ public class MyFarm_FarmFragment extends Fragment implements
 	}
 
 	private void initListView() {
-		((MyFarmActivity) myFarmActivity).pd.show();
-		myfarmList = ((MyFarmActivity) myFarmActivity).mCache.getList("myfarmList");
+		myFarmActivity.pd.show();
+		myfarmList = myFarmActivity.mCache.getList("myfarmList");
 		// An empty cached list triggers a background fetch, and the adapter is attached on the
 		// main thread through handler. Otherwise the cached list is shown at once with no fetch.
 		if (myfarmList.size() == 0) {
@@ -76,12 +76,12 @@ public class MyFarm_FarmFragment extends Fragment implements
 				public void run() {
 					final List<JSONObject> list = ApiClient
 							.getMyFarmList(myFarmActivity, "0", "20");
-					((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", list);
+					myFarmActivity.mCache.put("myfarmList", list);
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							((MyFarmActivity) myFarmActivity).pd.cancel();
+							myFarmActivity.pd.cancel();
 							if (list != null) {
 								myfarmList = list;
 							}
@@ -93,7 +93,7 @@ public class MyFarm_FarmFragment extends Fragment implements
 				}
 			}).start();
 		} else {
-			((MyFarmActivity) myFarmActivity).pd.cancel();
+			myFarmActivity.pd.cancel();
 			adapter = new MyFarmAdapter(myFarmActivity, myfarmList);
 			listView.setAdapter(adapter);
 		}
@@ -146,8 +146,8 @@ public class MyFarm_FarmFragment extends Fragment implements
 			public void run() {
 				final List<JSONObject> list = ApiClient
 						.getMyFarmList(myFarmActivity, "0", "20");
-				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", list);
+				myFarmActivity.mCache.remove("myfarmList");
+				myFarmActivity.mCache.put("myfarmList", list);
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -171,20 +171,20 @@ public class MyFarm_FarmFragment extends Fragment implements
 	 * redraws without delay.
 	 */
 	public void reflesh() {
-		((MyFarmActivity) myFarmActivity).pd.show();
+		myFarmActivity.pd.show();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				final List<JSONObject> list = ApiClient
 						.getMyFarmList(myFarmActivity, "0", "20");
-				((MyFarmActivity) myFarmActivity).mCache.remove("myfarmList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myfarmList", list);
+				myFarmActivity.mCache.remove("myfarmList");
+				myFarmActivity.mCache.put("myfarmList", list);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						((MyFarmActivity) myFarmActivity).pd.cancel();
+						myFarmActivity.pd.cancel();
 						if (list != null) {
 							myfarmList = list;
 						}

@@ -66,8 +66,8 @@ public class MyFarm_PoultryFragment extends Fragment implements
 	}
 
 	private void initListView() {
-		((MyFarmActivity) myFarmActivity).pd.show();
-		myPoultryList = ((MyFarmActivity) myFarmActivity).mCache.getList("myPoultryList");
+		myFarmActivity.pd.show();
+		myPoultryList = myFarmActivity.mCache.getList("myPoultryList");
 		// An empty cached list means a network fetch on a worker thread, with the adapter attached
 		// afterwards through handler on the main thread. A non-empty cache is shown immediately.
 		if (myPoultryList.size() == 0) {
@@ -77,12 +77,12 @@ public class MyFarm_PoultryFragment extends Fragment implements
 				public void run() {
 					final List<JSONObject> list = ApiClient
 							.getMyPoultryList(myFarmActivity, "0", "20");
-					((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", list);
+					myFarmActivity.mCache.put("myPoultryList", list);
 					handler.post(new Runnable() {
 
 						@Override
 						public void run() {
-							((MyFarmActivity) myFarmActivity).pd.cancel();
+							myFarmActivity.pd.cancel();
 							if (list != null) {
 								myPoultryList = list;
 							}
@@ -94,7 +94,7 @@ public class MyFarm_PoultryFragment extends Fragment implements
 				}
 			}).start();
 		} else {
-			((MyFarmActivity) myFarmActivity).pd.cancel();
+			myFarmActivity.pd.cancel();
 			adapter = new MyPoultryAdapter(myFarmActivity, myPoultryList);
 			listView.setAdapter(adapter);
 		}
@@ -150,8 +150,8 @@ public class MyFarm_PoultryFragment extends Fragment implements
 			public void run() {
 				final List<JSONObject> list = ApiClient
 						.getMyPoultryList(myFarmActivity, "0", "20");
-				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", list);
+				myFarmActivity.mCache.remove("myPoultryList");
+				myFarmActivity.mCache.put("myPoultryList", list);
 				handler.postDelayed(new Runnable() {
 
 					@Override
@@ -175,20 +175,20 @@ public class MyFarm_PoultryFragment extends Fragment implements
 	 * cancelled on the main thread once the data is back.
 	 */
 	public void reflesh() {
-		((MyFarmActivity) myFarmActivity).pd.show();
+		myFarmActivity.pd.show();
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				final List<JSONObject> list = ApiClient
 						.getMyPoultryList(myFarmActivity, "0", "20");
-				((MyFarmActivity) myFarmActivity).mCache.remove("myPoultryList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myPoultryList", list);
+				myFarmActivity.mCache.remove("myPoultryList");
+				myFarmActivity.mCache.put("myPoultryList", list);
 				handler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						((MyFarmActivity) myFarmActivity).pd.cancel();
+						myFarmActivity.pd.cancel();
 						if (list != null) {
 							myPoultryList = list;
 						}

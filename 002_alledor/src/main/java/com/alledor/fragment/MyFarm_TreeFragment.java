@@ -68,8 +68,8 @@ public class MyFarm_TreeFragment extends Fragment implements
 	}
 
 	private void initListView() {
-		((MyFarmActivity) myFarmActivity).pd.show();
-		myTreeList = ((MyFarmActivity) myFarmActivity)
+		myFarmActivity.pd.show();
+		myTreeList = myFarmActivity
 				.mCache.getList("myTreeList");
 		// The network is hit only when the cached list is empty. The fetched list is then cached,
 		// so later opens skip the request.
@@ -78,13 +78,13 @@ public class MyFarm_TreeFragment extends Fragment implements
 				@Override
 				public void run() {
 					final List<JSONObject> list = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
-					((MyFarmActivity) myFarmActivity)
+					myFarmActivity
 							.mCache.put("myTreeList", list);
 					// The adapter is built and attached on the thread that created handler, which
 					// is the thread that constructed the fragment.
 					handler.post(new Runnable() {
 						public void run() {
-							((MyFarmActivity) myFarmActivity).pd.cancel();
+							myFarmActivity.pd.cancel();
 							if (list != null) {
 								myTreeList = list;
 							}
@@ -96,7 +96,7 @@ public class MyFarm_TreeFragment extends Fragment implements
 				}
 			}).start();
 		}else {
-			((MyFarmActivity) myFarmActivity).pd.cancel();
+			myFarmActivity.pd.cancel();
 			adapter = new MyTreeAdapter(myFarmActivity, myTreeList);
 			listView.setAdapter(adapter);
 
@@ -148,8 +148,8 @@ public class MyFarm_TreeFragment extends Fragment implements
 			@Override
 			public void run() {
 				final List<JSONObject> list = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
-				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
+				myFarmActivity.mCache.remove("myTreeList");
+				myFarmActivity.mCache.put("myTreeList",
 						list);
 				handler.postDelayed(new Runnable() {
 					@Override
@@ -173,18 +173,18 @@ public class MyFarm_TreeFragment extends Fragment implements
 	 * header.
 	 */
 	public void reflesh() {
-		((MyFarmActivity) myFarmActivity).pd.show();
+		myFarmActivity.pd.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				final List<JSONObject> list = ApiClient.getMyTreeList(myFarmActivity, "0", "20");
-				((MyFarmActivity) myFarmActivity).mCache.remove("myTreeList");
-				((MyFarmActivity) myFarmActivity).mCache.put("myTreeList",
+				myFarmActivity.mCache.remove("myTreeList");
+				myFarmActivity.mCache.put("myTreeList",
 						list);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
-						((MyFarmActivity) myFarmActivity).pd.cancel();
+						myFarmActivity.pd.cancel();
 						if (list != null) {
 							myTreeList = list;
 						}
