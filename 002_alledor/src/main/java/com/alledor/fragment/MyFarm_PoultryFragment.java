@@ -40,7 +40,6 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The host must be MyFarmActivity, or this cast throws ClassCastException.
 		myFarmActivity = (MyFarmActivity) getActivity();
 	}
 

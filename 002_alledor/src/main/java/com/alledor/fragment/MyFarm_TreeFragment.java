@@ -38,8 +38,6 @@ public class MyFarm_TreeFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The host must be a MyFarmActivity, or this cast throws ClassCastException. Its pd and
-		// mCache are used throughout.
 		myFarmActivity=(MyFarmActivity) getActivity();
 	}
 
