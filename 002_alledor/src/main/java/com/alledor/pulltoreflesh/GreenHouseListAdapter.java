@@ -125,9 +125,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 						// set before the button is tapped.
 						i.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 						i.putExtra("subtitle", items.get(position).optString("plant_type")+"租赁");
-						// price must be numeric text. A missing key yields "" and Float.parseFloat
-						// throws NumberFormatException.
-						i.putExtra("price",(float)Float.parseFloat(items.get(position).optString("price")));
+						i.putExtra("price",Float.parseFloat(items.get(position).optString("price")));
 						float rent = Float.parseFloat(
 	    		    			items.get(position).optString("rent_square_meters"));
 						float remainder =Float.parseFloat(
@@ -176,7 +174,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 						i.putExtra("info", items.get(position).toString());
 						i.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 						i.putExtra("subtitle", items.get(position).optString("plant_type")+"租赁");
-						i.putExtra("price",(float)Float.parseFloat(items.get(position).optString("price")));
+						i.putExtra("price",Float.parseFloat(items.get(position).optString("price")));
 						float rent = Float.parseFloat(
 	    		    			items.get(position).optString("rent_square_meters"));
 						float remainder =Float.parseFloat(
@@ -200,8 +198,7 @@ public class GreenHouseListAdapter extends BaseAdapter {
 	    		intent.putExtra("greenhouseDetail", jo.toString());
 	    		intent.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 	    		intent.putExtra("subtitle", items.get(position).optString("plant_type")+"租赁");
-	    		// Uses the same parse as the buy button, so price must be numeric here too.
-	    		intent.putExtra("price",(float)Float.parseFloat(items.get(position).optString("price")));
+	    		intent.putExtra("price",Float.parseFloat(items.get(position).optString("price")));
 	    		context.startActivity(intent);
 	    	}
 	    });

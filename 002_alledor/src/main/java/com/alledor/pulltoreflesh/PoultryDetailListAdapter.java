@@ -126,8 +126,6 @@ public class PoultryDetailListAdapter extends BaseAdapter {
 					i.putExtra("info", items.get(position).toString());
 					i.putExtra("title", items.get(position).optString("name"));
 					i.putExtra("subtitle", items.get(position).optString("name")+"租赁");
-					// price must be text Float.parseFloat accepts; a missing key gives "" and the
-					// click throws NumberFormatException.
 					i.putExtra("price", Float.parseFloat(items.get(position).optString("price")));
 					i.putExtra("sum",items.get(position).optString("sum"));
 					i.putExtra("sale",items.get(position).optString("sale"));

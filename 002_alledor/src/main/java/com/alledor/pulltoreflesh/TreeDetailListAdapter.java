@@ -122,8 +122,6 @@ public class TreeDetailListAdapter extends BaseAdapter {
 					i.putExtra("info", items.get(position).toString());
 					i.putExtra("title", items.get(position).optString("name"));
 					i.putExtra("subtitle", items.get(position).optString("name")+"租赁");
-					// Throws NumberFormatException on click unless price is text Float.parseFloat
-					// accepts, including when the key is missing.
 					i.putExtra("price", Float.parseFloat(items.get(position).optString("price")));
 					i.putExtra("sum",items.get(position).optString("sum"));
 					i.putExtra("sale",items.get(position).optString("sale"));
