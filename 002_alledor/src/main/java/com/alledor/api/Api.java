@@ -130,7 +130,7 @@ public class Api {
 
 	public static int dip2px(Context context, float dipValue) {
 		final float scale = context.getResources().getDisplayMetrics().density;
-		// Adding 0.5 rounds to the nearest pixel: 3dp at density 1.5 gives 4.5 + 0.5 = 5.
+		// Adding 0.5 rounds to the nearest pixel.
 		return (int) (dipValue * scale + 0.5f);
 	}
 

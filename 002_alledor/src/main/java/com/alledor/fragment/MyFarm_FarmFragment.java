@@ -121,7 +121,6 @@ public class MyFarm_FarmFragment extends Fragment implements
 
 	public void onActivityResult(int request, int result, Intent intent) {
 		super.onActivityResult(request, result, intent);
-		// Reloads whatever the request or result code.
 		reflesh();
 	}
 

@@ -124,7 +124,6 @@ public class MyFarm_PoultryFragment extends Fragment implements
 
 	public void onActivityResult(int request, int result, Intent intent) {
 		super.onActivityResult(request, result, intent);
-		// Any returning result reloads the list from the network.
 		reflesh();
 	}
 

@@ -126,7 +126,6 @@ public class MyFarm_TreeFragment extends Fragment implements
 	
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Reloads on every activity result, whatever the request and result codes.
 		reflesh();
 	}
 
