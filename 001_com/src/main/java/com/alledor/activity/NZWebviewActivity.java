@@ -27,7 +27,7 @@ public class NZWebviewActivity extends BaseActivity {
 
 	private ProgressWebView webView = null;
 
-	private ProgressDialog progressDialog4 = null;
+	private ProgressDialog progressDialog = null;
 	private int type ;
 	private String url;
 	private String data;
@@ -63,16 +63,16 @@ public class NZWebviewActivity extends BaseActivity {
 			url = ApiClient.wapUrl+"farmtoolindex/tool_id/"+detail.optString("id");
 			break;
 		}
-		progressDialog4 = new ProgressDialog(this);
-		progressDialog4.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog4.setMessage("Please Wait...");
-		initWebView2();
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("Please Wait...");
+		initWebView();
 		webView.loadUrl(url);
 
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
-	private void initWebView2() {
+	private void initWebView() {
 		webView = (ProgressWebView) this.findViewById(R.id.webView);
 		WebSettings settings = webView.getSettings();
 		settings.setJavaScriptEnabled(true);

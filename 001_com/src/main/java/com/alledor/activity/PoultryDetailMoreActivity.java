@@ -39,7 +39,7 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 	private GridView photoGrid;
 	DisplayImageOptions displayOptions;
 	protected ImageLoader imageLoader;
-	Handler handler7 = new Handler();
+	Handler handler = new Handler();
 	private int currentPage = 1;
 	ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 

@@ -23,7 +23,7 @@ public class SheetDetailWebviewActivity extends BaseActivity {
 
 	private final static String TAG = SheetDetailWebviewActivity.class
 			.getSimpleName();
-	private ProgressDialog progressDialog5 = null;
+	private ProgressDialog progressDialog = null;
 
 	private String url;
 
@@ -66,9 +66,9 @@ public class SheetDetailWebviewActivity extends BaseActivity {
 		default:
 			break;
 		}
-		progressDialog5 = new ProgressDialog(this);
-		progressDialog5.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog5.setMessage("Please Wait...");
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		progressDialog.setMessage("Please Wait...");
 
 		initWebView();
 

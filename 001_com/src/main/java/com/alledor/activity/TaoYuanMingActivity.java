@@ -17,7 +17,7 @@ public class TaoYuanMingActivity extends BaseActivity{
 
 	private WebViewWithProgress webViewWithProgress;
 	private WebView webView = null;
-	private Handler handler8 = null;
+	private Handler handler = null;
 	private SharedPreferences preferences = null;
 	
 	@Override
@@ -38,21 +38,21 @@ public class TaoYuanMingActivity extends BaseActivity{
 	}
 	
 	@Override
-	public void backAction(View paramView){
+	public void backAction(View v){
 		finish();
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bln = false;
+		boolean handled = false;
 		
 		if (KeyEvent.KEYCODE_BACK == keyCode && webView.canGoBack()) {
 			webView.goBack();
-			bln = true;
+			handled = true;
 		} else {
-			bln = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 	
-		return bln;
+		return handled;
 	}
 }

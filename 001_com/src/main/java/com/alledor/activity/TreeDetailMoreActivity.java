@@ -42,7 +42,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
     private GridView gridView;
     protected ImageLoader imageLoader;
     DisplayImageOptions displayOptions;
-    Handler handler9 = new Handler();
+    Handler handler = new Handler();
     private int currentPage = 1;
     ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 

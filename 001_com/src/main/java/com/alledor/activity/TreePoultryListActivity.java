@@ -31,13 +31,13 @@ import unnamed.TreePoultryListAdapter2;
 public class TreePoultryListActivity extends BaseActivity implements PullableLayout.RefreshListener {
     private TreePoultryListAdapter2 adapter;
     private ArrayList<JSONObject> items;
-    private DataCache dataCache3;
-    private final int pageSize3 = 10;
+    private DataCache dataCache;
+    private final int pageSize = 10;
     /**
      * The page size as text, "10", because the API calls take strings.
      */
-    private String pageSizeText = ((Integer) this.pageSize3).toString();
-    private Handler handler10 = new Handler();
+    private String pageSizeText = ((Integer) this.pageSize).toString();
+    private Handler handler = new Handler();
     /**
      * loadData tells the modes apart with ==, so the three values must stay distinct.
      */
@@ -61,7 +61,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.treepoultrylist);
-        this.dataCache3 = DataCache.getInstance(this);
+        this.dataCache = DataCache.getInstance(this);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("正在获取数据...");
         this.progressDialog.setCancelable(false);
@@ -119,7 +119,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                 try {
                     // Cache first. On a miss or an empty list it fetches offset "0", size "10",
                     // then stores the result.
-                    TreePoultryListActivity.this.items = TreePoultryListActivity.this.dataCache3.getList("treeList");
+                    TreePoultryListActivity.this.items = TreePoultryListActivity.this.dataCache.getList("treeList");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -131,7 +131,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                         if (list != null) {
                             TreePoultryListActivity.this.items = list;
                         }
-                        TreePoultryListActivity.this.dataCache3.putList("treeList",
+                        TreePoultryListActivity.this.dataCache.putList("treeList",
                                 TreePoultryListActivity.this.items);
                     }
                 } catch (Exception e) {
@@ -139,7 +139,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                 }
 
                 // The adapter is built and attached on the main thread once the worker has a list.
-                TreePoultryListActivity.this.handler10.post(new Runnable() {
+                TreePoultryListActivity.this.handler.post(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -182,7 +182,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
             if (selectedTab == 2) {
                 // Runs on the main thread and relies on the adapter from loadCachedData.
                 this.adapter.fruitTreeLabel = "果树";
-                this.items = this.dataCache3.getList("treeList");
+                this.items = this.dataCache.getList("treeList");
                 if ((this.items == null) || (this.items.size() == 0)) {
                     this.loadData(this.refreshMode);
                 } else {
@@ -191,7 +191,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                 }
             } else if (selectedTab == 3) {
                 this.adapter.fruitTreeLabel = "家禽";
-                this.items = this.dataCache3.getList("poultryList");
+                this.items = this.dataCache.getList("poultryList");
                 if ((this.items == null) || (this.items.size() == 0)) {
                     this.loadData(this.refreshMode);
                 } else {
@@ -211,22 +211,22 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                         if (TreePoultryListActivity.selectedTab == 2) {
                             // Removed before fetching. If the fetch throws, putList is skipped and
                             // the entry stays removed.
-                            TreePoultryListActivity.this.dataCache3.remove("treeList");
+                            TreePoultryListActivity.this.dataCache.remove("treeList");
                             // Refetches as many rows as are shown. For example, 25 rows gives
                             // offset "0", size "25". An empty list uses "10".
                             list = ApiClient.getTreeList(TreePoultryListActivity.this, "0",
                                     shown.size() == 0 ? TreePoultryListActivity.this.pageSizeText
                                             : "" + shown.size());
                             TreePoultryListActivity.this.adapter.fruitTreeLabel = "果树";
-                            TreePoultryListActivity.this.dataCache3.putList("treeList",
+                            TreePoultryListActivity.this.dataCache.putList("treeList",
                                     list);
                         } else {
-                            TreePoultryListActivity.this.dataCache3.remove("poultryList");
+                            TreePoultryListActivity.this.dataCache.remove("poultryList");
                             list = ApiClient.getPoultryList(TreePoultryListActivity.this, "0",
                                     shown.size() == 0 ? TreePoultryListActivity.this.pageSizeText
                                             : "" + shown.size());
                             TreePoultryListActivity.this.adapter.fruitTreeLabel = "家禽";
-                            TreePoultryListActivity.this.dataCache3.putList("poultryList",
+                            TreePoultryListActivity.this.dataCache.putList("poultryList",
                                     list);
                         }
                     } catch (Exception e) {
@@ -234,7 +234,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                     }
                     final ArrayList<JSONObject> fetched = list;
                     // Waits 1000 ms before closing the dialog and the refresh header.
-                    TreePoultryListActivity.this.handler10.postDelayed(new Runnable() {
+                    TreePoultryListActivity.this.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             try {
@@ -271,7 +271,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                             e.printStackTrace();
                         }
                         final ArrayList<JSONObject> page = TreePoultryListActivity.this.nextPage;
-                        TreePoultryListActivity.this.handler10.post(new Runnable() {
+                        TreePoultryListActivity.this.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -279,7 +279,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                                     // longer items after a tab switch.
                                     if ((page != null) && (page.size() != 0)) {
                                         shown.addAll(page);
-                                        TreePoultryListActivity.this.dataCache3.putList("treeList", shown);
+                                        TreePoultryListActivity.this.dataCache.putList("treeList", shown);
                                     }
                                     TreePoultryListActivity.this.adapter.refresh(TreePoultryListActivity.this.items);
                                     TreePoultryListActivity.this.pullLayout.finishLoad(null);
@@ -303,7 +303,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                             e.printStackTrace();
                         }
                         final ArrayList<JSONObject> page = TreePoultryListActivity.this.nextPage;
-                        TreePoultryListActivity.this.handler10.post(new Runnable() {
+                        TreePoultryListActivity.this.handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -311,7 +311,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                                     // longer items after a tab switch.
                                     if ((page != null) && (page.size() != 0)) {
                                         shown.addAll(page);
-                                        TreePoultryListActivity.this.dataCache3.putList("poultryList", shown);
+                                        TreePoultryListActivity.this.dataCache.putList("poultryList", shown);
                                     }
                                     TreePoultryListActivity.this.adapter.refresh(TreePoultryListActivity.this.items);
                                     TreePoultryListActivity.this.pullLayout.finishLoad(null);

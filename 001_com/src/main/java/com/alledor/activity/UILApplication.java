@@ -89,10 +89,10 @@ public class UILApplication extends Application {
 	 */
 	public JSONObject getUserInfo() {
 		SharedPreferences preferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
-		String str = preferences.getString("user", "");
+		String userJson = preferences.getString("user", "");
 		JSONObject jsonObject = null;
 		try {
-			jsonObject = new JSONObject(str);
+			jsonObject = new JSONObject(userJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -121,9 +121,9 @@ public class UILApplication extends Application {
 	/**
 	 * LIFO loads the most recently requested images first.
 	 */
-	public static void initImageLoader(Context paramContext) {
+	public static void initImageLoader(Context appContext) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				paramContext).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				appContext).threadPriority(3).denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs().build();
 

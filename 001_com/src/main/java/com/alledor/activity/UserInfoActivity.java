@@ -31,16 +31,16 @@ import unnamed.ProgressListener;
 public class UserInfoActivity extends Activity implements ProgressListener {
 
 	private ImageView headPicView;
-	private int headPicSize = 153;
-	int flagValue = 136;
+	private int imageRequestCode = 153;
+	int photoRequestCode = 136;
 
 	TextView userNameView, phoneView;
 
 	private Handler handler = new Handler();
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.user_info);
 		UILApplication.getInstance().addActivity(this);
 
@@ -134,9 +134,9 @@ public class UserInfoActivity extends Activity implements ProgressListener {
 							+ ((UILApplication) getApplicationContext())
 									.getUserInfo().optString("phonenum")
 							+ "headpic.jpg";
-					boolean flag = ApiClient.copyFile(
+					boolean copied = ApiClient.copyFile(
 							PathUtils.getPath(this, uri), path);
-					if (flag) {
+					if (copied) {
 						Toast.makeText(this, "头像修改成功！", Toast.LENGTH_SHORT)
 								.show();
 						// Upload runs only after the copy succeeded. Its path is built the same

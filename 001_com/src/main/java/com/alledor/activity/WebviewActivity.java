@@ -25,12 +25,12 @@ public class WebviewActivity extends BaseActivity implements
 	private WebViewWithProgress progressWebView;
 
 	private WebView webView = null;
-	private Handler handler11 = null;
+	private Handler handler = null;
 	private SharedPreferences preferences = null;
 
 	@Override
-	protected void onCreate(Bundle captureInstance) {
-		super.onCreate(captureInstance);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.webview);
 
 		titleButton = (Button) findViewById(R.id.title);
