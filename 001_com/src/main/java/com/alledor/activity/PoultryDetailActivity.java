@@ -134,7 +134,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 					.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 					.build(); // 创建配置过得DisplayImageOption对象
 			ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-					getApplicationContext()).defaultDisplayImageOptions(options).threadPriority(3)
+					getApplicationContext()).defaultDisplayImageOptions(options).threadPriority(Thread.NORM_PRIORITY - 2)
 					.denyCacheImageMultipleSizesInMemory()
 					.diskCacheFileNameGenerator(new Md5FileNameGenerator())
 					.tasksProcessingOrder(QueueProcessingType.LIFO).build(); // Builds configuration.

@@ -91,7 +91,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                         .setBackgroundResource(R.drawable.conner_btn_right);
 
                 TreePoultryListActivity.this.progressDialog.show();
-                TreePoultryListActivity.this.loadData(1);
+                TreePoultryListActivity.this.loadData(TreePoultryListActivity.this.initialMode);
             }
         });
         ((Button) this.findViewById(R.id.poultryBtn)).setOnClickListener(new View.OnClickListener() {
@@ -107,7 +107,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                         .setBackgroundResource(R.drawable.conner_btn_right_pre);
 
                 TreePoultryListActivity.this.progressDialog.show();
-                TreePoultryListActivity.this.loadData(1);
+                TreePoultryListActivity.this.loadData(TreePoultryListActivity.this.initialMode);
             }
         });
     }

@@ -103,7 +103,7 @@ public class UILApplication extends Application {
 	 * commit() writes synchronously, so a following getUserInfo() sees the new value.
 	 */
 	public void saveUser(String user) {
-		SharedPreferences.Editor edit = getSharedPreferences("userInfo", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 		edit.putString("user", user);
 		edit.commit();
 	}
@@ -113,7 +113,7 @@ public class UILApplication extends Application {
 	 * and returns null.
 	 */
 	public void clearUser() {
-		SharedPreferences.Editor edit = getSharedPreferences("userInfo", 0).edit();
+		SharedPreferences.Editor edit = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 		edit.putString("user", null);
 		edit.commit();
 	}
@@ -123,7 +123,7 @@ public class UILApplication extends Application {
 	 */
 	public static void initImageLoader(Context appContext) {
 		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(
-				appContext).threadPriority(3).denyCacheImageMultipleSizesInMemory()
+				appContext).threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.writeDebugLogs().build();
 
