@@ -39,7 +39,6 @@ public class NZWebviewActivity extends BaseActivity {
 		setContentView(R.layout.nzwebview);
 
 
-		// Defaults to 1 when the extra is absent; it is passed unchanged to the order screen.
 		type = getIntent().getIntExtra("type", 1);
 		data = getIntent().getStringExtra("data");
 		if(data!=null){

@@ -47,10 +47,6 @@ public class TreeDetailActivity extends Activity implements
 	private ArrayList<JSONObject> trees;
 	private TreeListAdapter adapter;
 	private PullableLayout pullLayout;
-	/**
-	 * Static, so each onCreate replaces it for every live instance. If the extra is not valid
-	 * JSON, the previous value stays.
-	 */
 	public static JSONObject treeInfo;
 	private List<JSONObject> loadedPage;
 	
@@ -63,7 +59,6 @@ public class TreeDetailActivity extends Activity implements
 		UILApplication.getInstance().addActivity(this);
 		oldPwdEdit = (EditText) findViewById(R.id.oldpwd);
 		newPwdEdit = (EditText) findViewById(R.id.newpwd);
-		// Re-initializes the shared ImageLoader singleton on every onCreate of this screen.
 		initImageLoader();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage("请稍后...");
@@ -90,13 +85,10 @@ public class TreeDetailActivity extends Activity implements
 
 	// 加载信息
 	private void loadInitialData() {
-		// The dialog is not cancelable, so it stays up until the posted runnable cancels it after
-		// the first page arrives.
 		progressDialog.show();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Runs off the main thread. The first page is offset "0" with pageSize rows.
 				trees = ApiClient
 						.getTreeDetailList(TreeDetailActivity.this,
 								treeInfo.optString("id"), "0", pageSize);
@@ -104,7 +96,6 @@ public class TreeDetailActivity extends Activity implements
 				if (trees != null) {
 					pullLayout.dataList = trees;
 				}
-				// The adapter and dialog are touched only on the main thread, through the handler.
 				handler.post(new Runnable() {
 
 					@Override
@@ -172,28 +163,21 @@ public class TreeDetailActivity extends Activity implements
 		loadPage(loadMoreMode);
 	}
 	
-	/**
-	 * The case labels need loadMoreMode and refreshMode to stay final with constant initializers.
-	 */
 	private void loadPage(final int mode) {
 		switch (mode) {
 		case loadMoreMode:
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The offset is the number of rows already held. For example, with 20 rows
-					// held it requests offset "20", size "10".
+					// The offset is the number of rows already held.
 					loadedPage = ApiClient.getTreeDetailList(TreeDetailActivity.this,
 							treeInfo.optString("id"), "" + pullLayout.dataList.size(), pageSize);
 					final List<JSONObject> page = loadedPage;
 					handler.post(new Runnable() {
 						public void run() {
-							// A null or empty page leaves the list unchanged, but the load is still
-							// finished so the footer resets.
 							if (page != null && page.size() != 0) {
 								pullLayout.dataList.addAll(page);
 							}
-							// Relies on the adapter created by loadInitialData.
 							adapter.refresh(pullLayout.dataList);
 							pullLayout.finishLoad(null);
 						}
@@ -206,8 +190,6 @@ public class TreeDetailActivity extends Activity implements
 				@Override
 				public void run() {
 					// Reloads as many rows as are currently shown, so the list keeps its length.
-					// For example, 30 rows gives offset "0", size "30". With 0 rows it uses
-					// pageSize "10".
 					final ArrayList<JSONObject> list = ApiClient.getTreeDetailList(TreeDetailActivity.this,
 							treeInfo.optString("id"), "0", 
 							pullLayout.dataList.size() == 0 ? pageSize : ""+ pullLayout.dataList.size());

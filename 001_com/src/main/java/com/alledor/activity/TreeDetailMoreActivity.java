@@ -66,8 +66,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
         } catch (final JSONException e) {
             e.printStackTrace();
         }
-        // Sold out means the "sale" and "sum" strings are equal. The comparison is textual, so "5"
-        // and "5.0" do not match.
+        // Sold out means the "sale" and "sum" strings are equal.
         if (this.treeDetail.optString("sale").equals(this.treeDetail.optString("sum"))) {
             ((Button) this.findViewById(R.id.buybtn)).setText("售罄");
         }
@@ -107,8 +106,6 @@ public class TreeDetailMoreActivity extends BaseActivity {
             photos.add(new PhotoModel(ApiClient.baseUrl + this.treeDetail.optString("pic6")));
         }
 
-        // The photos list is complete before the adapter is attached, and the adapter reads it
-        // directly.
         this.gridView.setAdapter(this.imageAdapter);
         this.gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -116,8 +113,6 @@ public class TreeDetailMoreActivity extends BaseActivity {
                     final long id) {
                 final Intent intent = new Intent(TreeDetailMoreActivity.this, PhotoPreviewActivity.class);
                 final Bundle b = new Bundle();
-                // The whole list and the tapped index are passed, so the preview opens at the
-                // tapped picture. Grid positions match photos indexes.
                 b.putSerializable("photos", TreeDetailMoreActivity.this.photos);
                 b.putInt("position", position);
                 intent.putExtras(b);
@@ -128,7 +123,6 @@ public class TreeDetailMoreActivity extends BaseActivity {
 
     // 选择图片
     public void picAction(final View view) {
-        // Request code 0.
         CommonUtils.launchActivityForResult(this, PhotoSelectorActivity.class, 0);
 
     }
@@ -141,7 +135,6 @@ public class TreeDetailMoreActivity extends BaseActivity {
 
         @Override
         public Object getItem(final int position) {
-            // Always null. getView reads photos by position instead.
             return null;
         }
 
@@ -175,13 +168,10 @@ public class TreeDetailMoreActivity extends BaseActivity {
 
     // 购买
     public void buyAction(final View view) {
-        // The same textual sold-out test as in onCreate.
         if (this.treeDetail.optString("sale").equals(this.treeDetail.optString("sum"))) {
             ToastUtil.show(this, "已经售罄啦~");
         } else {
             final UILApplication application = (UILApplication) this.getApplicationContext();
-            // Without a logged-in user, this only opens the login screen. The purchase is not
-            // resumed here.
             if (application.getUserInfo() == null) {
                 this.startActivity(new Intent(this, LoginActivity.class));
             } else {
@@ -191,7 +181,6 @@ public class TreeDetailMoreActivity extends BaseActivity {
                 intent.putExtra("info", this.treeDetail.toString());
                 intent.putExtra("title", this.treeDetail.optString("name"));
                 intent.putExtra("subtitle", this.treeDetail.optString("name") + "租赁");
-                // An empty or non-numeric price throws NumberFormatException here.
                 intent.putExtra("price", Float.parseFloat(this.treeDetail.optString("price")));
                 intent.putExtra("sum", this.treeDetail.optString("sum"));
                 intent.putExtra("sale", this.treeDetail.optString("sale"));

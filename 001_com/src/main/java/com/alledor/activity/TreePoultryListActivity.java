@@ -38,9 +38,6 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
      */
     private String pageSizeText = ((Integer) this.pageSize).toString();
     private Handler handler = new Handler();
-    /**
-     * loadData tells the modes apart with ==, so the three values must stay distinct.
-     */
     private final int refreshMode = 0;
     private final int loadMoreMode = 4;
     private final int initialMode = 1;
@@ -79,8 +76,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
         ((Button) this.findViewById(R.id.treeBtn)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // Shows the dialog before loadData. Every path then cancels it, either directly or
-                // through the delayed post. Until the first list arrives there is no adapter.
+                // Until the first list arrives there is no adapter.
                 if (TreePoultryListActivity.this.adapter == null) {
                     return;
                 }
@@ -209,11 +205,8 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                     ArrayList<JSONObject> list = null;
                     try {
                         if (TreePoultryListActivity.selectedTab == 2) {
-                            // Removed before fetching. If the fetch throws, putList is skipped and
-                            // the entry stays removed.
                             TreePoultryListActivity.this.dataCache.remove("treeList");
-                            // Refetches as many rows as are shown. For example, 25 rows gives
-                            // offset "0", size "25". An empty list uses "10".
+                            // Refetches as many rows as are shown. An empty list uses "10".
                             list = ApiClient.getTreeList(TreePoultryListActivity.this, "0",
                                     shown.size() == 0 ? TreePoultryListActivity.this.pageSizeText
                                             : "" + shown.size());
@@ -265,8 +258,6 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                             TreePoultryListActivity.this.nextPage = ApiClient.getTreeList(TreePoultryListActivity.this, ""
                                     + shown.size(),
                                     "" + TreePoultryListActivity.this.pageSizeText);
-                            // A null or empty page leaves items and the cache unchanged, but the
-                            // load is still finished.
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

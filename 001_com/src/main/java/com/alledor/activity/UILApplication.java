@@ -99,19 +99,12 @@ public class UILApplication extends Application {
 		return jsonObject;
 	}
 
-	/**
-	 * commit() writes synchronously, so a following getUserInfo() sees the new value.
-	 */
 	public void saveUser(String user) {
 		SharedPreferences.Editor edit = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 		edit.putString("user", user);
 		edit.commit();
 	}
 
-	/**
-	 * Putting null removes the key, so getUserInfo() afterwards falls back to the empty default
-	 * and returns null.
-	 */
 	public void clearUser() {
 		SharedPreferences.Editor edit = getSharedPreferences("userInfo", Context.MODE_PRIVATE).edit();
 		edit.putString("user", null);
