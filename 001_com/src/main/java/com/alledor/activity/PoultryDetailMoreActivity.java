@@ -155,7 +155,7 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 		} else {
 			Intent intent = new Intent(PoultryDetailMoreActivity.this,
 					BuyActivity.class);
-			intent.putExtra("payType", PayDemoActivity.c);
+			intent.putExtra("payType", PayDemoActivity.POULTRY_PAY);
 			intent.putExtra("info", poultryDetail.toString());
 			intent.putExtra("title", poultryDetail.optString("name"));
 			intent.putExtra("subtitle", poultryDetail.optString("name")

@@ -112,10 +112,10 @@ public class TreeDetailMoreActivity extends BaseActivity {
             public void onItemClick(final AdapterView<?> parent, final View view, final int position,
                     final long id) {
                 final Intent intent = new Intent(TreeDetailMoreActivity.this, PhotoPreviewActivity.class);
-                final Bundle b = new Bundle();
-                b.putSerializable("photos", TreeDetailMoreActivity.this.photos);
-                b.putInt("position", position);
-                intent.putExtras(b);
+                final Bundle bundle = new Bundle();
+                bundle.putSerializable("photos", TreeDetailMoreActivity.this.photos);
+                bundle.putInt("position", position);
+                intent.putExtras(bundle);
                 TreeDetailMoreActivity.this.startActivity(intent);
             }
         });
@@ -176,7 +176,7 @@ public class TreeDetailMoreActivity extends BaseActivity {
                 this.startActivity(new Intent(this, LoginActivity.class));
             } else {
                 final Intent intent = new Intent(this, BuyActivity.class);
-                intent.putExtra("payType", PayDemoActivity.b);
+                intent.putExtra("payType", PayDemoActivity.TREE_PAY);
                 // 传送树信息
                 intent.putExtra("info", this.treeDetail.toString());
                 intent.putExtra("title", this.treeDetail.optString("name"));
