@@ -38,10 +38,10 @@ public class AgriculturemarketActivity extends BaseActivity {
 	ArrayList<JSONObject> products = null;
 	ProductAdapter adapter;
 	 		
-    Handler handler2 = new Handler();
+    Handler mainHandler = new Handler();
     private GridView gridView;
-    private ProgressDialog progressDialog2;
-    private DataCache dataCache2;
+    private ProgressDialog loadingDialog;
+    private DataCache productCache;
     DisplayImageOptions imageOptions;
     protected ImageLoader imageLoader;
     /*
@@ -53,10 +53,10 @@ public class AgriculturemarketActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.agriculture_market);
-		progressDialog2=new ProgressDialog(this);
-		progressDialog2.setMessage("正在获取数据...");
-		progressDialog2.setCancelable(false);
-		dataCache2=DataCache.getInstance(this);
+		loadingDialog=new ProgressDialog(this);
+		loadingDialog.setMessage("正在获取数据...");
+		loadingDialog.setCancelable(false);
+		productCache=DataCache.getInstance(this);
 		((Button)findViewById(R.id.seedBtn)).setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -65,7 +65,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 				((Button)findViewById(R.id.seedBtn)).setBackgroundResource(R.drawable.conner_btn_left_pre);
 				((Button)findViewById(R.id.ferBtn)).setBackgroundResource(R.color.treepoultry_bg_default);
 				((Button)findViewById(R.id.toolBtn)).setBackgroundResource(R.drawable.conner_btn_right);
-				progressDialog2.show();
+				loadingDialog.show();
 				 // Type 2 reads the cached list first and falls back to a network fetch only when
 				 // that list is empty.
 				 loadProducts(2);
@@ -79,7 +79,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 				((Button)findViewById(R.id.seedBtn)).setBackgroundResource(R.drawable.conner_btn_left);
 				((Button)findViewById(R.id.ferBtn)).setBackgroundResource(R.color.treepoultry_bg_pre);
 				((Button)findViewById(R.id.toolBtn)).setBackgroundResource(R.drawable.conner_btn_right);
-				progressDialog2.show();
+				loadingDialog.show();
 				loadProducts(2);
 			}
 		});
@@ -91,7 +91,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 				((Button)findViewById(R.id.seedBtn)).setBackgroundResource(R.drawable.conner_btn_left);
 				((Button)findViewById(R.id.ferBtn)).setBackgroundResource(R.color.treepoultry_bg_default);
 				((Button)findViewById(R.id.toolBtn)).setBackgroundResource(R.drawable.conner_btn_right_pre);
-				progressDialog2.show();
+				loadingDialog.show();
 				loadProducts(2);
 			}
 		});
@@ -112,12 +112,12 @@ public class AgriculturemarketActivity extends BaseActivity {
 			public void run() {
 				products=ApiClient.getProducts(AgriculturemarketActivity.this, category);
 				if(products==null){
-					products=dataCache2.get("SFT"+category);
+					products=productCache.get("SFT"+category);
 				}
 				// Tab switches later read this key through loadProducts(2), so the first
 				// category's list is served from cache.
-				dataCache2.put("SFT"+category, products);
-				handler2.post(new Runnable() {
+				productCache.put("SFT"+category, products);
+				mainHandler.post(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -163,26 +163,26 @@ public class AgriculturemarketActivity extends BaseActivity {
 	 */
 	private void loadProducts(int type){
 		if(type==2){//获取缓存的商品列表
-			products=dataCache2.get("SFT"+category);
+			products=productCache.get("SFT"+category);
 			if(category==1){
 				if(products.size()==0){
 					loadProducts(1);return;
 				}else{
-					progressDialog2.cancel();
+					loadingDialog.cancel();
 					adapter.notifyDataSetChanged();
 				}
 			}else if(category==2){
 				if(products.size()==0){
 					loadProducts(1);return;
 				}else{
-					progressDialog2.cancel();
+					loadingDialog.cancel();
 					adapter.notifyDataSetChanged();
 				}
 			}else if(category==3){
 				if(products.size()==0){
 					loadProducts(1);return;
 				}else{
-					progressDialog2.cancel();
+					loadingDialog.cancel();
 					adapter.notifyDataSetChanged();
 				}
 			}
@@ -193,19 +193,17 @@ public class AgriculturemarketActivity extends BaseActivity {
 				public void run() {
 					// The old entry is dropped before the fetch, and the new list is stored under
 					// the same key afterwards.
-					dataCache2.remove("SFT"+category);
+					productCache.remove("SFT"+category);
 					ArrayList<JSONObject> list=ApiClient.getProducts(AgriculturemarketActivity.this, category);
-					dataCache2.put("SFT"+category, list);
-					// products is replaced and notifyDataSetChanged runs on the UI thread. handler2
-					// is created along with the activity, so its posts run there.
-					handler2.post(new Runnable() {
+					productCache.put("SFT"+category, list);
+					mainHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
 							if(list!=null){
 								products=list;
 							}
-							progressDialog2.cancel();
+							loadingDialog.cancel();
 							adapter.notifyDataSetChanged();
 						}
 					});
@@ -255,8 +253,6 @@ public class AgriculturemarketActivity extends BaseActivity {
 				priceView.setText("￥"+products.get(position).optString("price"));
 				salesView.setText(products.get(position).optString("sales")+"人付款");
 				descView.setText(products.get(position).optString("description"));
-				// The listener captures position. The else branch replaces it on reuse, so the
-				// button always opens the row currently shown.
 				buyButton.setOnClickListener(new OnClickListener() {
 					
 					@Override
