@@ -38,15 +38,11 @@ public class BuyActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.buy);
-		// The price defaults to 0 when the extra is missing, which leaves totalPrice at 0 and
-		// makes buyAction refuse to pay.
-		unitPrice=getIntent().getFloatExtra("price", 0);;
+		unitPrice=getIntent().getFloatExtra("price", 0);
 		totalAmount=getIntent().getStringExtra("sum");
 		soldAmount=getIntent().getStringExtra("sale");
 		payType=getIntent().getIntExtra("payType",0);
 		countView=(TextView)findViewById(R.id.countshow);
-		// Remaining equals sum minus sale. For type a, "100" and "30" show 70.0㎡. Types b and c
-		// use parseInt, so both extras must be whole numbers.
 		if(payType==PayDemoActivity.a){
 			countView.setText("剩余："+(Float.parseFloat(totalAmount)-Float.parseFloat(soldAmount)) + "㎡");
 		}else if(payType==PayDemoActivity.b){
@@ -57,8 +53,8 @@ public class BuyActivity extends Activity {
 		UILApplication.getInstance().addActivity(this);
 		try {
 			info=new JSONObject(getIntent().getStringExtra("info"));
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		backButton=(ImageButton)findViewById(R.id.back_button);
 		backButton.setOnClickListener(new OnClickListener() {
@@ -78,8 +74,6 @@ public class BuyActivity extends Activity {
 					sumView.setText("支付金额：￥0.00");
 					totalPrice="0.0";
 				}else{
-					// Recomputed on every edit, so it always matches the current input. For
-					// example, a unit price of 2.5 with input 4 gives "10.0".
 					totalPrice=""+unitPrice * Float.parseFloat(s.toString());
 					sumView.setText("支付金额：￥" + totalPrice);
 				}
@@ -107,7 +101,7 @@ public class BuyActivity extends Activity {
 	
 	/**
 	 * Type a takes an area of at least 1 ㎡, types b and c a whole count of at least 1. Every type rejects input plus sold that exceeds the
-	 * total; for example, total 100 with 30 sold rejects 71.
+	 * total.
 	 */
 	public void buyAction(View v){
 		String area=areaInput.getText().toString();
