@@ -63,8 +63,6 @@ public class ChangePwdActivity extends Activity {
 						
 						@Override
 						public void run() {
-							// A null result means no data came back. Any other result shows
-							// errorMsg, and the screen closes only when status is "1".
 							if(result!=null){
 								Toast.makeText(ChangePwdActivity.this,result.optString("errorMsg"), Toast.LENGTH_SHORT).show();
 								if("1".equals(result.optString("status"))){
