@@ -59,18 +59,18 @@ public class FarmDetail_FarmInfoActivity extends Activity {
 
 	private void initWebView() {
 		webView = (WebView)findViewById(R.id.webview);
-		WebSettings websetting = webView.getSettings();
-        websetting.setJavaScriptEnabled(true);
-        websetting.setDomStorageEnabled(true);// 开启DOM storage API 功能
+		WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setDomStorageEnabled(true);// 开启DOM storage API 功能
         // 启用内置缩放功能
-        websetting.setBuiltInZoomControls(true);
+        settings.setBuiltInZoomControls(true);
         // 将图片调整到适合webview的大小
-        websetting.setLoadWithOverviewMode(true);
+        settings.setLoadWithOverviewMode(true);
         // 支持 viewport 宽度
-        websetting.setUseWideViewPort(true);
-        websetting.setDatabaseEnabled(true);
+        settings.setUseWideViewPort(true);
+        settings.setDatabaseEnabled(true);
         /* 设置适应屏幕 */
-        websetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webView.setWebViewClient(new WebViewClient(){
         	@Override
@@ -98,15 +98,15 @@ public class FarmDetail_FarmInfoActivity extends Activity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean bln = false;
+		boolean handled = false;
 		
 		if (KeyEvent.KEYCODE_BACK == keyCode && webView.canGoBack()) {
 			webView.goBack();
-			bln = true;
+			handled = true;
 		} else {
-			bln = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
 	
-		return bln;
+		return handled;
 	}
 }
