@@ -122,12 +122,12 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
 		loadData(pullUpMode);
 	}
 	
-	private void loadData(int paramInt)
+	private void loadData(int mode)
     {
-        switch (paramInt)
+        switch (mode)
         {
         case pullDownMode:
-            Thread localThread2 = new Thread(new Runnable(){
+            Thread refreshThread = new Thread(new Runnable(){
                 @Override
                 public void run()
                 {
@@ -148,10 +148,10 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
                     });
                 }
             });
-            localThread2.start();
+            refreshThread.start();
             break;
         case pullUpMode:
-            Thread localThread3 = new Thread(new Runnable()
+            Thread loadMoreThread = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -171,7 +171,7 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
                     });
                 }
             });
-            localThread3.start();
+            loadMoreThread.start();
             break;
         }
 
