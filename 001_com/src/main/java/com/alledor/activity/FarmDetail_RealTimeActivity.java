@@ -41,11 +41,11 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
 
     public static JSONObject farmInfo;
     public static Activity farmActivity;
-    List<JSONObject> farms = new ArrayList<>();
+    List<JSONObject> mediaItems = new ArrayList<>();
 
     private PullableLayout pullLayout;
     private GridView gridView;
-    private ProgressDialog progressDialog3;
+    private ProgressDialog uploadDialog;
 
     ArrayList<PhotoModel> photos = new ArrayList<>();
 
@@ -56,7 +56,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
 
     int pageCount;
 
-    Handler handler3 = new Handler();
+    Handler mainHandler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,9 +74,9 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
             LinearLayout btneditbox = (LinearLayout) findViewById(R.id.titlebar);
             btneditbox.setVisibility(View.GONE);
         }
-        progressDialog3 = new ProgressDialog(farmActivity);
-        progressDialog3.setMessage("正在上传...");
-        progressDialog3.setCancelable(false);
+        uploadDialog = new ProgressDialog(farmActivity);
+        uploadDialog.setMessage("正在上传...");
+        uploadDialog.setCancelable(false);
 
         initPullLayout();
 
@@ -135,7 +135,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
     }
 
     private void playMedia(int position){
-        String url = this.farms.get(position).optString("url");
+        String url = this.mediaItems.get(position).optString("url");
         if(url.contains(".mp4")){
             Intent intent = new Intent(this,WebviewActivity.class);
             intent.putExtra("addr", ApiClient.baseUrl+url);
@@ -174,7 +174,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
 
         @Override
         public int getCount() {
-            return farms.size();
+            return mediaItems.size();
         }
 
         @Override
@@ -198,12 +198,12 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
                 image = (ImageView) convertView.findViewById(R.id.image);
             }
             TextView dateTxt = (TextView) convertView.findViewById(R.id.time);
-            dateTxt.setText(farms.get(position).optString("date"));
-            if(farms.get(position).optString("url").contains(".mp4")){
+            dateTxt.setText(mediaItems.get(position).optString("date"));
+            if(mediaItems.get(position).optString("url").contains(".mp4")){
                 image.setImageResource(R.drawable.videoicon);
             }
             else{
-                imageLoader.displayImage(ApiClient.baseUrl+farms.get(position).optString("thumbnail"),image,displayOptions);
+                imageLoader.displayImage(ApiClient.baseUrl+mediaItems.get(position).optString("thumbnail"),image,displayOptions);
             }
             return convertView;
         }
@@ -212,7 +212,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
     public class LoadMediaTask extends AsyncTask<String,Integer,byte[]> {
         @Override
         protected byte[] doInBackground(String... params) {
-            return loadFarms(params);
+            return loadMedia(params);
         }
 
         @Override
@@ -231,18 +231,18 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
         }
 
 
-        protected byte[] loadFarms(String... params) {
+        protected byte[] loadMedia(String... params) {
             if("TYPE_REFERSH"==params[0]){
-                String farmid = farmInfo.optString("farm_id");
-                List<JSONObject> dataList = ApiClient.fetchMedia(FarmDetail_RealTimeActivity.this, farmid, "0", farms.size()==0?"20"+"":farms.size()+"");
-                handler3.post(new Runnable() {
+                String farmId = farmInfo.optString("farm_id");
+                List<JSONObject> dataList = ApiClient.fetchMedia(FarmDetail_RealTimeActivity.this, farmId, "0", mediaItems.size()==0?"20"+"":mediaItems.size()+"");
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (dataList != null) {
-                            farms.clear();
+                            mediaItems.clear();
                             photos.clear();
                             for(JSONObject obj:dataList) {
-                                farms.add(obj);
+                                mediaItems.add(obj);
                                 photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
                             }
                         }
@@ -250,14 +250,14 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
                 });
             }
             else if("TYPE_GETMORE"==params[0]){
-                String farmid = farmInfo.optString("farm_id");
-                List<JSONObject> dataList = ApiClient.fetchMedia(FarmDetail_RealTimeActivity.this, farmid, farms.size()+"", "20");
-                handler3.post(new Runnable() {
+                String farmId = farmInfo.optString("farm_id");
+                List<JSONObject> dataList = ApiClient.fetchMedia(FarmDetail_RealTimeActivity.this, farmId, mediaItems.size()+"", "20");
+                mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (dataList != null) {
                             for(JSONObject obj:dataList) {
-                                farms.add(obj);
+                                mediaItems.add(obj);
                                 photos.add(new PhotoModel(ApiClient.baseUrl+obj.optString("url")));
                             }
                         }
