@@ -31,7 +31,7 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
     private final int modeLoadMore = 0;
     private final int modeRefresh = 1;
 
-    private String pageSize2 = "10";
+    private String farmPageSize = "10";
 
     private Handler handler4 = new Handler();
     private ExecutorService executor = Executors.newFixedThreadPool(1);
@@ -49,13 +49,11 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
     }
 
     private void loadFarms(){
-        final Runnable runnable4 = new Runnable() {
+        final Runnable firstPageTask = new Runnable() {
             @Override
             public void run() {
                 try {
-                    ArrayList<JSONObject> farms = ApiClient.fetchFarms(FarmListActivity.this,"0", pageSize2);
-                    // A failed fetch (null) still gets the adapter, over the layout's empty list, so
-                    // a later refresh or load-more can fill it.
+                    ArrayList<JSONObject> farms = ApiClient.fetchFarms(FarmListActivity.this,"0", farmPageSize);
                     if(farms!=null){
                         pullLayout.dataList = farms;
                     }
@@ -71,7 +69,7 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
                 }
             }
         };
-        executor.execute(runnable4);
+        executor.execute(firstPageTask);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -92,11 +90,11 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
     private void requestFarms(int mode){
         switch(mode){
             case modeLoadMore:
-                final Runnable runnable5 = new Runnable() {
+                final Runnable loadMoreTask = new Runnable() {
                     @Override
                     public void run() {
                         try {
-                            pullLayout.loadedItems = ApiClient.fetchFarms(FarmListActivity.this, pullLayout.dataList.size()+"", pageSize2);
+                            pullLayout.loadedItems = ApiClient.fetchFarms(FarmListActivity.this, pullLayout.dataList.size()+"", farmPageSize);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -117,15 +115,15 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
                         });
                     }
                 };
-                executor.execute(runnable5);
+                executor.execute(loadMoreTask);
                 break;
             case modeRefresh:
-                final Runnable runnable6 = new Runnable() {
+                final Runnable refreshTask = new Runnable() {
                     @Override
                     public void run() {
                         ArrayList<JSONObject> farms = null;
                         try {
-                            farms = ApiClient.fetchFarms(FarmListActivity.this,"0", pullLayout.dataList.size()==0?pageSize2:pullLayout.dataList.size()+"");
+                            farms = ApiClient.fetchFarms(FarmListActivity.this,"0", pullLayout.dataList.size()==0?farmPageSize:pullLayout.dataList.size()+"");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -134,7 +132,6 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
                             @Override
                             public void run() {
                                 try {
-                                    // A failed fetch (null) keeps the farms shown.
                                     if(list!=null){
                                         pullLayout.dataList = list;
                                     }
@@ -147,7 +144,7 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
                         });
                     }
                 };
-                executor.execute(runnable6);
+                executor.execute(refreshTask);
                 break;
         }
     }
