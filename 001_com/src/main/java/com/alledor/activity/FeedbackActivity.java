@@ -28,10 +28,10 @@ public class FeedbackActivity extends BaseActivity{
     public void submitAction(View view){
         final String feedback = feedbackInput.getText().toString();
         if("".equals(feedback)){
-            Toast.makeText(this,"请输入反馈内容！",0).show();
+            Toast.makeText(this,"请输入反馈内容！",Toast.LENGTH_SHORT).show();
         }
         else if(((UILApplication)getApplicationContext()).getUserInfo()==null){
-            Toast.makeText(this,"请先登录！",0).show();
+            Toast.makeText(this,"请先登录！",Toast.LENGTH_SHORT).show();
             Intent intent = new Intent(this,LoginActivity.class);
             startActivity(intent);
         }
@@ -40,23 +40,23 @@ public class FeedbackActivity extends BaseActivity{
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    final JSONObject object = ApiClient.submitFeedback(FeedbackActivity.this, feedback);
+                    final JSONObject result = ApiClient.submitFeedback(FeedbackActivity.this, feedback);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            if(object!=null){
-                                if("1".equals(object.optString("status"))){
-                                    ToastUtil.show(FeedbackActivity.this,object.optString("errorMsg"));
+                            if(result!=null){
+                                if("1".equals(result.optString("status"))){
+                                    ToastUtil.show(FeedbackActivity.this,result.optString("errorMsg"));
                                     progressDialog.cancel();
                                     FeedbackActivity.this.finish();
                                 }
                                 else{
-                                    ToastUtil.show(FeedbackActivity.this,object.optString("errorMsg"));
+                                    ToastUtil.show(FeedbackActivity.this,result.optString("errorMsg"));
                                     progressDialog.cancel();
                                 }
                             }
                             else{
-                                Toast.makeText(FeedbackActivity.this,"获取数据失败!",0).show();
+                                Toast.makeText(FeedbackActivity.this,"获取数据失败!",Toast.LENGTH_SHORT).show();
                                 progressDialog.cancel();
                             }
                         }
