@@ -1,7 +1,6 @@
 package com.alledor.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
@@ -59,9 +58,7 @@ public class ForgetPwd2Activity  extends Activity{
 				
 				@Override
 				public void run() {
-					// This runs on a worker thread. The password is read again from the field here
-					// instead of reusing newPwd.
-					final JSONObject result = ApiClient.resetPassword((Context) ForgetPwd2Activity.this, phoneNumber, newPwdInput.getText().toString());
+					final JSONObject result = ApiClient.resetPassword(ForgetPwd2Activity.this, phoneNumber, newPwdInput.getText().toString());
 					// Toasts and finish() need the UI thread, so the result is posted to the
 					// handler created with the activity.
 					handler.post(new Runnable() {
@@ -70,8 +67,6 @@ public class ForgetPwd2Activity  extends Activity{
 						public void run() {
 							if(result != null){
 								Toast.makeText(ForgetPwd2Activity.this, result.optString("errorMsg"), Toast.LENGTH_SHORT).show();
-								// Only status "1" closes the screen. Any other status leaves it
-								// open after showing errorMsg.
 								if("1".equals(result.optString("status"))){
 									Toast.makeText(ForgetPwd2Activity.this, "修改成功！", Toast.LENGTH_SHORT).show();
 									finish();
