@@ -68,7 +68,6 @@ public class GreenHouseDetailActivity extends BaseActivity{
 			e.printStackTrace();
 		}
 		
-		// Sold out means the exact string "0". The same test is repeated in buyAction.
 		if("0".equals(detailJson.optString("remainder_square_meters"))){
 			Button buyBtn = (Button)findViewById(R.id.buybtn);
 			buyBtn.setText("售罄");
@@ -115,8 +114,6 @@ public class GreenHouseDetailActivity extends BaseActivity{
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent(GreenHouseDetailActivity.this, PhotoPreviewActivity.class);
 				Bundle bundle = new Bundle();
-				// The whole list and the clicked index are passed, so the preview can page through
-				// every photo. Every element must be Serializable for the bundle to be written.
 				bundle.putSerializable("photos", photos);
 				bundle.putInt("position",position);
 				intent.putExtras(bundle);
@@ -154,8 +151,6 @@ public class GreenHouseDetailActivity extends BaseActivity{
 				// so that screen must have filled it earlier.
 				intent.putExtra("title", FarmDetail_GreenHouseActivity.farmData.optString("farm_name"));
 				intent.putExtra("subtitle", detailJson.optString("plant_type")+"租赁");
-				// parseFloat throws NumberFormatException on an empty or non-numeric value. For
-				// example, a rent of "120" and a remainder of "80" give a sum of "200.0".
 				intent.putExtra("price", Float.parseFloat(detailJson.optString("price")));
 				intent.putExtra("sum", Float.parseFloat(detailJson.optString("rent_square_meters"))+Float.parseFloat(detailJson.optString("remainder_square_meters"))+"");
 				intent.putExtra("sale", Float.parseFloat(detailJson.optString("rent_square_meters"))+"");
