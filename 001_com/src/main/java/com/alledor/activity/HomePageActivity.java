@@ -110,17 +110,16 @@ public class HomePageActivity extends BaseActivity{
 		     }
 			 @JavascriptInterface  
 			 public String changePage(String param, String farm, String json){
-				 JSONObject p = new JSONObject();
+				 JSONObject command = new JSONObject();
 				 try {
-					p = new JSONObject(param);
+					command = new JSONObject(param);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				 String type = p.optString("type");
-				 String msg = p.optString("msg");
-				 String path = p.optString("path");
-				 String url = p.optString("url");
-				 // A type with no case does nothing and still returns the fixed string.
+				 String type = command.optString("type");
+				 String msg = command.optString("msg");
+				 String path = command.optString("path");
+				 String url = command.optString("url");
 				 switch (type) {
 				case "changePageWithUrl":
 					 
