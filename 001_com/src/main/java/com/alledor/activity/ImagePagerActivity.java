@@ -103,8 +103,6 @@ public class ImagePagerActivity extends com.yixia.camera.demo.ui.BaseActivity{
 
 				@Override
 				public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-					// Each listed failure type maps to a fixed message. Any other type leaves
-					// message null.
 					String message = null;
 					switch (failReason.getType()) {
 					case IO_ERROR:
