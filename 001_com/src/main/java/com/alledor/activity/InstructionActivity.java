@@ -125,19 +125,19 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 				
 				@Override
 				public void run() {
-					// Only a non-null response with status "1" shows the dialog. Confirming clears
+					// Only a non-null reply with status "1" shows the dialog. Confirming clears
 					// the input and reloads the list.
-					final JSONObject object = ApiClient.sendInstruction(InstructionActivity.this, farmJson.optString("id"), farmJson.optString("farm_id"), instruction);
-					if(object != null){
+					final JSONObject reply = ApiClient.sendInstruction(InstructionActivity.this, farmJson.optString("id"), farmJson.optString("farm_id"), instruction);
+					if(reply != null){
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
 								progressDialog.cancel();
-								if("1".equals(object.optString("status"))){
+								if("1".equals(reply.optString("status"))){
 									AlertDialog dialog = new android.app.AlertDialog.Builder(InstructionActivity.this) 
 						            .setTitle(null)
-						            .setMessage(object.optString("errorMsg"))
+						            .setMessage(reply.optString("errorMsg"))
 						            .setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						
 							            @Override
@@ -152,7 +152,6 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 							}
 						});
 					}else{
-						// A failed request (null) closes the progress dialog too.
 						handler.post(new Runnable() {
 							
 							@Override
@@ -177,8 +176,6 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 				
 				@Override
 				public void run() {
-					// The offset is the current row count. For example, 20 loaded rows give offset
-					// "20" for the next page.
 					pullableLayout.loadedItems =  ApiClient.loadInstructionList(InstructionActivity.this, farmJson.optString("farm_id"), 
 							pullableLayout.dataList.size() + "", PullableLayout.pageSize);
 					final ArrayList<JSONObject> page = pullableLayout.loadedItems;
@@ -203,9 +200,6 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 				
 				@Override
 				public void run() {
-					// Refetches from offset 0 as many rows as are shown, or one page when the list
-					// is empty. For example, 45 rows refetch 45. The result replaces dataList, so
-					// the adapter is given the new list. A failed request (null) keeps the rows.
 					final ArrayList<JSONObject> list = ApiClient.loadInstructionList(InstructionActivity.this, farmJson.optString("farm_id"), "0",
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize: pullableLayout.dataList.size()+"");
 					handler.post(new Runnable() {
