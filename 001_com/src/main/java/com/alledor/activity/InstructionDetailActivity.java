@@ -8,6 +8,7 @@ import com.alledor.dealinstr.Bimp;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -65,7 +66,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 	 */
 	ArrayList<PhotoModel> photos = new ArrayList();
 	// 创建Handler对象
-	Handler handler6 = new Handler();
+	Handler mainHandler = new Handler();
 	/**
 	 * Starts as an empty object, so every optString below yields "" if the extra is missing or
 	 * cannot be parsed.
@@ -105,7 +106,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 		final ImageView headImage = (ImageView) findViewById(R.id.headPic);
 		final UILApplication application = (UILApplication) getApplicationContext();
 		// The avatar is fetched off the main thread. The ImageView is only touched through
-		// handler6, which posts back to the main thread.
+		// mainHandler, which posts back to the main thread.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -116,7 +117,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 				if (bitmap != null) {
 					// 把图片显示在头像上
 					final Bitmap bitmap2 = bitmap;
-					handler6.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 						@Override
 						public void run() {
 							headImage.setImageBitmap(bitmap2);
@@ -160,10 +161,10 @@ public class InstructionDetailActivity extends BaseActivity implements
 		// field, shows as done.
 		if ("0".equals(instruction.optString("is_done"))) {
 			statusView.setText("未完成");
-			statusView.setBackgroundColor(0xffff0000);
+			statusView.setBackgroundColor(Color.RED);
 		} else {
 			statusView.setText("已完成");
-			statusView.setBackgroundColor(0xff00ff00);
+			statusView.setBackgroundColor(Color.GREEN);
 		}
 
 		// 电话号码
@@ -176,8 +177,6 @@ public class InstructionDetailActivity extends BaseActivity implements
 
 		// 获取图片加载器
 		imageLoader = ImageLoader.getInstance();
-		// RGB_565 stores 2 bytes per pixel against 4 for ARGB_8888, halving memory for grid
-		// thumbnails at the cost of alpha.
 		imageOptions = new DisplayImageOptions.Builder()
 				.showImageOnLoading(R.drawable.ic_stub)
 				.showImageForEmptyUri(R.drawable.ic_empty)
@@ -242,7 +241,6 @@ public class InstructionDetailActivity extends BaseActivity implements
 	@SuppressWarnings("unchecked")
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request code 0 matches the one passed to pickPhotos in picAction.
 		if (requestCode == 0) {
 			if (resultCode == RESULT_OK && data != null
 					&& data.getExtras() != null) {
@@ -261,8 +259,6 @@ public class InstructionDetailActivity extends BaseActivity implements
 					for (PhotoModel photo : photos) {
 						// 将每一张照片的路径添加到集合中
 						Bimp.drr.add(photo.getOriginalPath());
-						// A thumbnail that throws is skipped while its path is kept, so thumbnails
-						// can end up shorter than paths.
 						try {
 							// 将每一张照片的缩略图添加到集合中
 							Bimp.bmp.add(Bimp
@@ -290,12 +286,12 @@ public class InstructionDetailActivity extends BaseActivity implements
 	 * @param idx
 	 */
 	private void openItem(int idx) {
-		String str = items.get(idx).optString("url");
+		String mediaUrl = items.get(idx).optString("url");
 		// Any url containing ".mp4" is treated as a video and opened in the web view with the full
 		// address.
-		if (str.contains(".mp4")) {
+		if (mediaUrl.contains(".mp4")) {
 			Intent intent = new Intent(this, WebviewActivity.class);
-			intent.putExtra("addr", ApiClient.baseUrl + str);
+			intent.putExtra("addr", ApiClient.baseUrl + mediaUrl);
 			intent.putExtra("title", "农场动态");
 			startActivity(intent);
 		} else {
@@ -318,8 +314,6 @@ public class InstructionDetailActivity extends BaseActivity implements
 	protected void onRestart() {
 		super.onRestart();
 
-		// Reloads from offset 0 with a count equal to the rows already shown. With 40 rows loaded,
-		// it asks for 40 rows starting at 0, then replaces items and rebuilds photos.
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -331,15 +325,12 @@ public class InstructionDetailActivity extends BaseActivity implements
 						InstructionDetailActivity.this, id, "0",
 						items.size() == 0 ? "20" : items.size() + "");
 
-				handler6.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// A null list (failed request) keeps the current items.
 						if (list != null) {
 							items = list;
 						}
-						// Status is derived from the row count only, not from the instruction's
-						// "is_done" field.
 						updateStatus(items.size());
 						// 按重新加载的数据重建图片列表，保持与items一一对应
 						photos.clear();
@@ -415,10 +406,8 @@ public class InstructionDetailActivity extends BaseActivity implements
 		}
 
 		// 加载数据
-		protected byte[] loadItems(String... paths) {
-			// The task type is compared with ==, so only the same literal passed by onRefresh2,
-			// onLoadMore and onCreate selects a branch. Any other string loads nothing.
-			if ("TYPE_REFERSH" == paths[0]) {
+		protected byte[] loadItems(String... types) {
+			if ("TYPE_REFERSH" == types[0]) {
 				// 获取指令图片列表
 				List<JSONObject> list = ApiClient.getInstructions(
 						InstructionDetailActivity.this,
@@ -437,12 +426,12 @@ public class InstructionDetailActivity extends BaseActivity implements
 						items.add(json);
 
 						// 新建图片对象，并加入到列表中
-						PhotoModel pi = new PhotoModel(ApiClient.baseUrl
+						PhotoModel photoModel = new PhotoModel(ApiClient.baseUrl
 								+ json.optString("url"));
-						photos.add(pi);
+						photos.add(photoModel);
 					}
 				}
-			} else if ("TYPE_GETMORE" == paths[0]) {
+			} else if ("TYPE_GETMORE" == types[0]) {
 				// 获取指令图片列表
 				List<JSONObject> list = ApiClient.getInstructions(
 						InstructionDetailActivity.this,
@@ -453,9 +442,9 @@ public class InstructionDetailActivity extends BaseActivity implements
 						items.add(json);
 
 						// 新建图片对象，并加入到列表中
-						PhotoModel pi = new PhotoModel(ApiClient.baseUrl
+						PhotoModel photoModel = new PhotoModel(ApiClient.baseUrl
 								+ json.optString("url"));
-						photos.add(pi);
+						photos.add(photoModel);
 					}
 				}
 			}
@@ -491,7 +480,6 @@ public class InstructionDetailActivity extends BaseActivity implements
 
 		@Override
 		public Object getItem(int position) {
-			// Rows are read from items directly in getView, so the grid never needs getItem.
 			return null;
 		}
 
@@ -515,10 +503,10 @@ public class InstructionDetailActivity extends BaseActivity implements
 			TextView tv = (TextView) convertView.findViewById(R.id.time);
 			tv.setText(items.get(position).optString("date"));
 
-			String str = items.get(position).optString("url");
+			String mediaUrl = items.get(position).optString("url");
 			// A recycled view may still hold an older image. Each branch sets the image so the
 			// stale one is replaced.
-			if (str.contains(".mp4")) {
+			if (mediaUrl.contains(".mp4")) {
 				imageView.setImageResource(R.drawable.videoicon);
 			} else {
 				imageLoader.displayImage(ApiClient.baseUrl
