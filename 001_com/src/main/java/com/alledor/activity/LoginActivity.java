@@ -119,8 +119,6 @@ public class LoginActivity extends Activity {
 
 	@Override
 	protected void onResume() {
-		// Runs on every resume, so returning to this screen replaces whatever was typed with the
-		// saved "LogInfo" values.
 		super.onResume();
 		// 获取共享参数
 		SharedPreferences preferences = getSharedPreferences("LogInfo",
@@ -139,8 +137,6 @@ public class LoginActivity extends Activity {
 	 * 尝试登录
 	 */
 	void attemptLogin() {
-		// With no network, the method returns before the dialog is shown, so nothing needs
-		// cancelling.
 		if (!ToastUtil.checkNetwork(this)) {
 			return;
 		}
@@ -154,7 +150,6 @@ public class LoginActivity extends Activity {
 		// 获取输入的密码
 		final String password = pwdInput.getText().toString();
 		
-		// The dialog is already showing at this point, so each early return must cancel it.
 		if (account.equals("")) {
 			// 取消对话框
 			progressDialog.cancel();
@@ -174,14 +169,14 @@ public class LoginActivity extends Activity {
 			@Override
 			public void run() {
 				// 尝试登录系统,获取登录返回的信息
-				final JSONObject object = ApiClient.login(LoginActivity.this,
+				final JSONObject result = ApiClient.login(LoginActivity.this,
 						account, password);
 				// 发送通知
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						// 服务器返回的数据不为空
-						if (object != null) {
+						if (result != null) {
 							// 获取共享参数
 							SharedPreferences preferences = getSharedPreferences(
 									"LogInfo", MODE_PRIVATE);
@@ -193,11 +188,11 @@ public class LoginActivity extends Activity {
 							// 提交保存
 							editor.commit();
 							// 如果跟服务器登录成功
-							if ("1".equals(object.optString("status"))) {
+							if ("1".equals(result.optString("status"))) {
 								// 将登录成功的用户信息保存到自定义的Application中
 								UILApplication app = (UILApplication) getApplicationContext();
 								// 保存用户信息
-								app.saveUser(object.toString());
+								app.saveUser(result.toString());
 								// 缓存用户信息
 								ApiClient.cacheUserInfo(LoginActivity.this);
 
@@ -212,9 +207,9 @@ public class LoginActivity extends Activity {
 										MainPageViewerActivity.class);
 
 								// 通过系统服务确定是否可以启动该Activity
-								ComponentName mInfo = intent2
+								ComponentName resolved = intent2
 										.resolveActivity(getPackageManager());
-								if (mInfo == null) {
+								if (resolved == null) {
 									// 创建主页面查看意图
 									Intent intent3 = new Intent(
 											LoginActivity.this,
@@ -285,8 +280,6 @@ public class LoginActivity extends Activity {
 					.setItems(dialogItems, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int whichButton) {
-							// removeDialog drops the cached instance so the next showDialog builds
-							// it again through onCreateDialog.
 							dismissDialog(dialogKey);// 销毁当前Dialog
 							removeDialog(dialogKey);// 删除之前创建的Dialog，以便下次创建新的
 						}
@@ -303,7 +296,7 @@ public class LoginActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		// 隐藏软键盘
-		hideKeyboard2();
+		hideKeyboard();
 	}
 
 	@Override
@@ -315,10 +308,8 @@ public class LoginActivity extends Activity {
 	/**
 	 * 隐藏软键盘
 	 */
-	private void hideKeyboard2() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		// Uses the account field's window token. Both inputs share one window, so the keyboard
-		// hides whichever field has focus.
 		imm.hideSoftInputFromWindow(accountInput.getWindowToken(), 0);
 	}
 }
