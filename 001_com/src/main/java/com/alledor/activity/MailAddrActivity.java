@@ -36,18 +36,16 @@ public class MailAddrActivity extends Activity {
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// The address is fetched off the main thread, and the result is applied through
-				// handler on the main thread.
-				final JSONObject obj = ApiClient.getMailAddr(MailAddrActivity.this);
+				final JSONObject response = ApiClient.getMailAddr(MailAddrActivity.this);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						// 服务器返回的数据不为空
-						if (obj != null) {
-							if("1".equals(obj.optString("status"))){
+						if (response != null) {
+							if("1".equals(response.optString("status"))){
 								// When status is "1", the saved address arrives in the "errorMsg"
 								// field. Any other status leaves the input unchanged.
-								addrInput.setText(obj.optString("errorMsg"));
+								addrInput.setText(response.optString("errorMsg"));
 							}
 						} else {
 							Toast.makeText(MailAddrActivity.this, "获取数据失败！", Toast.LENGTH_SHORT)
@@ -66,7 +64,6 @@ public class MailAddrActivity extends Activity {
 
 	public void saveAction(View view) {
 		final String addr = addrInput.getText().toString();
-		// Empty input is ignored silently and no request is sent.
 		if ("".equals(addr)) {
 			return;
 		}
@@ -75,19 +72,17 @@ public class MailAddrActivity extends Activity {
 		Thread th = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				final JSONObject obj = ApiClient.saveMailAddr(
+				final JSONObject response = ApiClient.saveMailAddr(
 						MailAddrActivity.this, addr);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						// 服务器返回的数据不为空
-						if (obj != null) {
-							// The server's "errorMsg" is shown for every reply. The screen closes
-							// only when status is "1".
+						if (response != null) {
 							Toast.makeText(MailAddrActivity.this,
-									obj.optString("errorMsg"), Toast.LENGTH_SHORT).show();
+									response.optString("errorMsg"), Toast.LENGTH_SHORT).show();
 							
-							if("1".equals(obj.optString("status"))){
+							if("1".equals(response.optString("status"))){
 								finish();
 							}
 						} else {
