@@ -189,7 +189,7 @@ public class MainPageViewerActivity extends ActivityGroup implements
 	public void selectPage(int pageIndex) {
 		for (int i = 0; i < tabViews.size(); i++) {
 			if (pageIndex == i) {
-				tabViews.get(i).setBackgroundColor(0xffffffff);
+				tabViews.get(i).setBackgroundColor(Color.WHITE);
 				itemButton.setText(titles[i]);
 			} else {
 				tabViews.get(i).setBackgroundColor(Color.GRAY);
@@ -221,8 +221,8 @@ public class MainPageViewerActivity extends ActivityGroup implements
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageSelected(int arg0) {
-				switch (arg0) {
+			public void onPageSelected(int page) {
+				switch (page) {
 				case 0:
 					selectPage(0);
 					setSelectedView(bottomTab1);
@@ -246,11 +246,11 @@ public class MainPageViewerActivity extends ActivityGroup implements
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int page, float offset, int offsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 		});
@@ -343,21 +343,21 @@ public class MainPageViewerActivity extends ActivityGroup implements
 		AppUtils.logText = AppUtils.getLogText(getApplicationContext());
 		PushClient.initialize(getApplicationContext(), 0,
 				AppUtils.getMetaData(this, "api_key"));
-		NotificationBuilder nb = new NotificationBuilder(
+		NotificationBuilder builder = new NotificationBuilder(
 				R.layout.notification_custom_builder,
 				R.id.notification_icon, R.id.notification_title,
 				R.id.notification_text);
-		nb.setNotificationFlags(Notification.FLAG_AUTO_CANCEL);
-		nb.setPriority(NotificationCompat.PRIORITY_MAX);
-		nb.setLargeIcon(getApplicationInfo().icon);
-		nb.setStatusBarIcon(R.drawable.logo);
+		builder.setNotificationFlags(Notification.FLAG_AUTO_CANCEL);
+		builder.setPriority(NotificationCompat.PRIORITY_MAX);
+		builder.setLargeIcon(getApplicationInfo().icon);
+		builder.setStatusBarIcon(R.drawable.logo);
 		Uri soundUri = Uri.withAppendedPath(
 				MediaStore.Audio.Media.INTERNAL_CONTENT_URI, "6");
-		nb.setSound(soundUri.toString());
+		builder.setSound(soundUri.toString());
 		
-		nb.setChannelId("testId");
-		nb.setChannelName("testName");
-		PushClient.setNotificationBuilder(this, 1, nb);
+		builder.setChannelId("testId");
+		builder.setChannelName("testName");
+		PushClient.setNotificationBuilder(this, 1, builder);
 	}
 
 	@Override
@@ -385,13 +385,13 @@ public class MainPageViewerActivity extends ActivityGroup implements
 	}
 
 	private boolean checkLocationPermission() {
-		boolean res = true;
+		boolean granted = true;
 		if (!PermissionUtils.hasLocationPermissions(this)) {
 			// 没有定位权限，则跳到设置页面要求开启权限
-			res = false;
+			granted = false;
 			openAppSettings();
 		}
-		return res;
+		return granted;
 	}
 
 	/**
@@ -417,20 +417,20 @@ public class MainPageViewerActivity extends ActivityGroup implements
 
 	private void openAppSettings() {
 		ToastUtil.show("请打开位置权限！");
-		Intent mIntent = new Intent();
-		mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		if (Build.VERSION.SDK_INT >= 9) {
-			mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-			mIntent.setData(Uri.fromParts("package", this.getPackageName(),
+		Intent settingsIntent = new Intent();
+		settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			settingsIntent.setData(Uri.fromParts("package", this.getPackageName(),
 					null));
-		} else if (Build.VERSION.SDK_INT <= 8) {
-			mIntent.setAction(Intent.ACTION_VIEW);
-			mIntent.setClassName("com.android.settings",
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+			settingsIntent.setAction(Intent.ACTION_VIEW);
+			settingsIntent.setClassName("com.android.settings",
 					"com.android.settings.InstalledAppDetails");
-			mIntent.putExtra("com.android.settings.ApplicationPkgName",
+			settingsIntent.putExtra("com.android.settings.ApplicationPkgName",
 					this.getPackageName());
 		}
-		startActivity(mIntent);
+		startActivity(settingsIntent);
 	}
 
 	/**
@@ -445,22 +445,22 @@ public class MainPageViewerActivity extends ActivityGroup implements
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent mIntent = new Intent();
-						mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						Intent settingsIntent = new Intent();
+						settingsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						// 根据不同sdk跳转不同的权限设置界面
-						if (Build.VERSION.SDK_INT >= 9) {
-							mIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
-							mIntent.setData(Uri.fromParts("package",
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+							settingsIntent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+							settingsIntent.setData(Uri.fromParts("package",
 									getPackageName(), null));
-						} else if (Build.VERSION.SDK_INT <= 8) {
-							mIntent.setAction(Intent.ACTION_VIEW);
-							mIntent.setClassName("com.android.settings",
+						} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
+							settingsIntent.setAction(Intent.ACTION_VIEW);
+							settingsIntent.setClassName("com.android.settings",
 									"com.android.settings.InstalledAppDetails");
-							mIntent.putExtra(
+							settingsIntent.putExtra(
 									"com.android.settings.ApplicationPkgName",
 									getPackageName());
 						}
-						startActivity(mIntent);
+						startActivity(settingsIntent);
 
 						dialog.dismiss();
 					}
@@ -476,7 +476,7 @@ public class MainPageViewerActivity extends ActivityGroup implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			if (event.getAction() == 0) {
+			if (event.getAction() == KeyEvent.ACTION_DOWN) {
 				Intent home = new Intent(Intent.ACTION_MAIN);
 				home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				home.addCategory(Intent.CATEGORY_HOME);
