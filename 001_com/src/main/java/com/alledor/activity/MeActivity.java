@@ -123,7 +123,7 @@ public class MeActivity extends Activity {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						((UILApplication) getApplicationContext())
-								.saveUser((String) null);
+								.saveUser(null);
 
 						new Thread(new Runnable() {
 
@@ -185,7 +185,7 @@ public class MeActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 0 && resultCode == -1 && data != null
+		if (requestCode == 0 && resultCode == RESULT_OK && data != null
 				&& data.getExtras() != null) {
 			@SuppressWarnings("unchecked")
 			List<PhotoModel> result = (List<PhotoModel>) data.getExtras()
@@ -206,7 +206,7 @@ public class MeActivity extends Activity {
 				Bundle bundle = data.getExtras();
 				if (bundle != null) {
 					String result = bundle.getString("result");
-					if (resultCode == -1) {
+					if (resultCode == RESULT_OK) {
 						Intent intent = new Intent(this, WebviewActivity.class);
 						intent.putExtra("addr", result);
 						intent.putExtra("title", "扫一扫");
