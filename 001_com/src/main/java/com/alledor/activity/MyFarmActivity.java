@@ -105,8 +105,6 @@ public class MyFarmActivity extends BaseActivity {
 		((Button)findViewById(R.id.farmBtn)).setOnClickListener( new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// The tab is stored before switching, so the choice survives a new instance of
-				// this screen.
 				selectedTab = 1;
 				updateTabStyles(1);
 				showFarmFragment();
@@ -174,15 +172,12 @@ public class MyFarmActivity extends BaseActivity {
 	public Fragment getCurrentFragment(){
 		// May be null until the first commit has run, because commit only schedules the
 		// transaction.
-		Fragment fragment = getFragmentManager().findFragmentById(R.id.fragmentId);
-		return fragment;
+		return getFragmentManager().findFragmentById(R.id.fragmentId);
 	}
 	
 	public void refreshCurrentFragment(){
 		Fragment fragment = getCurrentFragment();
 		
-		// Only the three held fragments are reloaded. Anything else in the container, or null, is
-		// ignored.
 		if( fragment == farmFragment){
 			farmFragment.loadData(1);
 		} else if( fragment == treeFragment ){
