@@ -62,31 +62,30 @@ public class MyFarmDetailActivity extends BaseActivity {
 	}
 	
 	public void instructionAction(View v){
-		Intent i = new Intent(this, InstructionActivity.class);
+		Intent intent = new Intent(this, InstructionActivity.class);
 		// The whole record is passed on as a string under the same extra name.
-		i.putExtra("farmDetail", farmInfo.toString());
-		startActivity(i);
+		intent.putExtra("farmDetail", farmInfo.toString());
+		startActivity(intent);
 	}
 	
 	public void myPlotPicsAction(View v){
-		Intent i = new Intent(this, MyFarmPlotPicsActivity.class);
+		Intent intent = new Intent(this, MyFarmPlotPicsActivity.class);
 		// The plot pictures screen takes this record's "id" under the extra "rufId".
-		i.putExtra("rufId", farmInfo.optString("id"));
-		startActivity(i);
+		intent.putExtra("rufId", farmInfo.optString("id"));
+		startActivity(intent);
 	}
 	
 	public void farmPicsAction(View v){
-		Intent i = new Intent(this, FarmDetail_RealTimeActivity.class);
+		Intent intent = new Intent(this, FarmDetail_RealTimeActivity.class);
 		// Handed over through static fields rather than extras. They must be set before
 		// startActivity so the new screen finds them. The screen also gets a reference to this
 		// activity.
 		FarmDetail_RealTimeActivity.farmInfo = farmInfo;
 		FarmDetail_RealTimeActivity.farmActivity = this;
-		startActivity(i);
+		startActivity(intent);
 	}
 	
 	public void callAction(View view){
-		// The farm's number itself, not the label, which carries the "农场电话：" prefix set in onCreate.
 		showCallDialog( farmInfo.optString("tel_num") );
 	}
 	
@@ -99,8 +98,8 @@ public class MyFarmDetailActivity extends BaseActivity {
 				dialog.dismiss();
 				// ACTION_CALL dials at once without opening the dialer, so this dialog is the only
 				// confirmation step.
-				Intent it = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
-				startActivity(it);
+				Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone));
+				startActivity(intent);
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
