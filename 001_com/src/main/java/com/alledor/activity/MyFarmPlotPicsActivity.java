@@ -78,9 +78,8 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 		picGrid = (GridView)findViewById(R.id.gridview);
 		picGrid.setAdapter(picsAdapter);
 
-		PhotoLoadTask plt = new PhotoLoadTask();
-		// First load uses GETMORE on an empty list, so it asks for offset "0" and count "20".
-		plt.execute( PhotoLoadTask.TYPE_GETMORE );
+		PhotoLoadTask task = new PhotoLoadTask();
+		task.execute( PhotoLoadTask.TYPE_GETMORE );
 		
 		picGrid.setOnItemClickListener( new AdapterView.OnItemClickListener() {
 			@Override
@@ -89,10 +88,10 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 				// Entries whose path contains ".mp4" open in a web view. Others open the preview
 				// with the whole list and the tapped index.
 				if( path.contains(".mp4") ){
-					Intent videoI = new Intent(MyFarmPlotPicsActivity.this, WebviewActivity.class);
-					videoI.putExtra("addr", path);
-					videoI.putExtra("title", "农场动态");
-					startActivity(videoI);
+					Intent videoIntent = new Intent(MyFarmPlotPicsActivity.this, WebviewActivity.class);
+					videoIntent.putExtra("addr", path);
+					videoIntent.putExtra("title", "农场动态");
+					startActivity(videoIntent);
 				}else{					
 					Intent intent = new Intent(MyFarmPlotPicsActivity.this, PhotoPreviewActivity.class);				
 					Bundle bundle = new Bundle();
@@ -153,10 +152,6 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 		protected byte[] fetchPhotos(String... params){
 
 			if( PhotoLoadTask.TYPE_REFERSH == params[0] ){
-				// Refresh reloads from offset 0 as many entries as are already shown, with 20 when
-				// empty. After two pages it asks for "0", "40", so the list keeps its length. The
-				// lists are cleared only when the call returns a list, so a failed refresh keeps
-				// the current items.
 				List<JSONObject> plotList = ApiClient.getPlotPhotos(MyFarmPlotPicsActivity.this, 
 						plotId, 
 						"0", 
@@ -168,17 +163,15 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 						if( plotList != null ){
 							photoInfos.clear();
 							photoItems.clear();
-							for( JSONObject e : plotList ){
-								photoInfos.add(e);
-								PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
-								photoItems.add(pi);
+							for( JSONObject row : plotList ){
+								photoInfos.add(row);
+								PhotoModel photo = new PhotoModel(ApiClient.baseUrl + row.optString("url"));
+								photoItems.add(photo);
 							}
 						}
 					}
 				});
 			}else if( PhotoLoadTask.TYPE_GETMORE == params[0] ){
-				// Load more asks from the current count, e.g. "40", "20" after two pages. A null
-				// result leaves the lists unchanged.
 				List<JSONObject> plotList = ApiClient.getPlotPhotos(MyFarmPlotPicsActivity.this, 
 						plotId, 
 						photoInfos.size() + "", 
@@ -188,10 +181,10 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 					@Override
 					public void run() {
 						if( plotList != null ){
-							for( JSONObject e : plotList ){
-								photoInfos.add(e);
-								PhotoModel pi = new PhotoModel(ApiClient.baseUrl + e.optString("url"));
-								photoItems.add(pi);
+							for( JSONObject row : plotList ){
+								photoInfos.add(row);
+								PhotoModel photo = new PhotoModel(ApiClient.baseUrl + row.optString("url"));
+								photoItems.add(photo);
 							}
 						}
 					}
@@ -273,14 +266,14 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 
 	@Override
 	public void onRefresh2() {		// 刷新
-		PhotoLoadTask plt = new PhotoLoadTask();
-		plt.execute( PhotoLoadTask.TYPE_REFERSH );
+		PhotoLoadTask task = new PhotoLoadTask();
+		task.execute( PhotoLoadTask.TYPE_REFERSH );
 	}
 
 	@Override
 	public void onLoadMore() {		// 拉取更多
-		PhotoLoadTask plt = new PhotoLoadTask();
-		plt.execute( PhotoLoadTask.TYPE_GETMORE );
+		PhotoLoadTask task = new PhotoLoadTask();
+		task.execute( PhotoLoadTask.TYPE_GETMORE );
 	}
 	
 	public void showVideoAction( View v ){
