@@ -206,24 +206,22 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 
 
 		protected byte[] fetchData(String... params) {
-			// Only the exact literals passed by this class match, because == compares references.
-			// An equal string built at runtime would match neither branch.
 			if ("TYPE_REFERSH" == params[0]) {
 				// reload as many items as are already shown (at least one page)
-				List<JSONObject> datas = ApiClient.getPoultryList(MyPoultryDetailActivity.this, detailData.optString("id"), "0",detailItems.size()==0?"20":detailItems.size()+"");				
+				List<JSONObject> rows = ApiClient.getPoultryList(MyPoultryDetailActivity.this, detailData.optString("id"), "0",detailItems.size()==0?"20":detailItems.size()+"");				
 
 				// A null result leaves both lists unchanged; handleResult still ends the loading
 				// state.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (datas != null) {
+						if (rows != null) {
 							// Both lists are cleared and refilled together so their indices stay aligned.
 							detailItems.clear();
 							photos.clear();
-							for (JSONObject js: datas) {
-								detailItems.add(js);
-								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+							for (JSONObject row: rows) {
+								detailItems.add(row);
+								photos.add(new PhotoModel(ApiClient.baseUrl+row.optString("url")));
 							}
 
 
@@ -232,17 +230,15 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 				});
 
 			} else if ("TYPE_GETMORE" == params[0]) {
-				// Appends the next page after what is already loaded. With 40 items loaded it asks
-				// for offset "40", count "20".
-				List<JSONObject> datas = ApiClient.getPoultryList(MyPoultryDetailActivity.this, detailData.optString("id"), detailItems.size()+"","20");				
+				List<JSONObject> rows = ApiClient.getPoultryList(MyPoultryDetailActivity.this, detailData.optString("id"), detailItems.size()+"","20");				
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (datas != null) {
-							for (JSONObject js: datas) {
-								detailItems.add(js);
-								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+						if (rows != null) {
+							for (JSONObject row: rows) {
+								detailItems.add(row);
+								photos.add(new PhotoModel(ApiClient.baseUrl+row.optString("url")));
 							}
 					
 					

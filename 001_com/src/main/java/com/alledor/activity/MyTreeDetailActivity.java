@@ -194,23 +194,22 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 
 
 		protected byte[] fetchData(String... params) {
-			// Matches only the literal strings used in this class, because == compares references.
 			if ("TYPE_REFERSH" == params[0]) {
 				// reload as many items as are already shown (at least one page)
-				List<JSONObject> datas = ApiClient.getTreeList(MyTreeDetailActivity.this, detailData.optString("id"), "0",detailItems.size()==0?"20":detailItems.size()+"");				
+				List<JSONObject> rows = ApiClient.getTreeList(MyTreeDetailActivity.this, detailData.optString("id"), "0",detailItems.size()==0?"20":detailItems.size()+"");				
 
 				// On a null result the existing lists are kept; the loading state is still ended
 				// in handleResult.
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (datas != null) {
+						if (rows != null) {
 							// Clear and refill both lists together to keep their positions aligned.
 							detailItems.clear();
 							photos.clear();
-							for (JSONObject js: datas) {
-								detailItems.add(js);
-								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+							for (JSONObject row: rows) {
+								detailItems.add(row);
+								photos.add(new PhotoModel(ApiClient.baseUrl+row.optString("url")));
 							}
 
 
@@ -219,17 +218,15 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 				});
 
 			} else if ("TYPE_GETMORE" == params[0]) {
-				// Requests the page after the loaded items. With 20 items loaded this is offset
-				// "20", count "20".
-				List<JSONObject> datas = ApiClient.getTreeList(MyTreeDetailActivity.this, detailData.optString("id"), detailItems.size()+"","20");				
+				List<JSONObject> rows = ApiClient.getTreeList(MyTreeDetailActivity.this, detailData.optString("id"), detailItems.size()+"","20");				
 
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						if (datas != null) {
-							for (JSONObject js: datas) {
-								detailItems.add(js);
-								photos.add(new PhotoModel(ApiClient.baseUrl+js.optString("url")));
+						if (rows != null) {
+							for (JSONObject row: rows) {
+								detailItems.add(row);
+								photos.add(new PhotoModel(ApiClient.baseUrl+row.optString("url")));
 							}
 					
 						}
