@@ -33,7 +33,7 @@ import org.json.JSONObject;
 public class AgriculturemarketActivity extends BaseActivity {
 
 	List<JSONObject> dataList = null;
-	Handler handler2 = new Handler();
+	Handler mainHandler = new Handler();
 	private GridView listView;
 	ImageAdapter imageAdapter;
 	int screenWidth;
@@ -112,7 +112,7 @@ public class AgriculturemarketActivity extends BaseActivity {
 			public void run() {
 				dataList = ApiClient.getProducts(AgriculturemarketActivity.this, type);
 				mCache.put("SFT" + type, dataList);
-				handler2.post(new Runnable() {
+				mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
@@ -190,12 +190,12 @@ public class AgriculturemarketActivity extends BaseActivity {
 				@Override
 				public void run() {
 					// The old entry is dropped before fetching so the new list replaces it. The UI
-					// update is posted to handler2, created on the main thread, because views are
+					// update is posted to mainHandler, created on the main thread, because views are
 					// touched there.
 					mCache.remove("SFT" + type);
 					final List<JSONObject> list = ApiClient.getProducts(AgriculturemarketActivity.this, type);
 					mCache.put("SFT" + type, list);
-					handler2.post(new Runnable() {
+					mainHandler.post(new Runnable() {
 
 						@Override
 						public void run() {
