@@ -25,7 +25,7 @@ public class AppUtils {
         if (ctx == null || metaKey == null) {
             return null;
         }
-        String resultKey = null;
+        String metaValue = null;
         try {
             PackageManager packageManager = ctx.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(
@@ -37,12 +37,12 @@ public class AppUtils {
             if (null != metaData) {
                 // Bundle.getString gives null when the stored value is not a String, such as a
                 // numeric meta-data value.
-                resultKey = metaData.getString(metaKey);
+                metaValue = metaData.getString(metaKey);
             }
         } catch (PackageManager.NameNotFoundException e) {
             Log.e("PushDemoActivity", "error " + e.getMessage());
         }
-        return resultKey;
+        return metaValue;
     }
 
     /**

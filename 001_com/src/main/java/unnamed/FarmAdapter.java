@@ -63,7 +63,7 @@ public class FarmAdapter extends BaseAdapter {
 			TextView farmType = (TextView) view
 					.findViewById(R.id.farm_type);
 			TextView farmName = (TextView) view.findViewById(R.id.farm_name);
-			TextView plotNo = (TextView) view.findViewById(R.id.plot);
+			TextView greenhouseNoTV = (TextView) view.findViewById(R.id.plot);
 			TextView area = (TextView) view.findViewById(R.id.area);
 			TextView total = (TextView) view.findViewById(R.id.total);
 			TextView serialNumTV = (TextView) view
@@ -83,7 +83,7 @@ public class FarmAdapter extends BaseAdapter {
 
 			farmType.setText(farms.get(position).optString("farm_type"));
 			farmName.setText(farms.get(position).optString("farm_name"));
-			plotNo.setText("大棚编号：" + farms.get(position).optString("farm_area_name"));
+			greenhouseNoTV.setText("大棚编号：" + farms.get(position).optString("farm_area_name"));
 			area.setText("租种面积："
 					+ farms.get(position).optString("buy_area") + "㎡");
 			serialNumTV.setText("地块编号："
@@ -95,13 +95,10 @@ public class FarmAdapter extends BaseAdapter {
 			FarmViewHolder viewHolder = new FarmViewHolder();
 			viewHolder.farmType = farmType;
 			viewHolder.farmName = farmName;
-			// greenhouseNo holds the R.id.plot view, which shows farm_area_name. plotNo holds
-			// R.id.serialnum, which shows plot_serial_num. Keep this mapping in the recycled
-			// branch.
-			viewHolder.greenhouseNo = plotNo;
+			viewHolder.greenhouseNo = greenhouseNoTV;
 			viewHolder.totalPrice = total;
 			viewHolder.area = area;
-			viewHolder.plotNo = serialNumTV;
+			viewHolder.plotSerialNum = serialNumTV;
 			viewHolder.dateTime = datetime;
 			viewHolder.statusView = statusTV;
 
@@ -117,7 +114,7 @@ public class FarmAdapter extends BaseAdapter {
 					"farm_name"));
 			viewHolder.greenhouseNo.setText("大棚编号："
 					+ farms.get(position).optString("farm_area_name"));
-			viewHolder.plotNo.setText("地块编号："
+			viewHolder.plotSerialNum.setText("地块编号："
 					+ farms.get(position).optString("plot_serial_num"));
 			viewHolder.area.setText("租种面积："
 					+ farms.get(position).optString("buy_area") + "㎡");
@@ -156,6 +153,6 @@ public class FarmAdapter extends BaseAdapter {
 		TextView totalPrice;
 		TextView dateTime;
 		TextView statusView;
-		TextView plotNo;
+		TextView plotSerialNum;
 	}
 }

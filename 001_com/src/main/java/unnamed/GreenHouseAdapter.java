@@ -252,15 +252,15 @@ public class GreenHouseAdapter extends BaseAdapter {
 		view.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				JSONObject obj = houses.get(position);
+				JSONObject house = houses.get(position);
 				Intent intent = new Intent(context,
 						GreenHouseDetailActivity.class);
-				intent.putExtra("greenhouseDetail", obj.toString());
+				intent.putExtra("greenhouseDetail", house.toString());
 				intent.putExtra("title",
 						FarmDetail_GreenHouseActivity.farmData
 								.optString("farm_name"));
-				intent.putExtra("subtitle", obj.optString("plant_type") + "租赁");
-				intent.putExtra("price", Float.parseFloat(obj.optString("price")));
+				intent.putExtra("subtitle", house.optString("plant_type") + "租赁");
+				intent.putExtra("price", Float.parseFloat(house.optString("price")));
 				context.startActivity(intent);
 			}
 		});

@@ -43,18 +43,18 @@ public class InstructionListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int location) {
-		return items.get(location);
+	public Object getItem(int position) {
+		return items.get(position);
 	}
 
 	@Override
-	public long getItemId(int location) {
+	public long getItemId(int position) {
 		// Ids are positions, so they are not stable across data changes.
-		return location;
+		return position;
 	}
 
 	@Override
-	public View getView(int location, View view, ViewGroup viewGroup) {
+	public View getView(int position, View view, ViewGroup viewGroup) {
 		if (view == null) {
 			// Inflating with a null parent drops the layout_ attributes of the item layout's root.
 			view = LayoutInflater.from(context).inflate(R.layout.instruction_list_item_layout, null);
@@ -64,15 +64,15 @@ public class InstructionListAdapter extends BaseAdapter {
 			TextView plotView = (TextView) view.findViewById(R.id.tv_plot);
 			TextView timeView = (TextView) view.findViewById(R.id.tv_time);
 			
-			usernameView.setText(items.get(location).optString("username"));
-			instructionView.setText(items.get(location).optString("instruction"));
+			usernameView.setText(items.get(position).optString("username"));
+			instructionView.setText(items.get(position).optString("instruction"));
 			// Area name, a space, the plot serial number, then a fixed suffix character.
-			plotView.setText(items.get(location).optString("farm_area_name") + " " + items.get(location).optString("plot_serial_num") + "\u53f7");
-			timeView.setText(items.get(location).optString("datetime"));
+			plotView.setText(items.get(position).optString("farm_area_name") + " " + items.get(position).optString("plot_serial_num") + "\u53f7");
+			timeView.setText(items.get(position).optString("datetime"));
 			
 			// Only the exact string "0" gets the red style. Any other value, including a missing
 			// key, gets green.
-			if ("0".equals(items.get(location).optString("is_done"))) {
+			if ("0".equals(items.get(position).optString("is_done"))) {
 				isDoneView.setText("\u672a\u5b8c\u6210");
 				isDoneView.setBackgroundColor(Color.RED);
 			} else {
@@ -92,12 +92,12 @@ public class InstructionListAdapter extends BaseAdapter {
 			
 			// This rebinds the same fields as the inflate branch above. Keep the two branches in
 			// step.
-			holder.usernameView.setText(items.get(location).optString("username"));
-			holder.instructionView.setText(items.get(location).optString("instruction"));
-			holder.plotView.setText(items.get(location).optString("farm_area_name") + " " + items.get(location).optString("plot_serial_num") + "\u53f7");
-			holder.timeView.setText(items.get(location).optString("datetime"));
+			holder.usernameView.setText(items.get(position).optString("username"));
+			holder.instructionView.setText(items.get(position).optString("instruction"));
+			holder.plotView.setText(items.get(position).optString("farm_area_name") + " " + items.get(position).optString("plot_serial_num") + "\u53f7");
+			holder.timeView.setText(items.get(position).optString("datetime"));
 			
-			if ("0".equals(items.get(location).optString("is_done"))) {
+			if ("0".equals(items.get(position).optString("is_done"))) {
 				holder.isDoneView.setText("\u672a\u5b8c\u6210");
 				holder.isDoneView.setBackgroundColor(Color.RED);
 			} else {

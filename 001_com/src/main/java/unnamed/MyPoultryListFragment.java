@@ -106,19 +106,19 @@ public class MyPoultryListFragment extends Fragment implements RefreshListener {
 		
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int positon, long id) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Returning true consumes the long press, so no click follows it.
 				return true;
 			}
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int positon, long id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Rows whose datetime is expired ignore taps.
-				if(ApiClient.isExpired(pullableLayout.dataList.get(positon).optString("datetime"))) {
+				if(ApiClient.isExpired(pullableLayout.dataList.get(position).optString("datetime"))) {
 					return;
 				}
-				JSONObject poultryDetail = pullableLayout.dataList.get(positon);
+				JSONObject poultryDetail = pullableLayout.dataList.get(position);
 				
 				Intent intent = new Intent(activity, MyPoultryDetailActivity.class);
 				intent.putExtra("dataDetail", poultryDetail.toString());

@@ -112,21 +112,21 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 		
 		listView.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int positon, long id) {
+			public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Returning true consumes the long press, so no click follows it.
 				return true;
 			}
 		});
 		listView.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> adapterView, View view, int positon, long id) {
+			public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 				// Rows whose datetime is expired ignore taps.
-				if(ApiClient.isExpired(items.get(positon).optString("datetime"))) {
+				if(ApiClient.isExpired(items.get(position).optString("datetime"))) {
 					return;
 				}
-				JSONObject farm = items.get(positon);
+				JSONObject tree = items.get(position);
 				Intent intent = new Intent(activity, MyTreeDetailActivity.class);
-				intent.putExtra("dataDetail", farm.toString());
+				intent.putExtra("dataDetail", tree.toString());
 				activity.startActivity(intent);
 			}
 		});

@@ -39,8 +39,8 @@ public class TreeListAdapter extends BaseAdapter {
 	/**
 	 * Only swaps the list reference; use refresh() to also redraw.
 	 */
-	public void setItems(List<JSONObject> users) {
-		this.items = users;
+	public void setItems(List<JSONObject> newItems) {
+		this.items = newItems;
 	}
 
 	public TreeListAdapter(Context c, List<JSONObject> items) {
@@ -241,8 +241,8 @@ public class TreeListAdapter extends BaseAdapter {
 	/**
 	 * Replaces the list and notifies observers so visible rows are rebound.
 	 */
-	public void refresh(List<JSONObject> users) {
-		this.setItems(users);
+	public void refresh(List<JSONObject> newItems) {
+		this.setItems(newItems);
 		super.notifyDataSetChanged();
 	}
 }

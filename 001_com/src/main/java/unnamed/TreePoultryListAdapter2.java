@@ -42,8 +42,8 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 	/**
 	 * Only swaps the list; refresh() also redraws.
 	 */
-	public void setItems(List<JSONObject> users) {
-		this.items = users;
+	public void setItems(List<JSONObject> newItems) {
+		this.items = newItems;
 	}
 
 	public TreePoultryListAdapter2(Context c, List<JSONObject> items) {
@@ -185,8 +185,8 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 	/**
 	 * Takes an ArrayList, though any List is accepted by setItems.
 	 */
-	public void refresh(ArrayList<JSONObject> users) {
-		this.setItems(users);
+	public void refresh(ArrayList<JSONObject> newItems) {
+		this.setItems(newItems);
 		super.notifyDataSetChanged();
 	}
 }

@@ -30,9 +30,9 @@ public class UpdateManager {
 
 	// 在后台线程调用
 	public boolean hasNewVersion(Context context) {
-		JSONObject object = ApiClient.checkUpdate(context,
+		JSONObject result = ApiClient.checkUpdate(context,
 				getVersionName(context));
-		return object != null && "1".equals(object.optString("hasNew"));
+		return result != null && "1".equals(result.optString("hasNew"));
 	}
 
 	// 以 "/" 结尾，首页为 getServerUrl()+"home.html"
