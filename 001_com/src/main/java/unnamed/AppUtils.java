@@ -49,8 +49,6 @@ public class AppUtils {
      * 字符串分割工具
      */
     public static List<String> splitByComma(String str) {
-        // Null or empty input gives null, not an empty list. Empty parts are kept: "a,,b," gives
-        // [a, "", b, ""].
         if (null != str && !"".equals(str)) {
             List<String> list = new ArrayList<String>();
             int index = str.indexOf(',');
@@ -88,7 +86,6 @@ public class AppUtils {
         SharedPreferences.Editor editor = PreferenceManager
                 .getDefaultSharedPreferences(context).edit();
         editor.putString("log_text", indata);
-        // commit writes synchronously on the calling thread and replaces any earlier text.
         editor.commit();
     }
 }

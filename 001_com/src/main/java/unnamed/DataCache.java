@@ -25,7 +25,7 @@ public class DataCache {
 		preferences = context.getSharedPreferences("DataCache", Context.MODE_PRIVATE);
 	}
 
-	// one per application (a new application, as in each test run, gets a new one)
+	// one per application context
 	public static synchronized DataCache getInstance(Context context) {
 		if (instance == null || instance.context != context.getApplicationContext()) {
 			instance = new DataCache(context.getApplicationContext());

@@ -14,7 +14,6 @@ public class ExpiringMap<K, V> extends ConcurrentHashMap<K, V>{
 	
 	@Override
 	public V put(K key, V value) {		
-		// value must be a Long expiry time, or the cast throws ClassCastException.
 		return (V) putEntry(key, (Long)value);		
 	}
 	
@@ -47,8 +46,7 @@ public class ExpiringMap<K, V> extends ConcurrentHashMap<K, V>{
 	@Override
 	public synchronized boolean containsKey(Object key) {
 		Long expires = (Long)super.get(key);		
-		// An entry is live only while now is before its expiry. With expiry 1000 it is live at
-		// 999, and at 1000 it is removed and treated as absent.
+		// An entry is live only while now is before its expiry.
 		if(expires != null && System.currentTimeMillis() < expires.longValue()) {
 			return true;
 		} else {

@@ -31,8 +31,6 @@ final public class ServiceInvocationHandler implements InvocationHandler
 	@Override
 	final public Object invoke(Object proxy, Method method, Object[]args)
 	{
-		// Only method and args are passed on; proxy, delegate and interfaceType are not consulted
-		// here.
 		return handler.dispatch(method, args);
 	}
 }
