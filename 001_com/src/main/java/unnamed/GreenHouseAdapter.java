@@ -106,7 +106,6 @@ public class GreenHouseAdapter extends BaseAdapter {
 			TextView leaseTV = (TextView) view.findViewById(R.id.lease);
 			Button buyBtn = (Button) view.findViewById(R.id.buyBtn);
 
-			// The URL is baseUrl plus url1. A missing url1 gives baseUrl alone, not an empty URI.
 			imageLoader.displayImage(ApiClient.baseUrl
 					+ houses.get(position).optString("url1"), houseImageView,
 					displayOptions);
@@ -121,8 +120,6 @@ public class GreenHouseAdapter extends BaseAdapter {
 					+ houses.get(position).optString("price"));
 			leaseTV.setText("租期：" + houses.get(position).optString("lease"));
 			String remainString = houses.get(position).optString("remainder_square_meters");
-			// Sold out only when the remainder is exactly the string "0". "0.0" still counts as
-			// available.
 			if ("0".equals(remainString)){
 				buyBtn.setText("售罄");
 				buyBtn.setEnabled(false);
@@ -154,17 +151,12 @@ public class GreenHouseAdapter extends BaseAdapter {
 						intent.putExtra("subtitle",
 								houses.get(position).optString("plant_type")
 										+ "租赁");
-						// optString returns "" for a missing key, and parseFloat then throws
-						// NumberFormatException. The same applies to both area fields.
 						intent.putExtra("price", Float.parseFloat(houses.get(
 								position).optString("price")));
 						float rent = Float.parseFloat(houses.get(
 								position).optString("rent_square_meters"));
 						float remain = Float.parseFloat(houses.get(
 								position).optString("remainder_square_meters"));
-						// Total area is rented plus remaining. For example, "30" and "70" give
-						// 100.0, which is sent as the string "100.0". "sale" is sent as "30.0",
-						// while "price" goes as a float extra.
 						float sum = rent + remain;
 						intent.putExtra("sum", sum + "");
 						intent.putExtra("sale", Float.parseFloat(houses.get(

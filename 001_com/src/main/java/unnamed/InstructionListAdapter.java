@@ -90,8 +90,6 @@ public class InstructionListAdapter extends BaseAdapter {
 		} else {
 			ViewHolder holder = (ViewHolder) view.getTag();
 			
-			// This rebinds the same fields as the inflate branch above. Keep the two branches in
-			// step.
 			holder.usernameView.setText(items.get(position).optString("username"));
 			holder.instructionView.setText(items.get(position).optString("instruction"));
 			holder.plotView.setText(items.get(position).optString("farm_area_name") + " " + items.get(position).optString("plot_serial_num") + "\u53f7");

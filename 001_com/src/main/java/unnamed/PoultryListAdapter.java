@@ -104,8 +104,6 @@ public class PoultryListAdapter extends BaseAdapter {
 			price.setText("价格："+items.get(index).optString("price")+"元/只");
 			lease.setText("租期："+items.get(index).optString("lease")+"个月");
 
-			// Sold out is a plain string match of "sale" and "sum": "10" and "10" match, but "10"
-			// and "10.0" do not.
 			if (items.get(index).optString("sale")
 					.equals(items.get(index).optString("sum"))) {
 				buyButton.setText("售罄");
@@ -139,8 +137,6 @@ public class PoultryListAdapter extends BaseAdapter {
 								.optString("name"));
 						buyDetail.putExtra("subtitle", items.get(index)
 								.optString("name") + "购买");
-						// Float.parseFloat throws NumberFormatException when "price" is missing or
-						// not numeric, and that happens inside the click.
 						buyDetail.putExtra("price",
 								Float.parseFloat(items.get(index)
 										.optString("price")));

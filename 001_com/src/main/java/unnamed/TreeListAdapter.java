@@ -96,7 +96,6 @@ public class TreeListAdapter extends BaseAdapter {
 			TextView price = (TextView) view.findViewById(R.id.price);
 			TextView lease = (TextView) view.findViewById(R.id.lease);
 			Button buyButton = (Button) view.findViewById(R.id.buyBtn);
-			// The "pic1" path is appended to ApiClient.baseUrl to form the image address.
 			imageLoader.displayImage(
 					ApiClient.baseUrl + items.get(index).optString("pic1"),
 					image, displayOptions);
@@ -107,8 +106,6 @@ public class TreeListAdapter extends BaseAdapter {
 			sold.setText("已经售出：" + items.get(index).optString("sale") + "棵 / 总数量："
 					+ items.get(index).optString("sum") + "棵");
 
-			// Sold out is decided by exact string equality of "sale" and "sum", so "5" and "05"
-			// count as different.
 			if (items.get(index).optString("sale")
 					.equals(items.get(index).optString("sum"))) {
 				buyButton.setText("售罄");
@@ -140,8 +137,6 @@ public class TreeListAdapter extends BaseAdapter {
 								.optString("name"));
 						buyDetail.putExtra("subtitle", items.get(index)
 								.optString("name") + "租赁");
-						// A missing or non-numeric "price" makes Float.parseFloat throw
-						// NumberFormatException at click time.
 						buyDetail.putExtra("price", Float.parseFloat(items.get(
 								index).optString("price")));
 						buyDetail.putExtra("sum", items.get(index)

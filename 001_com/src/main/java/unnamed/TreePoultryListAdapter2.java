@@ -93,7 +93,6 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 			TextView name = (TextView) view.findViewById(R.id.name);
 			TextView farmName = (TextView) view.findViewById(R.id.farm_name);
 			TextView address = (TextView) view.findViewById(R.id.addr);
-			// The "icon_url" path is appended to ApiClient.baseUrl.
 			imageLoader.displayImage(
 					ApiClient.baseUrl + items.get(index).optString("icon_url"),
 					image, displayOptions);
@@ -119,9 +118,6 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 					JSONObject jsonObject = items
 							.get(index);
 					Intent intent ;
-					// The static selectedTab is read at click time, not when the row is bound. Tab
-					// 2 opens tree detail with "treeInfo", and any other value opens poultry
-					// detail with "poultryInfo".
 					if(TreePoultryListActivity.selectedTab == 2){
 						intent = new Intent(context,TreeDetailActivity.class);
 						intent.putExtra("treeInfo", jsonObject.toString());
