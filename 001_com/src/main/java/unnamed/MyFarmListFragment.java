@@ -102,8 +102,6 @@ public class MyFarmListFragment extends Fragment implements RefreshListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// The offset is dataList.size(), which is always 0 in this branch, so this
-					// fetches the first page.
 					ArrayList<JSONObject> list = ApiClient.getMyFarmList(activity,
 							"" + pullableLayout.dataList.size(), pageSize);
 					if (list != null) {
@@ -226,7 +224,7 @@ public class MyFarmListFragment extends Fragment implements RefreshListener {
 				@Override
 				public void run() {
 					// The reload count is the number of rows already shown, so a refresh keeps the
-					// list length. With 30 rows it requests offset "0" and count "30".
+					// list length.
 					ArrayList<JSONObject> list = ApiClient.getMyFarmList(activity,
 							"0", pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize
 									: "" + pullableLayout.dataList.size());

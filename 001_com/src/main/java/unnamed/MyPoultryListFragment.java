@@ -170,8 +170,7 @@ public class MyPoultryListFragment extends Fragment implements RefreshListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// A refresh re-requests as many rows as are shown: with 20 rows, offset "0"
-					// and count "20". An empty list falls back to PullableLayout.pageSize.
+					// A refresh reloads as many rows as are shown.
 					ArrayList<JSONObject> list = ApiClient.getMyPoultryList(activity, "0", 
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize : "" + pullableLayout.dataList.size());
 					if (list != null) {

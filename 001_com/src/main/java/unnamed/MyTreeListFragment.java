@@ -173,8 +173,7 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					// With 15 rows shown, a refresh requests offset "0" and count "15". An empty
-					// list uses PullableLayout.pageSize instead.
+					// A refresh reloads as many rows as are shown.
 					ArrayList<JSONObject> list = ApiClient.getMyTreeList(activity,"0" , 
 							pullableLayout.dataList.size() == 0 ? PullableLayout.pageSize : "" + pullableLayout.dataList.size());
 					if (list != null) {
