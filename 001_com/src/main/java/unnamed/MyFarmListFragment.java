@@ -166,7 +166,7 @@ public class MyFarmListFragment extends Fragment implements RefreshListener {
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadData(1);
 	}
 

@@ -195,7 +195,7 @@ public class MyPoultryListFragment extends Fragment implements RefreshListener {
 	}
 	
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadData(1);
 	}
 	

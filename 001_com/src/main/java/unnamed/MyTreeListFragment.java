@@ -199,7 +199,7 @@ public class MyTreeListFragment extends Fragment implements RefreshListener {
 	}
 	
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadData(1);
 	}
 	

@@ -113,7 +113,7 @@ public class FarmDetail_GreenHouseActivity extends Activity implements PullableL
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadData(pullDownMode);
 	}
 

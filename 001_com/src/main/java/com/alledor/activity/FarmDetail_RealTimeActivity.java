@@ -155,7 +155,7 @@ public class FarmDetail_RealTimeActivity extends BaseActivity implements Pullabl
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         new LoadMediaTask().execute("TYPE_REFERSH");
     }
 

@@ -150,7 +150,7 @@ public class FarmListActivity extends BaseActivity implements PullableLayout.Ref
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         requestFarms(modeRefresh);
     }
 

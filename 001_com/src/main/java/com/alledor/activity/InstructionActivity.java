@@ -220,7 +220,7 @@ public class InstructionActivity extends BaseActivity implements PullableLayout.
 		
 	}
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadInstructionsPage(1);
 	}
 	@Override

@@ -370,7 +370,7 @@ public class InstructionDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		// 加载指令图片列表
 		new LoadInstructionsTask().execute("TYPE_REFERSH");
 	}

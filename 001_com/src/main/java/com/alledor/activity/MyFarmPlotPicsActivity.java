@@ -265,7 +265,7 @@ public class MyFarmPlotPicsActivity extends BaseActivity implements PullableLayo
 	}
 
 	@Override
-	public void onRefresh2() {		// 刷新
+	public void onRefresh() {		// 刷新
 		PhotoLoadTask task = new PhotoLoadTask();
 		task.execute( PhotoLoadTask.TYPE_REFERSH );
 	}

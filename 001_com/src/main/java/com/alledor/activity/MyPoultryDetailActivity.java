@@ -161,7 +161,7 @@ public class MyPoultryDetailActivity extends BaseActivity implements PullableLay
 
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		new LoadDataTask().execute("TYPE_REFERSH");
 	}
 

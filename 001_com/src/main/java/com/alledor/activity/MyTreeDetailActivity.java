@@ -149,7 +149,7 @@ public class MyTreeDetailActivity extends BaseActivity implements PullableLayout
 
 
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		new LoadDataTask().execute("TYPE_REFERSH");
 	}
 

@@ -193,7 +193,7 @@ public class PoultryDetailActivity extends Activity implements PullableLayout.Re
 		}
 		//刷新时加载
 		@Override
-		public void onRefresh2() {
+		public void onRefresh() {
 			loadPage(refreshMode);
 		}
 		@Override

@@ -154,7 +154,7 @@ public class TreeDetailActivity extends Activity implements
 	}
 	
 	@Override
-	public void onRefresh2() {
+	public void onRefresh() {
 		loadPage(refreshMode);
 	}
 

@@ -318,7 +318,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
     }
 
     @Override
-    public void onRefresh2() {
+    public void onRefresh() {
         this.loadData(this.refreshMode);
     }
 

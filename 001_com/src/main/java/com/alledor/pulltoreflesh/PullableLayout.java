@@ -77,7 +77,7 @@ public class PullableLayout extends LinearLayout
      */
     public interface RefreshListener
     {
-        void onRefresh2();
+        void onRefresh();
         void onLoadMore();
     }
     /**
@@ -318,7 +318,7 @@ public class PullableLayout extends LinearLayout
                     //调用使用者的监听
                     if (refreshListener!=null)
                     {
-                        refreshListener.onRefresh2();
+                        refreshListener.onRefresh();
                     }
                 }
                 else

@@ -168,7 +168,7 @@ public class MyLeasesTest {
 	private static void refresh(MyFarmActivity farm) {
 		PullableLayout pull = (PullableLayout) farm.getCurrentFragment().getView().findViewById(R.id.pullableLayout);
 		pull.refreshState = 1;
-		((RefreshListener) farm.getCurrentFragment()).onRefresh2();
+		((RefreshListener) farm.getCurrentFragment()).onRefresh();
 		assertTrue(AppRun.waitFor(() -> pull.refreshState == 0));
 	}
 

@@ -191,7 +191,7 @@ public class TreesPoultryTest {
 		ListView offers = loaded(treeScreen, 10);
 		treeScreen.onLoadMore();
 		loaded(treeScreen, 11);
-		treeScreen.onRefresh2();
+		treeScreen.onRefresh();
 		loaded(treeScreen, 11);
 		offers.performItemClick(row(offers, 10), 10, 10);
 		assertEquals("53", new JSONObject(AppRun.next(treeScreen, TreeDetailMoreActivity.class).getIntent()
@@ -201,7 +201,7 @@ public class TreesPoultryTest {
 		offers = loaded(poultryScreen, 10);
 		poultryScreen.onLoadMore();
 		loaded(poultryScreen, 11);
-		poultryScreen.onRefresh2();
+		poultryScreen.onRefresh();
 		loaded(poultryScreen, 11);
 		offers.performItemClick(row(offers, 10), 10, 10);
 		assertEquals("63", new JSONObject(AppRun.next(poultryScreen, PoultryDetailMoreActivity.class).getIntent()
