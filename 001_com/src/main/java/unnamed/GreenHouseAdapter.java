@@ -143,7 +143,7 @@ public class GreenHouseAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context, BuyActivity.class);
-						intent.putExtra("payType",PayDemoActivity.a);
+						intent.putExtra("payType",PayDemoActivity.FARM_PAY);
 						intent.putExtra("info", houses.get(position).toString());
 						intent.putExtra("title",
 								FarmDetail_GreenHouseActivity.farmData
@@ -215,7 +215,7 @@ public class GreenHouseAdapter extends BaseAdapter {
 						context.startActivity(intent);
 					} else {
 						Intent intent = new Intent(context, BuyActivity.class);
-						intent.putExtra("payType", PayDemoActivity.a);
+						intent.putExtra("payType", PayDemoActivity.FARM_PAY);
 						intent.putExtra("info", houses.get(position).toString());
 						intent.putExtra("title",
 								FarmDetail_GreenHouseActivity.farmData

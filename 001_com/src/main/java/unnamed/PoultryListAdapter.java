@@ -130,7 +130,7 @@ public class PoultryListAdapter extends BaseAdapter {
 						Intent buyDetail = new Intent(context,
 								BuyActivity.class);
 						buyDetail.putExtra("payType",
-								PayDemoActivity.c);
+								PayDemoActivity.POULTRY_PAY);
 						buyDetail.putExtra("info", items.get(index)
 								.toString());
 						buyDetail.putExtra("title", items.get(index)
@@ -196,7 +196,7 @@ public class PoultryListAdapter extends BaseAdapter {
 						Intent buyDetail = new Intent(context,
 								BuyActivity.class);
 						buyDetail.putExtra("payType",
-								PayDemoActivity.c);
+								PayDemoActivity.POULTRY_PAY);
 						buyDetail.putExtra("info", items.get(index)
 								.toString());
 						buyDetail.putExtra("title", items.get(index)

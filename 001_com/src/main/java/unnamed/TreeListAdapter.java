@@ -131,7 +131,7 @@ public class TreeListAdapter extends BaseAdapter {
 						Intent buyDetail = new Intent(context,
 								BuyActivity.class);
 						buyDetail
-								.putExtra("payType", PayDemoActivity.b);
+								.putExtra("payType", PayDemoActivity.TREE_PAY);
 						buyDetail.putExtra("info", items.get(index).toString());
 						buyDetail.putExtra("title", items.get(index)
 								.optString("name"));
@@ -196,7 +196,7 @@ public class TreeListAdapter extends BaseAdapter {
 						context.startActivity(i);
 					} else {
 						Intent buyDetail = new Intent(context, BuyActivity.class);
-						buyDetail.putExtra("payType", PayDemoActivity.b);
+						buyDetail.putExtra("payType", PayDemoActivity.TREE_PAY);
 						buyDetail.putExtra("info", items.get(index).toString());
 						buyDetail.putExtra("title", items.get(index)
 								.optString("name"));

@@ -43,11 +43,11 @@ public class BuyActivity extends Activity {
 		soldAmount=getIntent().getStringExtra("sale");
 		payType=getIntent().getIntExtra("payType",0);
 		countView=(TextView)findViewById(R.id.countshow);
-		if(payType==PayDemoActivity.a){
+		if(payType==PayDemoActivity.FARM_PAY){
 			countView.setText("剩余："+(Float.parseFloat(totalAmount)-Float.parseFloat(soldAmount)) + "㎡");
-		}else if(payType==PayDemoActivity.b){
+		}else if(payType==PayDemoActivity.TREE_PAY){
 			countView.setText("剩余："+(Integer.parseInt(totalAmount)-Integer.parseInt(soldAmount)) + "棵");
-		}else if(payType==PayDemoActivity.c){
+		}else if(payType==PayDemoActivity.POULTRY_PAY){
 			countView.setText("剩余："+(Integer.parseInt(totalAmount)-Integer.parseInt(soldAmount))  +"只");
 		}
 		UILApplication.getInstance().addActivity(this);
@@ -90,11 +90,11 @@ public class BuyActivity extends Activity {
 				
 			}
 		});
-		if(payType==PayDemoActivity.a){
+		if(payType==PayDemoActivity.FARM_PAY){
 			areaInput.setHint("请输入购买面积，最低1㎡");
-		}else if(payType==PayDemoActivity.b){
+		}else if(payType==PayDemoActivity.TREE_PAY){
 			areaInput.setHint("请输入购买数量，最低1棵");
-		}else if(payType==PayDemoActivity.c){
+		}else if(payType==PayDemoActivity.POULTRY_PAY){
 			areaInput.setHint("请输入购买数量，最低1只");
 		}
 	}
@@ -105,7 +105,7 @@ public class BuyActivity extends Activity {
 	 */
 	public void buyAction(View v){
 		String area=areaInput.getText().toString();
-		if(payType==PayDemoActivity.a){
+		if(payType==PayDemoActivity.FARM_PAY){
 			if("".equals(area) || ".".equals(area)){
 				Toast.makeText(this, "请输入购买面积", Toast.LENGTH_SHORT).show();
 				return;
@@ -116,7 +116,7 @@ public class BuyActivity extends Activity {
 				Toast.makeText(this, "购买面积超出剩余面积，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
-		}else if(payType==PayDemoActivity.b){
+		}else if(payType==PayDemoActivity.TREE_PAY){
 			if(!area.matches("0*[1-9]\\d*")){
 				Toast.makeText(this, "请输入购买数量，最低1棵", Toast.LENGTH_SHORT).show();
 				return;
@@ -124,7 +124,7 @@ public class BuyActivity extends Activity {
 				Toast.makeText(this, "购买数量超出剩余数量，请重新输入", Toast.LENGTH_SHORT).show();
 				return;
 			}
-		}else if(payType==PayDemoActivity.c){
+		}else if(payType==PayDemoActivity.POULTRY_PAY){
 			if(!area.matches("0*[1-9]\\d*")){
 				Toast.makeText(this, "请输入购买数量，最低1只", Toast.LENGTH_SHORT).show();
 				return;

@@ -170,7 +170,7 @@ public class FarmsTest {
 		first.findViewById(R.id.buyBtn).performClick();
 		Intent buy = shadowOf(page).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals(PayDemoActivity.a, buy.getIntExtra("payType", -1));
+		assertEquals(PayDemoActivity.FARM_PAY, buy.getIntExtra("payType", -1));
 		assertEquals("11", new JSONObject(buy.getStringExtra("info")).optString("id"));
 		assertEquals("归田一号农场", buy.getStringExtra("title"));
 		assertEquals("番茄租赁", buy.getStringExtra("subtitle"));

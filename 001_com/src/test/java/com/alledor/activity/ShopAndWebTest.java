@@ -189,7 +189,7 @@ public class ShopAndWebTest {
 		Intent order = pay.getIntent();
 		assertEquals("4", order.getStringExtra("count"));
 		assertEquals("50.0", order.getStringExtra("totle"));
-		assertEquals(PayDemoActivity.a, order.getIntExtra("payType", -1));
+		assertEquals(PayDemoActivity.FARM_PAY, order.getIntExtra("payType", -1));
 		assertEquals("归田一号农场", order.getStringExtra("title"));
 		assertEquals("番茄租赁", order.getStringExtra("subtitle"));
 		assertEquals("11", new JSONObject(order.getStringExtra("info")).optString("id"));
@@ -198,20 +198,20 @@ public class ShopAndWebTest {
 
 	@Test
 	public void buyChecksAmountAgainstStockPerPayType() {
-		BuyActivity farm = buy(PayDemoActivity.a, 12.5f, "100.0", "30.0");
+		BuyActivity farm = buy(PayDemoActivity.FARM_PAY, 12.5f, "100.0", "30.0");
 		assertEquals("请输入购买面积", buyWith(farm, ""));
 		assertEquals("请输入购买面积", buyWith(farm, "."));
 		assertEquals("1㎡起租", buyWith(farm, "0.5"));
 		assertEquals("购买面积超出剩余面积，请重新输入", buyWith(farm, "70.5"));
 
-		BuyActivity tree = buy(PayDemoActivity.b, 300f, "8", "3");
+		BuyActivity tree = buy(PayDemoActivity.TREE_PAY, 300f, "8", "3");
 		assertEquals("剩余：5棵", text(tree, R.id.countshow));
 		assertEquals("请输入购买数量，最低1棵", buyWith(tree, ""));
 		assertEquals("购买数量超出剩余数量，请重新输入", buyWith(tree, "6"));
 		assertEquals("请输入购买数量，最低1棵", buyWith(tree, "0"));
 		assertEquals("请输入购买数量，最低1棵", buyWith(tree, "1.5"));
 
-		BuyActivity poultry = buy(PayDemoActivity.c, 80f, "15", "10");
+		BuyActivity poultry = buy(PayDemoActivity.POULTRY_PAY, 80f, "15", "10");
 		assertEquals("剩余：5只", text(poultry, R.id.countshow));
 		assertEquals("请输入购买数量，最低1只", buyWith(poultry, ""));
 		assertEquals("购买数量超出剩余数量，请重新输入", buyWith(poultry, "6"));

@@ -81,7 +81,7 @@ public class TreesPoultryTest {
 		offer.findViewById(R.id.buybtn).performClick();
 		Intent buy = shadowOf(offer).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals(PayDemoActivity.b, buy.getIntExtra("payType", -1));
+		assertEquals(PayDemoActivity.TREE_PAY, buy.getIntExtra("payType", -1));
 		assertEquals(299f, buy.getFloatExtra("price", 0), 0);
 		assertEquals("10", buy.getStringExtra("sum"));
 		assertEquals("3", buy.getStringExtra("sale"));
@@ -104,7 +104,7 @@ public class TreesPoultryTest {
 		offer.findViewById(R.id.buybtn).performClick();
 		Intent buy = shadowOf(offer).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals(PayDemoActivity.c, buy.getIntExtra("payType", -1));
+		assertEquals(PayDemoActivity.POULTRY_PAY, buy.getIntExtra("payType", -1));
 		assertEquals(88f, buy.getFloatExtra("price", 0), 0);
 		assertEquals("20", buy.getStringExtra("sum"));
 		assertEquals("2", buy.getStringExtra("sale"));
@@ -165,12 +165,12 @@ public class TreesPoultryTest {
 		row(offers, 0).findViewById(R.id.buyBtn).performClick();
 		Intent buy = shadowOf(treeScreen).getNextStartedActivity();
 		assertEquals(BuyActivity.class.getName(), buy.getComponent().getClassName());
-		assertEquals(PayDemoActivity.b, buy.getIntExtra("payType", -1));
+		assertEquals(PayDemoActivity.TREE_PAY, buy.getIntExtra("payType", -1));
 		assertEquals(299f, buy.getFloatExtra("price", 0), 0);
 		assertEquals("41", new JSONObject(buy.getStringExtra("info")).getString("id"));
 		row(poultryOffers, 0).findViewById(R.id.buyBtn).performClick();
 		buy = shadowOf(poultryScreen).getNextStartedActivity();
-		assertEquals(PayDemoActivity.c, buy.getIntExtra("payType", -1));
+		assertEquals(PayDemoActivity.POULTRY_PAY, buy.getIntExtra("payType", -1));
 		assertEquals(88f, buy.getFloatExtra("price", 0), 0);
 	}
 

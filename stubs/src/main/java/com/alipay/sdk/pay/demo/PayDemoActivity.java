@@ -14,14 +14,10 @@ import android.widget.Toast;
 
 public class PayDemoActivity extends Activity {
 
-	// payType: farm / greenhouse (㎡), tree (棵), poultry (只). a must be 0: one caller sends no payType.
-	public static final int a = 0;
-	public static final int b = 1;
-	public static final int c = 2;
-	// part 2's names for the same three
-	public static final int FARM_PAY = a;
-	public static final int TREE_PAY = b;
-	public static final int POULTRY_PAY = c;
+	// payType: farm / greenhouse (㎡), tree (棵), poultry (只). FARM_PAY must be 0: one caller sends no payType.
+	public static final int FARM_PAY = 0;
+	public static final int TREE_PAY = 1;
+	public static final int POULTRY_PAY = 2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -39,7 +35,7 @@ public class PayDemoActivity extends Activity {
 				+ "\n说明：" + intent.getStringExtra("subtitle")
 				+ "\n数量：" + intent.getStringExtra("count")
 				+ "\n金额：￥" + intent.getStringExtra("totle")
-				+ "\n类型：" + intent.getIntExtra("payType", a)
+				+ "\n类型：" + intent.getIntExtra("payType", FARM_PAY)
 				+ "\n订单：" + intent.getStringExtra("info"));
 		root.addView(order);
 		final TextView status = new TextView(this);
