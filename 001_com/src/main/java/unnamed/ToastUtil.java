@@ -31,11 +31,11 @@ public class ToastUtil {
 	}
 
 	public static boolean checkNetwork(Context ctx) {
-		return Api.isNetAvalable(ctx);
+		return Api.isNetAvailable(ctx);
 	}
 
 	public static int generateVerifyCode() {
-		return Api.genMSMCode();
+		return Api.genSmsCode();
 	}
 
 	// mainland mobile number: 11 digits starting with 1

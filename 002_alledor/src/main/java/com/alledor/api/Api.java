@@ -25,7 +25,7 @@ public class Api {
 	 * 1000000) and truncation gives 100000..999999. For example, 0.5 gives (4.5 + 1) * 100000 =
 	 * 550000.
 	 */
-	public static int genMSMCode() {
+	public static int genSmsCode() {
 		return (int) ((new SecureRandom().nextDouble() * 9 + 1) * 100000);
 	}
 
@@ -33,7 +33,7 @@ public class Api {
 	 * True if Wi-Fi or mobile is connected. Otherwise it shows a toast and opens Wi-Fi settings
 	 * before returning false.
 	 */
-	public static boolean isNetAvalable(Context context) {
+	public static boolean isNetAvailable(Context context) {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -86,7 +86,7 @@ public class Api {
 	 * false. From the third call that day on it returns true. Only the day of month is stored and
 	 * compared.
 	 */
-	public static boolean isUseCountTow(Context context) {
+	public static boolean isUseCountTwo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences("useCount",
 				Context.MODE_PRIVATE);
 		int count = sp.getInt("count", 0);

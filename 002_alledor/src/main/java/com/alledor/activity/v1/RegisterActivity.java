@@ -75,7 +75,7 @@ public class RegisterActivity extends Activity{
 	private String smsCode=null;
 	private String codePhone;
 	public void sendCodeAction(View v) {
-		smsCode=Api.genMSMCode()+"";
+		smsCode=Api.genSmsCode()+"";
 		final String strPhoneNum=phoneNum.getText().toString();
 		codePhone=strPhoneNum;
 		new Thread(new Runnable() {
@@ -107,7 +107,7 @@ public class RegisterActivity extends Activity{
        }  
    }  
 	public void regAction(View v) {
-		if(Api.isNetAvalable(this)){
+		if(Api.isNetAvailable(this)){
 			final String strPhoneNum=phoneNum.getText().toString();
 			final String strCode=code.getText().toString();
 			final String strPwd=passwordInput.getText().toString();
