@@ -22,14 +22,14 @@ import org.json.JSONObject;
 
 import unnamed.ApiClient;
 import unnamed.DataCache;
-import unnamed.TreePoultryListAdapter2;
+import unnamed.TreePoultryListAdapter;
 
 /**
  * Trees (selectedTab 2) and poultry (selectedTab 3) share one list, one adapter and one executor.
  * They are cached under "treeList" and "poultryList".
  */
 public class TreePoultryListActivity extends BaseActivity implements PullableLayout.RefreshListener {
-    private TreePoultryListAdapter2 adapter;
+    private TreePoultryListAdapter adapter;
     private ArrayList<JSONObject> items;
     private DataCache dataCache;
     private final int pageSize = 10;
@@ -140,7 +140,7 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
                     public void run() {
                         try {
                             // 加载listview
-                            TreePoultryListActivity.this.adapter = new TreePoultryListAdapter2(
+                            TreePoultryListActivity.this.adapter = new TreePoultryListAdapter(
                                     TreePoultryListActivity.this, TreePoultryListActivity.this.items);
                             TreePoultryListActivity.this.listView.setAdapter(TreePoultryListActivity.this.adapter);
                         } catch (Exception e) {

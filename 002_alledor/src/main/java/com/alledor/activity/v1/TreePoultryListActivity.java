@@ -1,6 +1,6 @@
 package com.alledor.activity.v1;
 
-import unnamed.TreePoultryListAdapter2;
+import unnamed.TreePoultryListAdapter;
 
 import unnamed.ApiClient;
 import unnamed.DataCache;
@@ -31,7 +31,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 	private Handler handler = new Handler();
 	private PullableListView listView;
 	private List<JSONObject> dataList;
-	private TreePoultryListAdapter2 adapter;
+	private TreePoultryListAdapter adapter;
 	private DataCache mCache;
 	private ProgressDialog pd;
 	/**
@@ -123,7 +123,7 @@ public class TreePoultryListActivity extends BaseActivity implements
 						if (dataList == null) {
 							dataList = new ArrayList<JSONObject>();
 						}
-						adapter = new TreePoultryListAdapter2(
+						adapter = new TreePoultryListAdapter(
 								TreePoultryListActivity.this, dataList);
 						listView.setAdapter(adapter);
 

@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Adapter listing items with an icon, a type label, the name, the farm name and the address.
  * Tapping the icon opens a detail screen.
  */
-public class TreePoultryListAdapter2 extends BaseAdapter {
+public class TreePoultryListAdapter extends BaseAdapter {
 	Context context;
 	List<JSONObject> items;
 	ImageLoader imageLoader;
@@ -46,7 +46,7 @@ public class TreePoultryListAdapter2 extends BaseAdapter {
 		this.items = newItems;
 	}
 
-	public TreePoultryListAdapter2(Context c, List<JSONObject> items) {
+	public TreePoultryListAdapter(Context c, List<JSONObject> items) {
 		this.context = c;
 		this.items = items;
 
