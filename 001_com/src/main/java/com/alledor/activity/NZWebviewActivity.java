@@ -27,7 +27,6 @@ public class NZWebviewActivity extends BaseActivity {
 
 	private ProgressWebView webView = null;
 
-	private ProgressDialog progressDialog = null;
 	private int type ;
 	private String url;
 	private String data;

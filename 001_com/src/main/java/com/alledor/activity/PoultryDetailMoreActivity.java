@@ -8,7 +8,6 @@ import com.photoselector.util.CommonUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -39,7 +38,6 @@ public class PoultryDetailMoreActivity extends BaseActivity {
 	private GridView photoGrid;
 	DisplayImageOptions displayOptions;
 	protected ImageLoader imageLoader;
-	Handler handler = new Handler();
 	private int currentPage = 1;
 	ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 

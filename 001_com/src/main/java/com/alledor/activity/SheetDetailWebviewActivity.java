@@ -23,7 +23,6 @@ public class SheetDetailWebviewActivity extends BaseActivity {
 
 	private final static String TAG = SheetDetailWebviewActivity.class
 			.getSimpleName();
-	private ProgressDialog progressDialog = null;
 
 	private String url;
 

@@ -2,7 +2,6 @@ package com.alledor.activity;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -17,7 +16,6 @@ public class TaoYuanMingActivity extends BaseActivity{
 
 	private WebViewWithProgress webViewWithProgress;
 	private WebView webView = null;
-	private Handler handler = null;
 	private SharedPreferences preferences = null;
 	
 	@Override

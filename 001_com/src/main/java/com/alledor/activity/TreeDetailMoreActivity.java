@@ -8,7 +8,6 @@ import com.photoselector.util.CommonUtils;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -42,7 +41,6 @@ public class TreeDetailMoreActivity extends BaseActivity {
     private GridView gridView;
     protected ImageLoader imageLoader;
     DisplayImageOptions displayOptions;
-    Handler handler = new Handler();
     private int currentPage = 1;
     ArrayList<PhotoModel> photos = new ArrayList<PhotoModel>();
 

@@ -3,7 +3,6 @@ package com.alledor.activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -21,7 +20,6 @@ import java.util.concurrent.Executors;
 import org.json.JSONObject;
 
 import unnamed.ApiClient;
-import unnamed.DataCache;
 import unnamed.TreePoultryListAdapter;
 
 /**
@@ -31,13 +29,11 @@ import unnamed.TreePoultryListAdapter;
 public class TreePoultryListActivity extends BaseActivity implements PullableLayout.RefreshListener {
     private TreePoultryListAdapter adapter;
     private ArrayList<JSONObject> items;
-    private DataCache dataCache;
-    private final int pageSize = 10;
+    private final int listPageSize = 10;
     /**
      * The page size as text, "10", because the API calls take strings.
      */
-    private String pageSizeText = ((Integer) this.pageSize).toString();
-    private Handler handler = new Handler();
+    private String pageSizeText = ((Integer) this.listPageSize).toString();
     private final int refreshMode = 0;
     private final int loadMoreMode = 4;
     private final int initialMode = 1;
@@ -58,7 +54,6 @@ public class TreePoultryListActivity extends BaseActivity implements PullableLay
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.treepoultrylist);
-        this.dataCache = DataCache.getInstance(this);
         this.progressDialog = new ProgressDialog(this);
         this.progressDialog.setMessage("正在获取数据...");
         this.progressDialog.setCancelable(false);

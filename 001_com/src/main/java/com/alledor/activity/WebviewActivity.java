@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -25,7 +24,6 @@ public class WebviewActivity extends BaseActivity implements
 	private WebViewWithProgress progressWebView;
 
 	private WebView webView = null;
-	private Handler handler = null;
 	private SharedPreferences preferences = null;
 
 	@Override
